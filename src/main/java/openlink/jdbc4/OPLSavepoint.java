@@ -1,0 +1,47 @@
+package openlink.jdbc4;
+
+import java.sql.SQLException;
+import java.sql.Savepoint;
+
+/**
+ * A savepoint is either numbered or named: exactly one of int_id and str_id is set, and id holds
+ * the string in both cases.
+ */
+public class OPLSavepoint implements Savepoint {
+    private Integer int_id;
+    private String  str_id;
+    protected String id;
+
+    protected OPLSavepoint(int id1, String id2) {
+    	int_id = new Integer(id1);
+    	id = id2;
+    }	
+
+    protected OPLSavepoint(String id1) {
+    	str_id = id1;
+    	id = id1;
+	}	
+    /**
+     * {@inheritDoc}
+     *
+     */
+    public int getSavepointId() throws SQLException {
+        // A named savepoint has no number, so asking for one raises message 79.
+        if(int_id == null)
+            throw OPLMessage.makeException(79);
+        return int_id;
+    }
+
+    /**
+     * {@inheritDoc}
+     *
+     */
+
+    public String getSavepointName() throws SQLException {
+        // A numbered savepoint reports no name even though its string is kept in id, so asking
+        // raises message 80.
+        if(int_id != null)
+            throw OPLMessage.makeException(80);
+        return str_id;
+    }
+}
