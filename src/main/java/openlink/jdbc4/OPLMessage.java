@@ -164,6 +164,11 @@ class OPLMessage extends BaseMessage
     return new SQLException("[OpenLink][OPLJDBC4]" + getMessage(id, args), "HY000");
   }
 
+  protected static SQLException makeException(Exception e)
+  {
+    return new SQLException("[OpenLink][OPLJDBC4]" + e.toString(), "HY000");
+  }
+
   protected static SQLException makeException(int id, Exception e)
   {
     return new SQLException("[OpenLink][OPLJDBC4]" + getMessage(id) + ":\n" + e.toString(), "HY000");

@@ -21,6 +21,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
 import java.util.Properties;
+import java.util.Vector;
 
 public class OPLPreparedStatement
     extends OPLStatement

@@ -12,6 +12,7 @@ import java.sql.SQLWarning;
 import java.sql.Types;
 import java.util.Properties;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import openlink.sql.RowSet;
 import openlink.sql.Statement;

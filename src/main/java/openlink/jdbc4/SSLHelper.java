@@ -1,11 +1,8 @@
 package openlink.jdbc4;
 
-import com.sun.net.ssl.internal.ssl.Provider;
-
 import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
-import java.security.Security;
 
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -21,10 +18,6 @@ class SSLHelper
     SSLSocket s;
     SSLSocketFactory socketFactory;
     String truststore_name;
-
-    // Adding a provider whose name is already installed does nothing, so repeated calls add
-    // nothing.
-    Security.addProvider(new Provider());
 
     String userHome = System.getProperty("user.home") + File.separator;
     truststore_name = userHome + ".keystore";

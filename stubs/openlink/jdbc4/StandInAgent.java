@@ -1,0 +1,818 @@
+package openlink.jdbc4;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.math.BigDecimal;
+import java.net.Socket;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.ResourceBundle;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * STAND-IN for the database agent (RPC program 300272 version 2): serves the dbsv_ calls of
+ * RPCApi, handing every statement to HSQLDB. It keeps only handles, cursors with their rows,
+ * fetch blocks and long-data positions.
+ */
+class StandInAgent
+{
+  /** One RPC connection's streams. */
+  static class Wire
+  {
+    Socket sock;
+    OPLRPCInputStream in;
+    OPLRPCOutputStream out;
+    Runnable pending;
+
+    Wire (Socket s)
+    {
+      sock = s;
+      try
+	{
+	  in = new OPLRPCInputStream (s.getInputStream (), 16 * 1024, null);
+	  out = new OPLRPCOutputStream (s.getOutputStream (), 16 * 1024, false, null);
+	}
+      catch (IOException e)
+	{
+	  throw new RuntimeException (e);
+	}
+    }
+
+    void charSet (String cs)
+    {
+      in.charSet = cs;
+      out.charSet = cs;
+    }
+
+    /** Runs what must follow the reply on this connection (a TLS handshake). */
+    void afterReply () throws IOException
+    {
+      Runnable r = pending;
+      pending = null;
+      if (r != null)
+	r.run ();
+    }
+  }
+
+  /** A login: the HSQLDB connection of one Map. */
+  static class Session
+  {
+    int h;
+    Connection hc;
+    String url, uid, pwd;
+    boolean readOnly, unicode, deferLong;
+    OPLConnection codec;
+  }
+
+  /** A statement handle: its statement, and the rows of its current result. */
+  static class Cursor
+  {
+    int h;
+    Session s;
+    java.sql.Statement st;
+    Coldesc[] cols;
+    int[] types;
+    List<Object[]> rows;
+    int rowsAffected = -1;
+    int maxRows, queryTimeout, noScan, maxLength, cursorType, concurrency = 1, keysetSize;
+    int rowsetSize = 1, useBookmarks;
+    /* the long values of the last block, for dbsv_getdataj */
+    Object[][] longValues;
+    int[][] longPos;
+  }
+
+  private static final int FETCH_BLOCK = 20;
+  private static final AtomicInteger nextHandle = new AtomicInteger (1);
+  private final Map<Integer, Object> handles = new ConcurrentHashMap<Integer, Object> ();
+  private final Map<Integer, ErrInfo> errors = new ConcurrentHashMap<Integer, ErrInfo> ();
+
+  // ---------------------------------------------------------------- sessions and errors
+
+  int openSession (String database, String uid, String pwd, boolean readOnly, boolean unicode)
+    throws SQLException
+  {
+    Session s = new Session ();
+    /* the SQL Server syntax mode lets a SELECT go without FROM, as the driver's ping does */
+    s.url = "jdbc:hsqldb:mem:" + database + ";sql.syntax_mss=true";
+    s.uid = uid;
+    s.pwd = pwd;
+    s.readOnly = readOnly;
+    s.unicode = unicode;
+    s.hc = DriverManager.getConnection (s.url, uid, pwd);
+    if (readOnly)
+      s.hc.setReadOnly (true);
+    s.codec = codec (unicode ? "UTF8" : null, unicode);
+    s.h = nextHandle.getAndIncrement ();
+    handles.put (s.h, s);
+    return s.h;
+  }
+
+  void closeSession (int h)
+  {
+    Object o = handles.remove (h);
+    if (o instanceof Session)
+      {
+	for (Object c : handles.values ().toArray ())
+	  if (c instanceof Cursor && ((Cursor) c).s == o)
+	    endCursor ((Cursor) c);
+	try
+	  {
+	    ((Session) o).hc.close ();
+	  }
+	catch (SQLException e)
+	  {
+	  }
+      }
+  }
+
+  /**
+   * The connection settings OPLVar reads, for coding cells with the driver's own OPLVar.
+   */
+  static OPLConnection codec (String charSet, boolean unicode)
+  {
+    try
+      {
+	Field f = sun.misc.Unsafe.class.getDeclaredField ("theUnsafe");
+	f.setAccessible (true);
+	OPLConnection c = (OPLConnection) ((sun.misc.Unsafe) f.get (null))
+	  .allocateInstance (OPLConnection.class);
+	c.charSet = charSet;
+	c.cn_hasUnicode = unicode;
+	c.cn_hasJCalls = true;
+	return c;
+      }
+    catch (Exception e)
+      {
+	throw new RuntimeException (e);
+      }
+  }
+
+  /**
+   * The drv.err number whose SQLSTATE is the exception's, else 15 (general error).
+   */
+  static int drvError (SQLException e)
+  {
+    String state = e.getSQLState ();
+    ResourceBundle b = ResourceBundle.getBundle ("openlink.jdbc4.messages");
+    for (int i = 1; state != null && b.containsKey ("drv.err." + i); i++)
+      if (b.getString ("drv.err." + i).startsWith (state + ":"))
+	return i;
+    return 15;
+  }
+
+  /**
+   * Keeps the database's message for the next dbsv_errinfo on h and answers the status.
+   */
+  private int fail (int h, SQLException e)
+  {
+    return fail (h, drvError (e), e.getMessage () + "[SQLSTATE:" + e.getSQLState () + "]",
+		 e.getErrorCode ());
+  }
+
+  private int fail (int h, int status, String msg, int nativeError)
+  {
+    ErrInfo ei = new ErrInfo ();
+    ei.messages = new String[] { msg };
+    ei.nativeError = nativeError;
+    errors.put (h, ei);
+    return status;
+  }
+
+  private Session session (int h)
+  {
+    Object o = handles.get (h);
+    if (o instanceof Cursor)
+      return ((Cursor) o).s;
+    return (Session) o;
+  }
+
+  private Cursor cursor (int h)
+  {
+    Object o = handles.get (h);
+    return o instanceof Cursor ? (Cursor) o : null;
+  }
+
+  private Cursor newCursor (Session s)
+  {
+    Cursor c = new Cursor ();
+    c.s = s;
+    c.h = nextHandle.getAndIncrement ();
+    handles.put (c.h, c);
+    return c;
+  }
+
+  private void endCursor (Cursor c)
+  {
+    handles.remove (c.h);
+    errors.remove (c.h);
+    closeStatement (c);
+  }
+
+  private static void closeStatement (Cursor c)
+  {
+    c.rows = null;
+    c.cols = null;
+    try
+      {
+	if (c.st != null)
+	  c.st.close ();
+      }
+    catch (SQLException e)
+      {
+      }
+    c.st = null;
+  }
+
+  // ---------------------------------------------------------------- the calls
+
+  void call (int proc, Wire w) throws IOException
+  {
+    OPLRPCInputStream in = w.in;
+    OPLRPCOutputStream out = w.out;
+    int h = in.getInt ();
+    Session s = session (h);
+    if (s != null)
+      w.charSet (s.codec.charSet);
+    switch (proc)
+      {
+      case 1:			/* getdrvparameter */
+	{
+	  int option = in.getInt ();
+	  Object[] val = new Object[] { Short.valueOf ((short) 0), null };
+	  int sts;
+	  try
+	    {
+	      sts = getParameter (h, s, option, val);
+	    }
+	  catch (SQLException e)
+	    {
+	      sts = fail (h, e);
+	    }
+	  out.putInt (sts);
+	  putParamval (val, out);
+	  break;
+	}
+      case 2:			/* setdrvparameter */
+	{
+	  int option = in.getInt ();
+	  Object[] val = getParamval (in);
+	  int sts;
+	  try
+	    {
+	      sts = setParameter (h, s, option, val, w);
+	    }
+	  catch (SQLException e)
+	    {
+	      sts = fail (h, e);
+	    }
+	  out.putInt (sts);
+	  break;
+	}
+      case 3:			/* errinfo */
+	{
+	  ErrInfo ei = errors.remove (h);
+	  if (ei == null)
+	    {
+	      ei = new ErrInfo ();
+	      ei.messages = new String[0];
+	    }
+	  out.putInt (0);
+	  ErrInfo._put (ei, out);
+	  break;
+	}
+      case 8:			/* cursor */
+	out.putInt (s != null ? 0 : 52);
+	out.putInt (s != null ? newCursor (s).h : 0);
+	break;
+      case 9:			/* endcursor */
+	{
+	  Cursor c = cursor (h);
+	  if (c != null)
+	    endCursor (c);
+	  out.putInt (0);
+	  break;
+	}
+      case 10:			/* getcursorname */
+	{
+	  out.putInt (0);
+	  out.put_string ("SQL_CUR" + h, Integer.MAX_VALUE);
+	  break;
+	}
+      case 16:			/* describecolumns */
+      case 17:			/* describeparams */
+	{
+	  Cursor c = cursor (h);
+	  Coldesc[] cd = new Coldesc[0];
+	  int sts = 0;
+	  try
+	    {
+	      if (c != null)
+		cd = proc == 16 ? describeColumns (c) : describeParams (c);
+	    }
+	  catch (SQLException e)
+	    {
+	      sts = fail (h, e);
+	    }
+	  out.putInt (sts);
+	  putColdescs (cd, out);
+	  break;
+	}
+      case 21:			/* close */
+	{
+	  Cursor c = cursor (h);
+	  if (c != null)
+	    c.rows = null;
+	  out.putInt (0);
+	  break;
+	}
+      case 22:			/* commit */
+      case 23:			/* rollback */
+	{
+	  int sts = 0;
+	  try
+	    {
+	      if (proc == 22)
+		s.hc.commit ();
+	      else
+		s.hc.rollback ();
+	    }
+	  catch (SQLException e)
+	    {
+	      sts = fail (h, e);
+	    }
+	  out.putInt (sts);
+	  break;
+	}
+      case 25:			/* moreresults */
+	{
+	  Cursor c = cursor (h);
+	  int sts = OPLDef.ER_NO_MORE_RESULTS;
+	  try
+	    {
+	      if (c != null && c.st != null && c.st.getMoreResults ())
+		{
+		  load (c, true);
+		  sts = 0;
+		}
+	      else if (c != null && c.st != null && c.st.getUpdateCount () != -1)
+		{
+		  load (c, false);
+		  sts = 0;
+		}
+	    }
+	  catch (SQLException e)
+	    {
+	      sts = fail (h, e);
+	    }
+	  out.putInt (sts);
+	  break;
+	}
+      case 45:			/* executej */
+	execute (h, w);
+	break;
+      case 46:			/* preparej */
+	{
+	  String sql = in.getString ();
+	  int concurrency = in.getInt ();
+	  int cursorType = in.getInt ();
+	  Cursor c = newCursor (s);
+	  c.concurrency = concurrency;
+	  c.cursorType = cursorType;
+	  int sts = 0;
+	  try
+	    {
+	      if (sql != null)
+		prepare (c, sql);
+	    }
+	  catch (SQLException e)
+	    {
+	      endCursor (c);
+	      sts = fail (h, e);
+	    }
+	  out.putInt (sts);
+	  out.putInt (sts == 0 ? c.h : 0);
+	  break;
+	}
+      case 48:			/* extendedfetch2j */
+	fetch (h, in.getInt (), in.getInt (), out);
+	break;
+      case 49:			/* getdataj */
+	getData (h, in.getInt (), in.getInt (), in.getInt (), out);
+	break;
+      default:
+	throw new IOException ("stand-in agent: procedure " + proc + " not served");
+      }
+  }
+
+  private static void putParamval (Object[] val, OPLRPCOutputStream out) throws IOException
+  {
+    short tag = (Short) val[0];
+    out.putShort (tag);
+    if (tag == 1)
+      out.putString ((String) val[1]);
+    else if (tag == 2)
+      out.putInt ((Integer) val[1]);
+  }
+
+  private static Object[] getParamval (OPLRPCInputStream in) throws IOException
+  {
+    Object[] val = new Object[2];
+    short tag = in.getShort ();
+    val[0] = Short.valueOf (tag);
+    if (tag == 1)
+      val[1] = in.getString ();
+    else if (tag == 2)
+      val[1] = Integer.valueOf (in.getInt ());
+    return val;
+  }
+
+  private static void putColdescs (Coldesc[] cd, OPLRPCOutputStream out) throws IOException
+  {
+    out.putInt (cd.length);
+    for (Coldesc c : cd)
+      Coldesc._put (c, out);
+  }
+
+  // ---------------------------------------------------------------- parameters of the driver
+
+  private static final String CAPABILITIES =
+  /* version 001.005, then flags 8 to 19: scrollable cursors, execute2, param op, dynamic mixed
+     cursors, deferred output, batch, commit behaviour digit, savepoints, named parameters, -,
+     XA, events */
+    "001.005 " + "0000" + "0" + "0" + "2" + "0" + "0" + "0" + "0" + "0";
+
+  private int getParameter (int h, Session s, int option, Object[] val) throws SQLException
+  {
+    Cursor c = cursor (h);
+    Integer n = null;
+    String str = null;
+    switch (option)
+      {
+      case 0x21010010:		/* capabilities */
+	str = CAPABILITIES;
+	break;
+      case 0x22010013:		/* unicode */
+	n = s.unicode ? 1 : 0;
+	break;
+      case 0x22030000:		/* autocommit */
+	n = s.hc.getAutoCommit () ? 1 : 0;
+	break;
+      case 0x22030001:		/* read-only */
+	n = s.hc.isReadOnly () ? 1 : 0;
+	break;
+      case 0x2203006c:		/* isolation */
+	n = s.hc.getTransactionIsolation ();
+	break;
+      case 0x2101000d:		/* current catalog */
+	str = s.hc.getCatalog ();
+	break;
+      case 0x32010000:		/* rows affected */
+	n = c != null ? c.rowsAffected : -1;
+	break;
+      case 0x32030000:
+	n = c.queryTimeout;
+	break;
+      case 0x32030001:
+	n = c.maxRows;
+	break;
+      case 0x32030002:
+	n = c.noScan;
+	break;
+      case 0x32030003:
+	n = c.maxLength;
+	break;
+      case 0x32030006:
+	n = c.cursorType;
+	break;
+      case 0x32030007:
+	n = c.concurrency;
+	break;
+      case 0x32030008:
+	n = c.keysetSize;
+	break;
+      case 0x32030009:
+	n = c.rowsetSize;
+	break;
+      default:
+	if ((option & 0xffff0000) == 0x21040000 || (option & 0xffff0000) == 0x22040000)
+	  {
+	    Object v = StandInInfo.get (s.hc.getMetaData (), option & 0xffff);
+	    if (v instanceof String)
+	      str = (String) v;
+	    else if (v != null)
+	      n = (Integer) v;
+	    else
+	      return fail (h, 31, "Information type out of range", 0);
+	    break;
+	  }
+	return fail (h, 27, "Option type out of range: 0x" + Integer.toHexString (option), 0);
+      }
+    if (str != null)
+      {
+	val[0] = Short.valueOf ((short) 1);
+	val[1] = str;
+      }
+    else if (n != null)
+      {
+	val[0] = Short.valueOf ((short) 2);
+	val[1] = n;
+      }
+    return 0;
+  }
+
+  private int setParameter (int h, Session s, int option, Object[] val, Wire w) throws SQLException
+  {
+    Cursor c = cursor (h);
+    int n = val[1] instanceof Integer ? (Integer) val[1] : 0;
+    switch (option)
+      {
+      case 0x2201000f:		/* defer long data */
+	s.deferLong = n != 0;
+	break;
+      case 0x22010016:		/* multiple active statements */
+      case 0x2201000c:		/* protocol version */
+	break;
+      case 0x22030000:
+	s.hc.setAutoCommit (n != 0);
+	break;
+      case 0x22030001:
+	s.hc.setReadOnly (n != 0);
+	break;
+      case 0x2203006c:
+	s.hc.setTransactionIsolation (n);
+	break;
+      case 0x2103006d:
+	s.hc.setCatalog ((String) val[1]);
+	break;
+      case 0x32030000:
+	c.queryTimeout = n;
+	break;
+      case 0x32030001:
+	c.maxRows = n;
+	break;
+      case 0x32030002:
+	c.noScan = n;
+	break;
+      case 0x32030003:
+	c.maxLength = n;
+	break;
+      case 0x32030006:
+	c.cursorType = n;
+	break;
+      case 0x32030007:
+	c.concurrency = n;
+	break;
+      case 0x32030008:
+	c.keysetSize = n;
+	break;
+      case 0x32030009:
+	c.rowsetSize = n;
+	break;
+      default:
+	return fail (h, 27, "Option type out of range: 0x" + Integer.toHexString (option), 0);
+      }
+    return 0;
+  }
+
+  // ---------------------------------------------------------------- statements
+
+  private static void prepare (Cursor c, String sql) throws SQLException
+  {
+    closeStatement (c);
+    String t = sql.trim ().toUpperCase ();
+    if (t.startsWith ("{") || t.startsWith ("CALL"))
+      c.st = c.s.hc.prepareCall (sql);
+    else
+      c.st = c.s.hc.prepareStatement (sql);
+  }
+
+  /**
+   * executej: the statement text (null for the prepared one), the parameters as a Dataset and
+   * their Bindesc descriptions, and the rowset size the driver asks for.
+   */
+  private void execute (int h, Wire w) throws IOException
+  {
+    OPLRPCInputStream in = w.in;
+    String sql = in.getString ();
+    Dataset params = in.getInt () != 0 ? Dataset._get (in, null) : null;
+    int nb = in.getInt ();
+    int[] bindTypes = new int[nb];
+    int[] bindUsage = new int[nb];
+    for (int i = 0; i < nb; i++)
+      {
+	bindTypes[i] = in.getInt ();
+	in.getInt ();		/* cType */
+	in.getInt ();		/* precision */
+	in.getShort ();		/* scale */
+	bindUsage[i] = in.getShort ();
+      }
+    int rowSetSize = in.getInt ();
+    Cursor c = cursor (h);
+    int sts = 0;
+    try
+      {
+	if (sql != null)
+	  prepare (c, sql);
+	PreparedStatement ps = (PreparedStatement) c.st;
+	ps.clearParameters ();
+	for (int i = 0, col = 0; i < nb; i++)
+	  if (bindUsage[i] == 1 || bindUsage[i] == 2)
+	    {
+	      OPLVar v = params.getVar (null, h, 0, col++, c.s.codec);
+	      Object x = v.isNull () ? null : StandInData.value (v, bindTypes[i]);
+	      if (x == null)
+		ps.setNull (i + 1, StandInData.jdbcType (bindTypes[i]));
+	      else
+		ps.setObject (i + 1, x);
+	    }
+	ps.setMaxRows (c.maxRows);
+	ps.setQueryTimeout (c.queryTimeout);
+	load (c, ps.execute ());
+      }
+    catch (SQLException e)
+      {
+	sts = fail (h, e);
+      }
+    if (params != null)
+      params.close ();
+    w.out.putInt (sts);
+    w.out.putInt (rowSetSize > 1 ? rowSetSize : c.cursorType == 0 ? FETCH_BLOCK : 1);
+    putColdescs (sts == 0 && c.cols != null ? c.cols : new Coldesc[0], w.out);
+    putColdescs (new Coldesc[0], w.out);
+    w.out.putInt (sts == 0 ? c.rowsAffected : 0);
+  }
+
+  /**
+   * Takes the statement's current result: its rows, or its update count.
+   */
+  private static void load (Cursor c, boolean isResultSet) throws SQLException
+  {
+    c.rows = null;
+    c.cols = null;
+    c.rowsAffected = -1;
+    if (!isResultSet)
+      {
+	c.rowsAffected = c.st.getUpdateCount ();
+	return;
+      }
+    ResultSet rs = c.st.getResultSet ();
+    try
+      {
+	StandInData.describe (c, rs.getMetaData ());
+	c.rows = new ArrayList<Object[]> ();
+	while (rs.next ())
+	  c.rows.add (StandInData.row (rs, c.types));
+      }
+    finally
+      {
+	rs.close ();
+      }
+  }
+
+  private static Coldesc[] describeColumns (Cursor c) throws SQLException
+  {
+    if (c.cols != null)
+      return c.cols;
+    if (c.st instanceof PreparedStatement)
+      {
+	ResultSetMetaData md = ((PreparedStatement) c.st).getMetaData ();
+	if (md != null)
+	  {
+	    Cursor d = new Cursor ();
+	    d.s = c.s;
+	    StandInData.describe (d, md);
+	    return d.cols;
+	  }
+      }
+    return new Coldesc[0];
+  }
+
+  private static Coldesc[] describeParams (Cursor c) throws SQLException
+  {
+    if (!(c.st instanceof PreparedStatement))
+      return new Coldesc[0];
+    return StandInData.describeParams (c, ((PreparedStatement) c.st).getParameterMetaData ());
+  }
+
+  // ---------------------------------------------------------------- fetching
+
+  /**
+   * extendedfetch2j: the block of at most rows rows that begins at the absolute row start
+   * (negative counts from the end); 85/86 before the first / past the last row.
+   */
+  private void fetch (int h, int start, int rows, OPLRPCOutputStream out) throws IOException
+  {
+    Cursor c = cursor (h);
+    int total = c != null && c.rows != null ? c.rows.size () : 0;
+    int first = start > 0 ? start : total + 1 + start;
+    int sts = 0;
+    if (c == null || c.rows == null || first > total || start == 0)
+      sts = start < 0 ? OPLDef.ER_SCRL_RSLTSET_START : OPLDef.ER_SCRL_RSLTSET_END;
+    else if (first < 1)
+      sts = OPLDef.ER_SCRL_RSLTSET_START;
+    out.putInt (sts);
+    if (sts != 0)
+      {
+	out.putInt (0);
+	out.putInt (0);
+	Rowsetscrs._put (new Rowsetscrs (), out);
+	return;
+      }
+    int n = Math.min (Math.max (rows, 1), total - first + 1);
+    Rowsetscrs r = new Rowsetscrs ();
+    r.rowStatus = new int[n];
+    try
+      {
+	r.ds = block (c, first, n);
+      }
+    catch (SQLException e)
+      {
+	throw new IOException (e);
+      }
+    out.putInt (first);
+    out.putInt (n);
+    Rowsetscrs._put (r, out);
+    r.ds.close ();
+  }
+
+  private Dataset block (Cursor c, int first, int n) throws SQLException
+  {
+    Dataset ds = Dataset.getEmpty (n, c.cols, 0);
+    c.longValues = new Object[n][];
+    c.longPos = new int[n][c.cols.length];
+    for (int i = 0; i < n; i++)
+      {
+	Object[] row = c.rows.get (first - 1 + i);
+	c.longValues[i] = row;
+	for (int j = 0; j < c.cols.length; j++)
+	  {
+	    OPLVar v = ds.getVar (null, c.h, i, j, c.s.codec);
+	    Object x = row[j];
+	    if (x == null)
+	      continue;
+	    int ft = c.cols[j].fetchType;
+	    boolean isLong = ft == Coldesc.CTYPE_LCHR || ft == Coldesc.CTYPE_LBIN
+	      || ft == Coldesc.CTYPE_WLCHR;
+	    if (isLong && c.s.deferLong)
+	      {
+		if (ft == Coldesc.CTYPE_LBIN)
+		  v.setBytes (new byte[0]);
+		else
+		  v.setString ("");
+		ds.longdata[i * c.cols.length + j] = new OPLInputStreamFactory (ft, j, i);
+	      }
+	    else
+	      StandInData.set (v, c.types[j], x);
+	  }
+      }
+    return ds;
+  }
+
+  /**
+   * getdataj: the next chunk of at most amount bytes of a long value left on the agent; the
+   * answer's cbRemaining is non-zero while data comes and 0 after the last chunk.
+   */
+  private void getData (int h, int col, int row, int amount, OPLRPCOutputStream out)
+    throws IOException
+  {
+    Cursor c = cursor (h);
+    byte[] all = new byte[0];
+    int cType = OPLDef.SQL_C_CHAR;
+    if (c != null && c.longValues != null && row >= 1 && row <= c.longValues.length)
+      {
+	Object x = c.longValues[row - 1][col - 1];
+	int ft = c.cols[col - 1].fetchType;
+	if (ft == Coldesc.CTYPE_LBIN)
+	  {
+	    cType = 14;
+	    all = (byte[]) x;
+	  }
+	else
+	  {
+	    cType = ft == Coldesc.CTYPE_WLCHR ? 24 : OPLDef.SQL_C_CHAR;
+	    all = StandInData.bytes ((String) x, c.s.codec.charSet);
+	  }
+      }
+    int pos = c != null && c.longPos != null && row >= 1 ? c.longPos[row - 1][col - 1] : 0;
+    int n = Math.min (amount, all.length - pos);
+    if (cType == 24)
+      while (n > 0 && pos + n < all.length && (all[pos + n] & 0xc0) == 0x80)
+	n--;		/* whole UTF-8 characters only */
+    out.putInt (0);
+    out.putInt (n);
+    out.put_opaque (all, pos, n);
+    out.putInt (cType);
+    out.putInt (all.length - pos);
+    if (n > 0)
+      c.longPos[row - 1][col - 1] = pos + n;
+  }
+}
