@@ -379,6 +379,9 @@ class StandInAgent
       case 45:			/* executej */
 	execute (h, w);
 	break;
+      case 50:			/* executebatchj */
+	executeBatch (h, w);
+	break;
       case 46:			/* preparej */
 	{
 	  String sql = in.getString ();
@@ -448,7 +451,7 @@ class StandInAgent
   /* version 001.005, then flags 8 to 19: scrollable cursors, execute2, param op, dynamic mixed
      cursors, deferred output, batch, commit behaviour digit, savepoints, named parameters, -,
      XA, events */
-    "001.005 " + "0000" + "0" + "0" + "2" + "0" + "0" + "0" + "0" + "0";
+    "001.005 " + "0000" + "0" + "1" + "2" + "0" + "0" + "0" + "0" + "0";
 
   private int getParameter (int h, Session s, int option, Object[] val) throws SQLException
   {
@@ -604,17 +607,7 @@ class StandInAgent
     OPLRPCInputStream in = w.in;
     String sql = in.getString ();
     Dataset params = in.getInt () != 0 ? Dataset._get (in, null) : null;
-    int nb = in.getInt ();
-    int[] bindTypes = new int[nb];
-    int[] bindUsage = new int[nb];
-    for (int i = 0; i < nb; i++)
-      {
-	bindTypes[i] = in.getInt ();
-	in.getInt ();		/* cType */
-	in.getInt ();		/* precision */
-	in.getShort ();		/* scale */
-	bindUsage[i] = in.getShort ();
-      }
+    int[][] binds = getBindescs (in);
     int rowSetSize = in.getInt ();
     Cursor c = cursor (h);
     int sts = 0;
@@ -623,17 +616,7 @@ class StandInAgent
 	if (sql != null)
 	  prepare (c, sql);
 	PreparedStatement ps = (PreparedStatement) c.st;
-	ps.clearParameters ();
-	for (int i = 0, col = 0; i < nb; i++)
-	  if (bindUsage[i] == 1 || bindUsage[i] == 2)
-	    {
-	      OPLVar v = params.getVar (null, h, 0, col++, c.s.codec);
-	      Object x = v.isNull () ? null : StandInData.value (v, bindTypes[i]);
-	      if (x == null)
-		ps.setNull (i + 1, StandInData.jdbcType (bindTypes[i]));
-	      else
-		ps.setObject (i + 1, x);
-	    }
+	bind (c, ps, params, binds);
 	ps.setMaxRows (c.maxRows);
 	ps.setQueryTimeout (c.queryTimeout);
 	load (c, ps.execute ());
@@ -649,6 +632,86 @@ class StandInAgent
     putColdescs (sts == 0 && c.cols != null ? c.cols : new Coldesc[0], w.out);
     putColdescs (new Coldesc[0], w.out);
     w.out.putInt (sts == 0 ? c.rowsAffected : 0);
+  }
+
+  /**
+   * The Bindesc list of a call: per parameter its ODBC type and its usage.
+   */
+  private static int[][] getBindescs (OPLRPCInputStream in) throws IOException
+  {
+    int nb = in.getInt ();
+    int[][] binds = new int[nb][];
+    for (int i = 0; i < nb; i++)
+      {
+	int sqlType = in.getInt ();
+	in.getInt ();		/* cType */
+	in.getInt ();		/* precision */
+	in.getShort ();		/* scale */
+	binds[i] = new int[] { sqlType, in.getShort () };
+      }
+    return binds;
+  }
+
+  /**
+   * Sets the input parameters, taken in order from the one row of params.
+   */
+  private static void bind (Cursor c, PreparedStatement ps, Dataset params, int[][] binds)
+    throws SQLException
+  {
+    ps.clearParameters ();
+    for (int i = 0, col = 0; i < binds.length; i++)
+      if (binds[i][1] == 1 || binds[i][1] == 2)
+	{
+	  OPLVar v = params.getVar (null, c.h, 0, col++, c.s.codec);
+	  Object x = v.isNull () ? null : StandInData.value (v, binds[i][0]);
+	  if (x == null)
+	    ps.setNull (i + 1, StandInData.jdbcType (binds[i][0]));
+	  else
+	    ps.setObject (i + 1, x);
+	}
+  }
+
+  /**
+   * executebatchj: each command's text (null for the prepared one), descriptions and parameters;
+   * answers the update counts of the commands that ran, and the error of the one that failed.
+   */
+  private void executeBatch (int h, Wire w) throws IOException
+  {
+    int n = w.in.getInt ();
+    String[] sql = new String[n];
+    int[][][] binds = new int[n][][];
+    Dataset[] params = new Dataset[n];
+    for (int i = 0; i < n; i++)
+      {
+	sql[i] = w.in.getString ();
+	binds[i] = getBindescs (w.in);
+	params[i] = w.in.getInt () != 0 ? Dataset._get (w.in, null) : null;
+      }
+    Cursor c = cursor (h);
+    int sts = 0;
+    int done = 0;
+    int[] counts = new int[n];
+    try
+      {
+	for (; done < n; done++)
+	  {
+	    if (sql[done] != null)
+	      prepare (c, sql[done]);
+	    PreparedStatement ps = (PreparedStatement) c.st;
+	    bind (c, ps, params[done], binds[done]);
+	    if (ps.execute ())
+	      throw new SQLException ("A result set was returned for a batch command", "21000");
+	    counts[done] = ps.getUpdateCount ();
+	  }
+      }
+    catch (SQLException e)
+      {
+	sts = fail (h, e);
+      }
+    w.out.putInt (sts);
+    w.out.putInt (done);
+    for (int i = 0; i < done; i++)
+      w.out.putInt (counts[i]);
   }
 
   /**

@@ -813,13 +813,16 @@ class RPCApi extends OPLRPCClient implements Api
 	    xdrOut.putInt(0); /* EOL */
 	}
 	GetReply();
-	// The batch error is embedded in the result and converted the same way. Statuses 0, 75 and 80
-	// are returned rather than thrown.
+	// The batch error is embedded in the result and converted the same way, but returned rather
+	// than thrown, so that the counts of the commands before a failing one reach the caller.
 	executebatchres = Executebatchres._get(xdrIn);
 	
 	/* May have an error too */
-	executebatchres.batchError = 
+	try {
+	    executebatchres.batchError = 
         	    ConvertError(hstmt, executebatchres.batchError);
+	} catch (DRVException e) {
+	}
 	return executebatchres;
 
    }
