@@ -79,12 +79,16 @@ class StandInAgent
     int h;
     Session s;
     java.sql.Statement st;
+    String sql;
     Coldesc[] cols;
     int[] types;
     List<Object[]> rows;
     int rowsAffected = -1;
     int maxRows, queryTimeout, noScan, maxLength, cursorType, concurrency = 1, keysetSize;
     int rowsetSize = 1, useBookmarks;
+    /* a procedure call: its output parameters (index, 1-based) and whether they wait */
+    int[] outParams = new int[0];
+    boolean outPending, resultsDone;
     /* the long values of the last block, for dbsv_getdataj */
     Object[][] longValues;
     int[][] longPos;
@@ -358,16 +362,19 @@ class StandInAgent
 	  int sts = OPLDef.ER_NO_MORE_RESULTS;
 	  try
 	    {
-	      if (c != null && c.st != null && c.st.getMoreResults ())
+	      if (c != null && c.st instanceof java.sql.CallableStatement && !c.resultsDone
+		  && c.st.getMoreResults ())
 		{
-		  load (c, true);
+		  load (c, c.st.getResultSet ());
 		  sts = 0;
 		}
-	      else if (c != null && c.st != null && c.st.getUpdateCount () != -1)
+	      else if (c != null && c.outPending)
 		{
-		  load (c, false);
-		  sts = 0;
+		  c.resultsDone = true;
+		  sts = OPLDef.ER_HAVE_OUTPARAMS;
 		}
+	      if (c != null && sts == OPLDef.ER_NO_MORE_RESULTS)
+		c.rows = null;
 	    }
 	  catch (SQLException e)
 	    {
@@ -376,6 +383,9 @@ class StandInAgent
 	  out.putInt (sts);
 	  break;
 	}
+      case 47:			/* fetchprocj */
+	fetchOutParams (h, out);
+	break;
       case 45:			/* executej */
 	execute (h, w);
 	break;
@@ -451,7 +461,7 @@ class StandInAgent
   /* version 001.005, then flags 8 to 19: scrollable cursors, execute2, param op, dynamic mixed
      cursors, deferred output, batch, commit behaviour digit, savepoints, named parameters, -,
      XA, events */
-    "001.005 " + "0000" + "0" + "1" + "2" + "0" + "0" + "0" + "0" + "0";
+    "001.005 " + "0000" + "0" + "1" + "2" + "0" + "1" + "0" + "0" + "0";
 
   private int getParameter (int h, Session s, int option, Object[] val) throws SQLException
   {
@@ -591,6 +601,7 @@ class StandInAgent
   private static void prepare (Cursor c, String sql) throws SQLException
   {
     closeStatement (c);
+    c.sql = sql;
     String t = sql.trim ().toUpperCase ();
     if (t.startsWith ("{") || t.startsWith ("CALL"))
       c.st = c.s.hc.prepareCall (sql);
@@ -619,7 +630,19 @@ class StandInAgent
 	bind (c, ps, params, binds);
 	ps.setMaxRows (c.maxRows);
 	ps.setQueryTimeout (c.queryTimeout);
-	load (c, ps.execute ());
+	ResultSet rs = ps.execute () ? ps.getResultSet () : null;
+	c.resultsDone = false;
+	c.outPending = c.outParams.length > 0;
+	if (rs == null && ps instanceof java.sql.CallableStatement)
+	  try
+	    {
+	      /* a procedure's first dynamic result comes with a false answer */
+	      rs = ps.getResultSet ();
+	    }
+	  catch (RuntimeException e)
+	    {
+	    }
+	load (c, rs);
       }
     catch (SQLException e)
       {
@@ -630,7 +653,16 @@ class StandInAgent
     w.out.putInt (sts);
     w.out.putInt (rowSetSize > 1 ? rowSetSize : c.cursorType == 0 ? FETCH_BLOCK : 1);
     putColdescs (sts == 0 && c.cols != null ? c.cols : new Coldesc[0], w.out);
-    putColdescs (new Coldesc[0], w.out);
+    Coldesc[] parDesc = new Coldesc[0];
+    try
+      {
+	if (sts == 0 && c.st instanceof java.sql.CallableStatement)
+	  parDesc = describeParams (c);
+      }
+    catch (SQLException e)
+      {
+      }
+    putColdescs (parDesc, w.out);
     w.out.putInt (sts == 0 ? c.rowsAffected : 0);
   }
 
@@ -659,6 +691,14 @@ class StandInAgent
     throws SQLException
   {
     ps.clearParameters ();
+    List<Integer> outs = new ArrayList<Integer> ();
+    for (int i = 0; i < binds.length; i++)
+      if (binds[i][1] == 2 || binds[i][1] == 4)
+	{
+	  ((java.sql.CallableStatement) ps).registerOutParameter (i + 1, StandInData.jdbcType (binds[i][0]));
+	  outs.add (i + 1);
+	}
+    c.outParams = outs.stream ().mapToInt (Integer::intValue).toArray ();
     for (int i = 0, col = 0; i < binds.length; i++)
       if (binds[i][1] == 1 || binds[i][1] == 2)
 	{
@@ -715,19 +755,18 @@ class StandInAgent
   }
 
   /**
-   * Takes the statement's current result: its rows, or its update count.
+   * Takes the statement's current result: the rows of rs, or with none its update count.
    */
-  private static void load (Cursor c, boolean isResultSet) throws SQLException
+  private static void load (Cursor c, ResultSet rs) throws SQLException
   {
     c.rows = null;
     c.cols = null;
     c.rowsAffected = -1;
-    if (!isResultSet)
+    if (rs == null)
       {
 	c.rowsAffected = c.st.getUpdateCount ();
 	return;
       }
-    ResultSet rs = c.st.getResultSet ();
     try
       {
 	StandInData.describe (c, rs.getMetaData ());
@@ -764,6 +803,43 @@ class StandInAgent
     if (!(c.st instanceof PreparedStatement))
       return new Coldesc[0];
     return StandInData.describeParams (c, ((PreparedStatement) c.st).getParameterMetaData ());
+  }
+
+  /**
+   * fetchprocj: the output parameters' values as a one-row Dataset, a column each.
+   */
+  private void fetchOutParams (int h, OPLRPCOutputStream out) throws IOException
+  {
+    Cursor c = cursor (h);
+    Coldesc[] cd = new Coldesc[0];
+    Dataset ds = null;
+    int sts = 0;
+    try
+      {
+	Coldesc[] all = describeParams (c);
+	cd = new Coldesc[c.outParams.length];
+	for (int i = 0; i < cd.length; i++)
+	  cd[i] = all[c.outParams[i] - 1];
+	ds = Dataset.getEmpty (1, cd, 0);
+	java.sql.CallableStatement cs = (java.sql.CallableStatement) c.st;
+	for (int i = 0; i < cd.length; i++)
+	  {
+	    Object x = cs.getObject (c.outParams[i]);
+	    if (x != null)
+	      StandInData.set (ds.getVar (null, h, 0, i, c.s.codec), cd[i].sqlType, x);
+	  }
+	c.outPending = false;
+      }
+    catch (SQLException e)
+      {
+	sts = fail (h, e);
+	cd = new Coldesc[0];
+	ds = Dataset.getEmpty (0, cd, 0);
+      }
+    out.putInt (sts);
+    putColdescs (cd, out);
+    Dataset._put (ds, out);
+    ds.close ();
   }
 
   // ---------------------------------------------------------------- fetching

@@ -2,6 +2,7 @@ package openlink.jdbc4;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.sql.DatabaseMetaData;
 import java.sql.ParameterMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -101,11 +102,31 @@ class StandInData
       }
   }
 
+  private static final java.util.regex.Pattern CALL =
+    java.util.regex.Pattern.compile ("(?i)^\\s*\\{?\\s*(?:\\?\\s*=\\s*)?call\\s+([\\w.\"]+)");
+
+  /**
+   * The parameters of a statement: the mode as the label (*I, *O, *B), and for a procedure call
+   * the parameter names of its procedure columns.
+   */
   static Coldesc[] describeParams (StandInAgent.Cursor c, ParameterMetaData pmd)
     throws SQLException
   {
     int n = pmd.getParameterCount ();
     Coldesc[] cd = new Coldesc[n];
+    java.util.List<String> names = new java.util.ArrayList<String> ();
+    java.util.regex.Matcher m = CALL.matcher (c.sql != null ? c.sql : "");
+    if (m.find ())
+      {
+	String[] qn = m.group (1).replace ("\"", "").toUpperCase ().split ("\\.");
+	ResultSet rs = c.s.hc.getMetaData ().getProcedureColumns (null, qn.length > 1 ? qn[0] : null,
+								   qn[qn.length - 1], "%");
+	while (rs.next ())
+	  if (rs.getInt ("COLUMN_TYPE") != DatabaseMetaData.procedureColumnReturn
+	      && rs.getInt ("COLUMN_TYPE") != DatabaseMetaData.procedureColumnResult)
+	    names.add (rs.getString ("COLUMN_NAME"));
+	rs.close ();
+      }
     for (int i = 1; i <= n; i++)
       {
 	int mode = pmd.getParameterMode (i);
@@ -113,6 +134,8 @@ class StandInData
 	  : mode == ParameterMetaData.parameterModeInOut ? "*B" : "*I";
 	cd[i - 1] = coldesc (label, pmd.getParameterType (i), pmd.getPrecision (i),
 			     pmd.getPrecision (i), pmd.getScale (i), pmd.isNullable (i), c.s.unicode);
+	if (names.size () == n)
+	  cd[i - 1].columnName = names.get (i - 1);
       }
     return cd;
   }

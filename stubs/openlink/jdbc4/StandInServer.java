@@ -104,6 +104,8 @@ public class StandInServer
       }
     catch (Exception e)
       {
+	if (!(e instanceof IOException))
+	  e.printStackTrace ();
 	try
 	  {
 	    s.close ();
