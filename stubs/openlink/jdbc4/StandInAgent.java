@@ -89,6 +89,11 @@ class StandInAgent
     /* a procedure call: its output parameters (index, 1-based) and whether they wait */
     int[] outParams = new int[0];
     boolean outPending, resultsDone;
+    /* an updatable result: HSQLDB's own result set, the rows' statuses, the block at hand and
+       the row positioned on */
+    ResultSet rs;
+    Map<Integer, Integer> status = new java.util.HashMap<Integer, Integer> ();
+    int blockFirst, position;
     /* the long values of the last block, for dbsv_getdataj */
     Object[][] longValues;
     int[][] longPos;
@@ -225,6 +230,7 @@ class StandInAgent
   {
     c.rows = null;
     c.cols = null;
+    c.rs = null;
     try
       {
 	if (c.st != null)
@@ -383,6 +389,9 @@ class StandInAgent
 	  out.putInt (sts);
 	  break;
 	}
+      case 27:			/* setpos */
+	setPos (h, w);
+	break;
       case 47:			/* fetchprocj */
 	fetchOutParams (h, out);
 	break;
@@ -461,7 +470,7 @@ class StandInAgent
   /* version 001.005, then flags 8 to 19: scrollable cursors, execute2, param op, dynamic mixed
      cursors, deferred output, batch, commit behaviour digit, savepoints, named parameters, -,
      XA, events */
-    "001.005 " + "0000" + "0" + "1" + "2" + "0" + "1" + "0" + "0" + "0";
+    "001.005 " + "1001" + "0" + "1" + "2" + "0" + "1" + "0" + "0" + "0";
 
   private int getParameter (int h, Session s, int option, Object[] val) throws SQLException
   {
@@ -514,6 +523,13 @@ class StandInAgent
 	break;
       case 0x32030009:
 	n = c.rowsetSize;
+	break;
+      case 0x3203000c:
+	n = c.useBookmarks;
+	break;
+      case 0x3203000d:		/* the bookmark of the row positioned on: its number */
+      case 0x3203000e:		/* that row's number */
+	n = c.position;
 	break;
       default:
 	if ((option & 0xffff0000) == 0x21040000 || (option & 0xffff0000) == 0x22040000)
@@ -590,6 +606,12 @@ class StandInAgent
       case 0x32030009:
 	c.rowsetSize = n;
 	break;
+      case 0x3203000c:
+	c.useBookmarks = n;
+	break;
+      case 0x3203000d:		/* positions on the row of a bookmark */
+	c.position = n;
+	break;
       default:
 	return fail (h, 27, "Option type out of range: 0x" + Integer.toHexString (option), 0);
       }
@@ -605,6 +627,9 @@ class StandInAgent
     String t = sql.trim ().toUpperCase ();
     if (t.startsWith ("{") || t.startsWith ("CALL"))
       c.st = c.s.hc.prepareCall (sql);
+    else if (c.concurrency != 1)
+      c.st = c.s.hc.prepareStatement (sql, ResultSet.TYPE_SCROLL_INSENSITIVE,
+				      ResultSet.CONCUR_UPDATABLE);
     else
       c.st = c.s.hc.prepareStatement (sql);
   }
@@ -761,6 +786,8 @@ class StandInAgent
   {
     c.rows = null;
     c.cols = null;
+    c.rs = null;
+    c.status.clear ();
     c.rowsAffected = -1;
     if (rs == null)
       {
@@ -776,7 +803,10 @@ class StandInAgent
       }
     finally
       {
-	rs.close ();
+	if (rs.getConcurrency () == ResultSet.CONCUR_UPDATABLE)
+	  c.rs = rs;
+	else
+	  rs.close ();
       }
   }
 
@@ -869,6 +899,9 @@ class StandInAgent
     int n = Math.min (Math.max (rows, 1), total - first + 1);
     Rowsetscrs r = new Rowsetscrs ();
     r.rowStatus = new int[n];
+    c.blockFirst = first;
+    for (int i = 0; i < n; i++)
+      r.rowStatus[i] = c.status.getOrDefault (first + i, OPLDef.SQL_ROW_SUCCESS);
     try
       {
 	r.ds = block (c, first, n);
@@ -914,6 +947,88 @@ class StandInAgent
 	  }
       }
     return ds;
+  }
+
+  /**
+   * setpos: op on row (1-based in the block at hand; 0 for an added row) with data for the
+   * columns cols; answers the row's status.
+   */
+  private void setPos (int h, Wire w) throws IOException
+  {
+    int row = w.in.getInt ();
+    int op = w.in.getShort ();
+    w.in.getShort ();		/* lock */
+    Dataset data = w.in.getInt () != 0 ? Dataset._get (w.in, null) : null;
+    short[] cols = new short[w.in.getInt ()];
+    for (int i = 0; i < cols.length; i++)
+      cols[i] = w.in.getShort ();
+    Cursor c = cursor (h);
+    int abs = c.blockFirst + row - 1;
+    int sts = 0;
+    int rowSts = OPLDef.SQL_ROW_SUCCESS;
+    try
+      {
+	if (op != OPLDef.SQL_POSITION && op != OPLDef.SQL_REFRESH && c.rs == null)
+	  throw new SQLException ("Result set is not updatable", "S1C00");
+	switch (op)
+	  {
+	  case OPLDef.SQL_POSITION:
+	    c.position = abs;
+	    break;
+	  case OPLDef.SQL_REFRESH:
+	    if (c.rs != null)
+	      {
+		c.rs.absolute (abs);
+		c.rs.refreshRow ();
+		c.rows.set (abs - 1, StandInData.row (c.rs, c.types));
+	      }
+	    break;
+	  case OPLDef.SQL_UPDATE:
+	    c.rs.absolute (abs);
+	    update (c, data, cols);
+	    c.rs.updateRow ();
+	    c.rows.set (abs - 1, StandInData.row (c.rs, c.types));
+	    c.status.put (abs, rowSts = OPLDef.SQL_ROW_UPDATED);
+	    break;
+	  case OPLDef.SQL_DELETE:
+	    c.rs.absolute (abs);
+	    c.rs.deleteRow ();
+	    c.status.put (abs, rowSts = OPLDef.SQL_ROW_DELETED);
+	    break;
+	  case OPLDef.SQL_ADD:
+	    c.rs.moveToInsertRow ();
+	    update (c, data, cols);
+	    c.rs.insertRow ();
+	    c.rs.moveToCurrentRow ();
+	    rowSts = OPLDef.SQL_ROW_ADDED;
+	    break;
+	  default:
+	    throw new SQLException ("Invalid operation " + op, "S1009");
+	  }
+      }
+    catch (SQLException e)
+      {
+	sts = fail (h, e);
+	rowSts = OPLDef.SQL_ROW_ERROR;
+      }
+    if (data != null)
+      data.close ();
+    w.out.putInt (sts);
+    w.out.putInt (1);
+    w.out.putShort ((short) rowSts);
+  }
+
+  private static void update (Cursor c, Dataset data, short[] cols) throws SQLException
+  {
+    for (int i = 0; i < cols.length; i++)
+      {
+	int col = cols[i];
+	OPLVar v = data.getVar (null, c.h, 0, col - 1, c.s.codec);
+	if (v.isNull ())
+	  c.rs.updateNull (col);
+	else
+	  c.rs.updateObject (col, StandInData.value (v, c.types[col - 1]));
+      }
   }
 
   /**
