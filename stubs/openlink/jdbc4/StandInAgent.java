@@ -70,6 +70,7 @@ class StandInAgent
     Connection hc;
     String url, uid, pwd;
     boolean readOnly, unicode, deferLong;
+    Map<String, java.sql.Savepoint> savepoints = new ConcurrentHashMap<String, java.sql.Savepoint> ();
     OPLConnection codec;
   }
 
@@ -110,8 +111,9 @@ class StandInAgent
     throws SQLException
   {
     Session s = new Session ();
-    /* the SQL Server syntax mode lets a SELECT go without FROM, as the driver's ping does */
-    s.url = "jdbc:hsqldb:mem:" + database + ";sql.syntax_mss=true";
+    /* the SQL Server syntax mode lets a SELECT go without FROM, as the driver's ping does; MVCC
+       lets another connection read the committed rows while a transaction is open */
+    s.url = "jdbc:hsqldb:mem:" + database + ";sql.syntax_mss=true;hsqldb.tx=mvcc";
     s.uid = uid;
     s.pwd = pwd;
     s.readOnly = readOnly;
@@ -398,6 +400,46 @@ class StandInAgent
       case 45:			/* executej */
 	execute (h, w);
 	break;
+      case 18:			/* nativesql */
+	{
+	  String sql = in.get_string (Integer.MAX_VALUE);
+	  String nat = null;
+	  int sts = 0;
+	  try
+	    {
+	      nat = s.hc.nativeSQL (sql);
+	    }
+	  catch (SQLException e)
+	    {
+	      sts = fail (h, e);
+	    }
+	  out.putInt (sts);
+	  out.put_string (nat, Integer.MAX_VALUE);
+	  break;
+	}
+      case 51:			/* savepointj: 0 set, 1 roll back to, 2 release */
+	{
+	  int op = in.getInt ();
+	  String name = in.getString ();
+	  int sts = 0;
+	  try
+	    {
+	      if (op == 0)
+		s.savepoints.put (name, s.hc.setSavepoint (name));
+	      else if (!s.savepoints.containsKey (name))
+		throw new SQLException ("Savepoint not found: " + name, "3B001");
+	      else if (op == 1)
+		s.hc.rollback (s.savepoints.get (name));
+	      else
+		s.hc.releaseSavepoint (s.savepoints.remove (name));
+	    }
+	  catch (SQLException e)
+	    {
+	      sts = fail (h, e);
+	    }
+	  out.putInt (sts);
+	  break;
+	}
       case 50:			/* executebatchj */
 	executeBatch (h, w);
 	break;
@@ -470,7 +512,7 @@ class StandInAgent
   /* version 001.005, then flags 8 to 19: scrollable cursors, execute2, param op, dynamic mixed
      cursors, deferred output, batch, commit behaviour digit, savepoints, named parameters, -,
      XA, events */
-    "001.005 " + "1001" + "0" + "1" + "2" + "0" + "1" + "0" + "0" + "0";
+    "001.005 " + "1001" + "0" + "1" + "2" + "1" + "1" + "0" + "0" + "0";
 
   private int getParameter (int h, Session s, int option, Object[] val) throws SQLException
   {
