@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.net.Socket;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -12,6 +13,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.ResourceBundle;
@@ -440,6 +442,19 @@ class StandInAgent
 	  out.putInt (sts);
 	  break;
 	}
+      case 30:			/* the catalog calls */
+      case 31:
+      case 32:
+      case 33:
+      case 34:
+      case 35:
+      case 36:
+      case 37:
+      case 38:
+      case 39:
+      case 40:
+	catalog (proc, h, in, out);
+	break;
       case 50:			/* executebatchj */
 	executeBatch (h, w);
 	break;
@@ -912,6 +927,139 @@ class StandInAgent
     putColdescs (cd, out);
     Dataset._put (ds, out);
     ds.close ();
+  }
+
+  // ---------------------------------------------------------------- catalog calls
+
+  /* per catalog call 30 to 40: the strings and the shorts of its DD* filter, the ODBC column
+     count of its result and its DATA_TYPE column */
+  private static final int[][] CATALOG = {
+    { 4, 0, 8, 0 }, { 4, 0, 18, 5 }, { 6, 0, 14, 0 }, { 3, 0, 6, 0 }, { 4, 0, 19, 6 },
+    { 3, 0, 8, 0 }, { 3, 3, 8, 3 }, { 3, 2, 13, 0 }, { 3, 0, 7, 0 }, { 4, 0, 5, 0 },
+    { 0, 1, 18, 2 } };
+
+  private static String name (String s)
+  {
+    return s == null || s.length () == 0 ? null : s;
+  }
+
+  /**
+   * A catalog call: runs the matching DatabaseMetaData call of HSQLDB and makes its rows, in
+   * the ODBC column order, the cursor's result.
+   */
+  private void catalog (int proc, int h, OPLRPCInputStream in, OPLRPCOutputStream out)
+    throws IOException
+  {
+    int[] form = CATALOG[proc - 30];
+    String[] a = new String[6];
+    short[] sh = new short[3];
+    if (proc == 40 || in.getInt () != 0)
+      {
+	for (int i = 0; i < form[0]; i++)
+	  a[i] = in.getString ();
+	for (int i = 0; i < form[1]; i++)
+	  sh[i] = in.getShort ();
+      }
+    Cursor c = cursor (h);
+    int sts = 0;
+    try
+      {
+	DatabaseMetaData md = c.s.hc.getMetaData ();
+	ResultSet rs = null;
+	int[] special = null;
+	switch (proc)
+	  {
+	  case 30:
+	    rs = md.getColumnPrivileges (name (a[0]), name (a[1]), a[2], a[3]);
+	    break;
+	  case 31:
+	    rs = md.getColumns (name (a[0]), a[1], a[2], a[3]);
+	    break;
+	  case 32:
+	    if (name (a[2]) != null && name (a[5]) != null)
+	      rs = md.getCrossReference (name (a[0]), name (a[1]), a[2], name (a[3]), name (a[4]), a[5]);
+	    else if (name (a[2]) != null)
+	      rs = md.getExportedKeys (name (a[0]), name (a[1]), a[2]);
+	    else
+	      rs = md.getImportedKeys (name (a[3]), name (a[4]), a[5]);
+	    break;
+	  case 33:
+	    rs = md.getPrimaryKeys (name (a[0]), name (a[1]), a[2]);
+	    break;
+	  case 34:
+	    rs = md.getProcedureColumns (name (a[0]), a[1], a[2], a[3]);
+	    break;
+	  case 35:
+	    rs = md.getProcedures (name (a[0]), a[1], a[2]);
+	    break;
+	  case 36:
+	    rs = sh[0] == 1 ? md.getBestRowIdentifier (name (a[0]), name (a[1]), a[2], sh[1], sh[2] == 1)
+	      : md.getVersionColumns (name (a[0]), name (a[1]), a[2]);
+	    break;
+	  case 37:			/* SQL_INDEX_UNIQUE 0, SQL_QUICK 0 */
+	    rs = md.getIndexInfo (name (a[0]), name (a[1]), a[2], sh[0] == 0, sh[1] == 0);
+	    break;
+	  case 38:
+	    rs = md.getTablePrivileges (name (a[0]), a[1], a[2]);
+	    break;
+	  case 39:
+	    if ("%".equals (a[0]) && "".equals (a[1]) && "".equals (a[2]))
+	      {
+		rs = md.getCatalogs ();
+		special = new int[] { 1 };
+	      }
+	    else if ("".equals (a[0]) && "".equals (a[2]) && name (a[3]) == null)
+	      {
+		rs = md.getSchemas (null, a[1]);
+		special = new int[] { 2, 1 };
+	      }
+	    else if ("%".equals (a[3]) && "".equals (a[0]) && "".equals (a[1]) && "".equals (a[2]))
+	      {
+		rs = md.getTableTypes ();
+		special = new int[] { 4 };
+	      }
+	    else
+	      rs = md.getTables (name (a[0]), a[1], a[2], name (a[3]) == null ? null
+				 : a[3].replace ("'", "").split (","));
+	    break;
+	  case 40:
+	    rs = md.getTypeInfo ();
+	    break;
+	  }
+	closeStatement (c);
+	c.status.clear ();
+	try
+	  {
+	    ResultSet layout = special != null ? md.getTables (null, null, "", null) : rs;
+	    StandInData.describe (c, layout.getMetaData ());
+	    int n = Math.min (form[2], c.cols.length);
+	    c.cols = Arrays.copyOf (c.cols, n);
+	    c.types = Arrays.copyOf (c.types, n);
+	    c.rows = new ArrayList<Object[]> ();
+	    while (rs.next ())
+	      {
+		Object[] row = new Object[n];
+		if (special != null)
+		  /* the names of the one or two columns at the positions of a tables result */
+		  for (int i = 0; i < special.length; i++)
+		    row[special[i] - 1] = rs.getString (i + 1);
+		else
+		  row = Arrays.copyOf (StandInData.row (rs, c.types), n);
+		if (form[3] > 0 && row[form[3] - 1] != null)
+		  row[form[3] - 1] = StandInData.odbcCode (((Number) row[form[3] - 1]).intValue ());
+		c.rows.add (row);
+	      }
+	  }
+	finally
+	  {
+	    rs.close ();
+	  }
+      }
+    catch (SQLException e)
+      {
+	sts = fail (h, e);
+      }
+    out.putInt (sts);
   }
 
   // ---------------------------------------------------------------- fetching
