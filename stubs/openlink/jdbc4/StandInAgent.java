@@ -73,6 +73,8 @@ class StandInAgent
     String url, uid, pwd;
     boolean readOnly, unicode, deferLong;
     Map<String, java.sql.Savepoint> savepoints = new ConcurrentHashMap<String, java.sql.Savepoint> ();
+    /* between xa_open and xa_close, the XA connection whose getConnection () is hc */
+    javax.sql.XAConnection xa;
     OPLConnection codec;
   }
 
@@ -103,6 +105,9 @@ class StandInAgent
   }
 
   private static final int FETCH_BLOCK = 20;
+  /* one XA data source a database, so that recover sees every prepared branch */
+  private static final Map<String, org.hsqldb.jdbc.pool.JDBCXADataSource> xaSources =
+    new ConcurrentHashMap<String, org.hsqldb.jdbc.pool.JDBCXADataSource> ();
   private static final AtomicInteger nextHandle = new AtomicInteger (1);
   private final Map<Integer, Object> handles = new ConcurrentHashMap<Integer, Object> ();
   private final Map<Integer, ErrInfo> errors = new ConcurrentHashMap<Integer, ErrInfo> ();
@@ -455,6 +460,17 @@ class StandInAgent
       case 40:
 	catalog (proc, h, in, out);
 	break;
+      case 56:			/* the XA calls */
+      case 57:
+      case 59:
+      case 60:
+      case 61:
+      case 62:
+      case 63:
+      case 64:
+      case 65:
+	xa (proc, s, in, out);
+	break;
       case 50:			/* executebatchj */
 	executeBatch (h, w);
 	break;
@@ -527,7 +543,7 @@ class StandInAgent
   /* version 001.005, then flags 8 to 19: scrollable cursors, execute2, param op, dynamic mixed
      cursors, deferred output, batch, commit behaviour digit, savepoints, named parameters, -,
      XA, events */
-    "001.005 " + "1001" + "0" + "1" + "2" + "1" + "1" + "0" + "0" + "0";
+    "001.005 " + "1001" + "0" + "1" + "2" + "1" + "1" + "0" + "1" + "0";
 
   private int getParameter (int h, Session s, int option, Object[] val) throws SQLException
   {
@@ -927,6 +943,116 @@ class StandInAgent
     putColdescs (cd, out);
     Dataset._put (ds, out);
     ds.close ();
+  }
+
+  // ---------------------------------------------------------------- XA
+
+  /**
+   * An XA call on the session's XA connection; each answers its XA return code (0 XA_OK, or the
+   * XAException's code).
+   */
+  private void xa (int proc, Session s, OPLRPCInputStream in, OPLRPCOutputStream out)
+    throws IOException
+  {
+    XID xid = null;
+    int count = 0, flags = 0;
+    if (proc == 61 || proc == 56)	/* open: rmid, info, trxno, flags; close: info, rmid, flags */
+      {
+	if (proc == 61)
+	  in.getInt ();
+	in.getString ();
+	in.getInt ();
+	flags = in.getInt ();
+      }
+    else if (proc == 63)		/* recover: count, rmid, flags */
+      {
+	count = in.getInt ();
+	in.getInt ();
+	flags = in.getInt ();
+      }
+    else
+      {
+	if (in.getInt () != 0)
+	  xid = XID._get (in);
+	in.getInt ();		/* rmid */
+	flags = in.getInt ();
+      }
+    int rc = 0;
+    javax.transaction.xa.Xid[] found = new javax.transaction.xa.Xid[0];
+    try
+      {
+	javax.transaction.xa.XAResource r = s.xa != null ? s.xa.getXAResource () : null;
+	switch (proc)
+	  {
+	  case 61:
+	    {
+	      org.hsqldb.jdbc.pool.JDBCXADataSource ds;
+	      synchronized (xaSources)
+		{
+		  ds = xaSources.get (s.url);
+		  if (ds == null)
+		    {
+		      ds = new org.hsqldb.jdbc.pool.JDBCXADataSource ();
+		      ds.setUrl (s.url);
+		      xaSources.put (s.url, ds);
+		    }
+		  /* the data source takes only the login it was given */
+		  ds.setUser (s.uid);
+		  ds.setPassword (s.pwd);
+		  s.xa = ds.getXAConnection (s.uid, s.pwd);
+		}
+	      s.hc.close ();
+	      s.hc = s.xa.getConnection ();
+	      break;
+	    }
+	  case 56:
+	    s.hc = DriverManager.getConnection (s.url, s.uid, s.pwd);
+	    s.xa.close ();
+	    s.xa = null;
+	    break;
+	  case 65:
+	    r.start (xid, flags);
+	    break;
+	  case 59:
+	    r.end (xid, flags);
+	    break;
+	  case 62:
+	    rc = r.prepare (xid);
+	    break;
+	  case 57:
+	    r.commit (xid, (flags & javax.transaction.xa.XAResource.TMONEPHASE) != 0);
+	    break;
+	  case 64:
+	    r.rollback (xid);
+	    break;
+	  case 60:
+	    r.forget (xid);
+	    break;
+	  case 63:
+	    found = r.recover (flags);
+	    break;
+	  }
+      }
+    catch (javax.transaction.xa.XAException e)
+      {
+	rc = e.errorCode != 0 ? e.errorCode : javax.transaction.xa.XAException.XAER_RMERR;
+      }
+    catch (SQLException | RuntimeException e)
+      {
+	rc = s.xa == null && proc != 61 ? javax.transaction.xa.XAException.XAER_PROTO
+	  : javax.transaction.xa.XAException.XAER_RMERR;
+      }
+    if (proc != 63)
+      {
+	out.putInt (rc);
+	return;
+      }
+    int n = rc < 0 ? 0 : Math.min (found.length, count);
+    out.putInt (rc < 0 ? rc : n);
+    out.putInt (n);
+    for (int i = 0; i < n; i++)
+      XID._put (new XID (found[i].getFormatId (), found[i].getGlobalTransactionId (),
+			 found[i].getBranchQualifier ()), out);
   }
 
   // ---------------------------------------------------------------- catalog calls
