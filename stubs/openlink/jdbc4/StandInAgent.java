@@ -27,12 +27,31 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 class StandInAgent
 {
+  /** The reply stream: it can answer a call's status with a failover code in its place. */
+  static class ReplyStream extends OPLRPCOutputStream
+  {
+    /* the code that replaces the next status, 0 for none */
+    int event;
+
+    ReplyStream (java.io.OutputStream os)
+    {
+      super (os, 16 * 1024, false, null);
+    }
+
+    protected void putInt (int i) throws IOException
+    {
+      int e = event;
+      event = 0;
+      super.putInt (e == 171 || (e != 0 && i == 0) ? e : i);
+    }
+  }
+
   /** One RPC connection's streams. */
   static class Wire
   {
     Socket sock;
     OPLRPCInputStream in;
-    OPLRPCOutputStream out;
+    ReplyStream out;
     Runnable pending;
 
     Wire (Socket s)
@@ -41,7 +60,7 @@ class StandInAgent
       try
 	{
 	  in = new OPLRPCInputStream (s.getInputStream (), 16 * 1024, null);
-	  out = new OPLRPCOutputStream (s.getOutputStream (), 16 * 1024, false, null);
+	  out = new ReplyStream (s.getOutputStream ());
 	}
       catch (IOException e)
 	{
@@ -72,6 +91,7 @@ class StandInAgent
     Connection hc;
     String url, uid, pwd;
     boolean readOnly, unicode, deferLong;
+    int listeners;
     Map<String, java.sql.Savepoint> savepoints = new ConcurrentHashMap<String, java.sql.Savepoint> ();
     /* between xa_open and xa_close, the XA connection whose getConnection () is hc */
     javax.sql.XAConnection xa;
@@ -261,6 +281,7 @@ class StandInAgent
     Session s = session (h);
     if (s != null)
       w.charSet (s.codec.charSet);
+    ErrInfo lost = s != null && proc != 3 && (proc < 56 || proc > 65) ? failover (s, w) : null;
     switch (proc)
       {
       case 1:			/* getdrvparameter */
@@ -506,6 +527,52 @@ class StandInAgent
       default:
 	throw new IOException ("stand-in agent: procedure " + proc + " not served");
       }
+    if (lost != null)
+      errors.put (h, lost);
+  }
+
+  /**
+   * Whether the session's connection is lost: closed, or, as HSQLDB leaves it after SHUTDOWN,
+   * refusing statements with a connection exception.
+   */
+  private static boolean closed (Session s)
+  {
+    try
+      {
+	if (s.hc.isClosed ())
+	  return true;
+	s.hc.prepareStatement ("VALUES 1").close ();
+	return false;
+      }
+    catch (SQLException e)
+      {
+	return e.getSQLState () == null || e.getSQLState ().startsWith ("08");
+      }
+  }
+
+  /**
+   * Fails over as an agent does when it finds its database connection closed: opens a new one
+   * for the same login, and answers the call with 170 (failover completed) where the program
+   * listens for it, or 171 (failover aborted) with the database's message when none opens.
+   */
+  private ErrInfo failover (Session s, Wire w)
+  {
+    try
+      {
+	if (!closed (s))
+	  return null;
+	s.hc = DriverManager.getConnection (s.url, s.uid, s.pwd);
+	if (s.listeners > 0)
+	  w.out.event = 170;
+	return null;
+      }
+    catch (SQLException e)
+      {
+	w.out.event = 171;
+	ErrInfo ei = new ErrInfo ();
+	ei.messages = new String[] { "Failover aborted. " + e.getMessage () };
+	return ei;
+      }
   }
 
   private static void putParamval (Object[] val, OPLRPCOutputStream out) throws IOException
@@ -543,7 +610,7 @@ class StandInAgent
   /* version 001.005, then flags 8 to 19: scrollable cursors, execute2, param op, dynamic mixed
      cursors, deferred output, batch, commit behaviour digit, savepoints, named parameters, -,
      XA, events */
-    "001.005 " + "1001" + "0" + "1" + "2" + "1" + "1" + "0" + "1" + "0";
+    "001.005 " + "1001" + "0" + "1" + "2" + "1" + "1" + "0" + "1" + "1";
 
   private int getParameter (int h, Session s, int option, Object[] val) throws SQLException
   {
@@ -637,6 +704,9 @@ class StandInAgent
     int n = val[1] instanceof Integer ? (Integer) val[1] : 0;
     switch (option)
       {
+      case 0x22030500:		/* the count of event listeners */
+	s.listeners = n;
+	break;
       case 0x2201000f:		/* defer long data */
 	s.deferLong = n != 0;
 	break;
@@ -722,8 +792,8 @@ class StandInAgent
     int sts = 0;
     try
       {
-	if (sql != null)
-	  prepare (c, sql);
+	if (sql != null || c.st.getConnection () != c.s.hc)
+	  prepare (c, sql != null ? sql : c.sql);
 	PreparedStatement ps = (PreparedStatement) c.st;
 	bind (c, ps, params, binds);
 	ps.setMaxRows (c.maxRows);
@@ -744,7 +814,8 @@ class StandInAgent
       }
     catch (SQLException e)
       {
-	sts = fail (h, e);
+	/* a statement that shut the database down has done its work */
+	sts = closed (c.s) ? 0 : fail (h, e);
       }
     if (params != null)
       params.close ();

@@ -53,10 +53,10 @@ public class OPLUtility
     // tested before aborted for each message.
     for (int i = 0; i < ei.messages.length; i++)
     {
-      if (EV_SUCCESS.indexOf(ei.messages[i]) != -1)
+      if (ei.messages[i].indexOf(EV_SUCCESS) != -1)
         return ER_FAILOVER_SUCCESS;
 
-      if (EV_ABORTED.indexOf(ei.messages[i]) != -1)
+      if (ei.messages[i].indexOf(EV_ABORTED) != -1)
         return ER_FAILOVER_ABORTED;
     }
 
