@@ -56,6 +56,11 @@ class StandInAgent
 
     Wire (Socket s)
     {
+      streams (s);
+    }
+
+    private void streams (Socket s)
+    {
       sock = s;
       try
 	{
@@ -66,6 +71,28 @@ class StandInAgent
 	{
 	  throw new RuntimeException (e);
 	}
+    }
+
+    /**
+     * After the reply, takes the TLS handshake as the server on the same socket, with the key
+     * of the context tls.
+     */
+    void startTls (final javax.net.ssl.SSLContext tls)
+    {
+      pending = () -> {
+	try
+	  {
+	    javax.net.ssl.SSLSocket ss = (javax.net.ssl.SSLSocket) tls.getSocketFactory ()
+	      .createSocket (sock, null, sock.getPort (), true);
+	    ss.setUseClientMode (false);
+	    ss.startHandshake ();
+	    streams (ss);
+	  }
+	catch (IOException e)
+	  {
+	    throw new RuntimeException (e);
+	  }
+      };
     }
 
     void charSet (String cs)
@@ -129,6 +156,8 @@ class StandInAgent
   private static final Map<String, org.hsqldb.jdbc.pool.JDBCXADataSource> xaSources =
     new ConcurrentHashMap<String, org.hsqldb.jdbc.pool.JDBCXADataSource> ();
   private static final AtomicInteger nextHandle = new AtomicInteger (1);
+  /* the TLS context of the stand-in's key store, null without one */
+  javax.net.ssl.SSLContext tls;
   private final Map<Integer, Object> handles = new ConcurrentHashMap<Integer, Object> ();
   private final Map<Integer, ErrInfo> errors = new ConcurrentHashMap<Integer, ErrInfo> ();
 
@@ -704,6 +733,11 @@ class StandInAgent
     int n = val[1] instanceof Integer ? (Integer) val[1] : 0;
     switch (option)
       {
+      case 0x10030002:		/* TLS: the handshake follows the answer */
+	if (tls == null)
+	  return fail (h, 43, "Driver not capable: the stand-in has no key store", 0);
+	w.startTls (tls);
+	break;
       case 0x22030500:		/* the count of event listeners */
 	s.listeners = n;
 	break;

@@ -11,7 +11,9 @@ import java.sql.SQLException;
  * STAND-IN for the request broker and the database agent (RPC program 300272, versions 1 and 2),
  * which cannot be had here. One process: the broker listens on the port of the setting
  * (argument 1, else the system property openlink.standin.port, else 5000), the agent on a port of
- * its own that Map reports. Every SQL statement goes to an in-memory HSQLDB database named by the
+ * its own that Map reports. TLS (USESSL) takes the key of the key store that the system
+ * properties openlink.standin.keystore and openlink.standin.keystore.password name; without
+ * one it is refused. Every SQL statement goes to an in-memory HSQLDB database named by the
  * DATABASE option. Both ends use the driver's own codecs (OPLRPCInputStream, OPLRPCOutputStream,
  * Coldesc, Dataset, ...).
  */
@@ -24,6 +26,26 @@ public class StandInServer
 
   public StandInServer (int port) throws IOException
   {
+    this (port, null, null);
+  }
+
+  public StandInServer (int port, String keyStore, String password) throws IOException
+  {
+    if (keyStore != null)
+      try
+	{
+	  java.security.KeyStore ks = java.security.KeyStore.getInstance (new java.io.File (keyStore),
+									  password.toCharArray ());
+	  javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance (
+	    javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm ());
+	  kmf.init (ks, password.toCharArray ());
+	  agent.tls = javax.net.ssl.SSLContext.getInstance ("TLS");
+	  agent.tls.init (kmf.getKeyManagers (), null, null);
+	}
+      catch (java.security.GeneralSecurityException e)
+	{
+	  throw new IOException (e);
+	}
     brokerSocket = new ServerSocket (port);
     agentSocket = new ServerSocket (0);
     accept (brokerSocket, true);
@@ -156,6 +178,11 @@ public class StandInServer
 	  w.out.putBoolean (false);
 	  break;
 	}
+      case 7:			/* SSL setup: the handshake follows the answer */
+	w.out.putInt (agent.tls != null ? 0 : 1);
+	if (agent.tls != null)
+	  w.startTls (agent.tls);
+	break;
       case 2:			/* Unmap */
 	agent.closeSession (w.in.getInt ());
 	w.out.putInt (0);
@@ -169,7 +196,8 @@ public class StandInServer
   {
     int port = Integer.parseInt (args.length > 0 ? args[0]
 				 : System.getProperty ("openlink.standin.port", "5000"));
-    StandInServer s = new StandInServer (port);
+    StandInServer s = new StandInServer (port, System.getProperty ("openlink.standin.keystore"),
+					 System.getProperty ("openlink.standin.keystore.password"));
     System.out.println ("stand-in broker listening on port " + s.getPort ());
     Thread.currentThread ().join ();
   }
