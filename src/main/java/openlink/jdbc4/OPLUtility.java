@@ -820,9 +820,9 @@ public class OPLUtility
             svt = "UDBC";
           else
             svt = "ODBC";
-
-          props.put("SVT", svt);
         }
+        if (svt != null)
+          props.put("SVT", svt);
 
         if (dbname == null && dsn != null && svt != null)
         {

@@ -75,5 +75,8 @@ public class CodecTest
     assertEquals ("5000", p.getProperty ("_PORT"));
     assertEquals ("ODBC", p.getProperty ("SVT"));
     assertEquals ("acct", p.getProperty ("DATABASE"));
+
+    p = OPLUtility.urlToInfo ("jdbc:openlink://h/SVT=ODBC/ServerType=Oracle 8", new Properties ());
+    assertEquals ("Oracle 8", p.getProperty ("SVT"));
   }
 }
