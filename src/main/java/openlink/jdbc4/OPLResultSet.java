@@ -1,10 +1,7 @@
 package openlink.jdbc4;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
-import java.io.StringWriter;
 import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.Array;
@@ -46,13 +43,9 @@ public class OPLResultSet implements RowSet
   private boolean ownCursor;
   private int typeColumn;
 
-  private int ksSize;
   private int rowSetSize;
-  private boolean bufferRows;
   private int rsConcurrency;
   private int rsType;
-  private int cursorModel;
-  private int concurrencyType;
   private int fetchSize;
   private int fetchDirection = ResultSet.FETCH_FORWARD;
 
@@ -79,7 +72,8 @@ public class OPLResultSet implements RowSet
   private Object[] bindings;
 
   /**
-   * A statement's result.
+   * A statement's result. Its rows come rowSetSize a round trip, the agent's cursor having the
+   * statement's cursor model and concurrency already.
    */
   protected OPLResultSet (Api server, OPLConnection conn, OPLStatement stmt, int hStmt,
       OPLResultSetMetaData rsMetaData, int ksSize, int rowSetSize, boolean bufferRows,
@@ -91,13 +85,9 @@ public class OPLResultSet implements RowSet
     this.hStmt = hStmt;
     this.rsMetaData = rsMetaData;
     this.desc = rsMetaData.desc;
-    this.ksSize = ksSize;
     this.rowSetSize = rowSetSize > 0 ? rowSetSize : 1;
-    this.bufferRows = bufferRows;
     this.rsConcurrency = rsConcurrency;
     this.rsType = rsType;
-    this.cursorModel = cursorModel;
-    this.concurrencyType = concurrencyType;
     this.fetchSize = stmt != null && stmt.fetchBufferSize > 0 ? stmt.fetchBufferSize : 0;
   }
 
@@ -1108,36 +1098,14 @@ public class OPLResultSet implements RowSet
 
   private static byte[] readAll (InputStream is) throws SQLException
   {
-    try
-      {
-	ByteArrayOutputStream out = new ByteArrayOutputStream ();
-	byte[] buf = new byte[8192];
-	int n;
-	while ((n = is.read (buf)) != -1)
-	  out.write (buf, 0, n);
-	return out.toByteArray ();
-      }
-    catch (IOException e)
-      {
-	throw OPLMessage.makeException (e);
-      }
+    Blob b = new OPLHeapBlob (is);
+    return b.getBytes (1, (int) b.length ());
   }
 
   private static String readAll (Reader r) throws SQLException
   {
-    try
-      {
-	StringWriter w = new StringWriter ();
-	char[] buf = new char[8192];
-	int n;
-	while ((n = r.read (buf)) != -1)
-	  w.write (buf, 0, n);
-	return w.toString ();
-      }
-    catch (IOException e)
-      {
-	throw OPLMessage.makeException (e);
-      }
+    Clob c = new OPLHeapClob (r);
+    return c.getSubString (1, (int) c.length ());
   }
 
   public void updateNull (int c) throws SQLException { updVar (c).setNull (); }
