@@ -1277,7 +1277,8 @@ class StandInAgent
 		else
 		  row = Arrays.copyOf (StandInData.row (rs, c.types), n);
 		if (form[3] > 0 && row[form[3] - 1] != null)
-		  row[form[3] - 1] = StandInData.odbcCode (((Number) row[form[3] - 1]).intValue ());
+		  row[form[3] - 1] = OPLUtility.jdbcTypeToOdbc (c.s.codec,
+							       ((Number) row[form[3] - 1]).intValue ());
 		c.rows.add (row);
 	      }
 	  }

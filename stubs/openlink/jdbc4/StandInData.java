@@ -70,14 +70,6 @@ class StandInData
       }
   }
 
-  /**
-   * The ODBC code of a JDBC type, as the DATA_TYPE columns of the catalog results give it.
-   */
-  static int odbcCode (int jdbcType)
-  {
-    return odbcType (jdbcType, 0, 0, false)[0];
-  }
-
   private static Coldesc coldesc (String label, int jdbcType, int size, int precision, int scale,
 				  int nullable, boolean unicode) throws SQLException
   {
