@@ -117,7 +117,7 @@ class StandInAgent
     int h;
     Connection hc;
     String url, uid, pwd;
-    boolean readOnly, unicode, deferLong;
+    boolean unicode, deferLong;
     int listeners;
     Map<String, java.sql.Savepoint> savepoints = new ConcurrentHashMap<String, java.sql.Savepoint> ();
     /* between xa_open and xa_close, the XA connection whose getConnection () is hc */
@@ -172,7 +172,6 @@ class StandInAgent
     s.url = "jdbc:hsqldb:mem:" + database + ";sql.syntax_mss=true;hsqldb.tx=mvcc";
     s.uid = uid;
     s.pwd = pwd;
-    s.readOnly = readOnly;
     s.unicode = unicode;
     s.hc = DriverManager.getConnection (s.url, uid, pwd);
     if (readOnly)

@@ -115,23 +115,13 @@ public class OPLHeapClob implements Clob
 
   public OutputStream setAsciiStream(final long pos) throws SQLException
   {
-    checkPos(pos, 0);
+    final Writer w = setCharacterStream(pos);
     return new java.io.ByteArrayOutputStream()
     {
       public void close() throws IOException
       {
-        write(new String(toByteArray(), StandardCharsets.US_ASCII));
-      }
-      private void write(String s) throws IOException
-      {
-        try
-        {
-          setString(pos, s);
-        }
-        catch (SQLException e)
-        {
-          throw new IOException(e.getMessage());
-        }
+        w.write(new String(toByteArray(), StandardCharsets.US_ASCII));
+        w.close();
       }
     };
   }
