@@ -131,7 +131,7 @@ class StandInAgent
     int h;
     Session s;
     java.sql.Statement st;
-    String sql;
+    String sql, cursorName;
     Coldesc[] cols;
     int[] types;
     List<Object[]> rows;
@@ -310,6 +310,9 @@ class StandInAgent
     if (s != null)
       w.charSet (s.codec.charSet);
     ErrInfo lost = s != null && proc != 3 && (proc < 56 || proc > 65) ? failover (s, w) : null;
+    boolean completed = w.out.event == 170;
+    if (completed)
+      errors.remove (h);
     switch (proc)
       {
       case 1:			/* getdrvparameter */
@@ -371,8 +374,28 @@ class StandInAgent
 	}
       case 10:			/* getcursorname */
 	{
+	  Cursor c = cursor (h);
 	  out.putInt (0);
-	  out.put_string ("SQL_CUR" + h, Integer.MAX_VALUE);
+	  out.put_string (c != null && c.cursorName != null ? c.cursorName : "SQL_CUR" + h,
+			  Integer.MAX_VALUE);
+	  break;
+	}
+      case 11:			/* setcursorname */
+	{
+	  Cursor c = cursor (h);
+	  String name = in.get_string (Integer.MAX_VALUE);
+	  int sts = 0;
+	  try
+	    {
+	      c.cursorName = name;
+	      if (c.st != null)
+		c.st.setCursorName (name);
+	    }
+	  catch (SQLException e)
+	    {
+	      sts = fail (h, e);
+	    }
+	  out.putInt (sts);
 	  break;
 	}
       case 16:			/* describecolumns */
@@ -557,6 +580,13 @@ class StandInAgent
       }
     if (lost != null)
       errors.put (h, lost);
+    else if (completed && errors.containsKey (h))
+      {
+	/* a failing status leaves no room for the code: the agent's message tells of it */
+	ErrInfo ei = errors.get (h);
+	ei.messages = Arrays.copyOf (ei.messages, ei.messages.length + 1);
+	ei.messages[ei.messages.length - 1] = "Failover completed.";
+      }
   }
 
   /**
@@ -581,7 +611,8 @@ class StandInAgent
   /**
    * Fails over as an agent does when it finds its database connection closed: opens a new one
    * for the same login, and answers the call with 170 (failover completed) where the program
-   * listens for it, or 171 (failover aborted) with the database's message when none opens.
+   * listens for it (a call that fails tells of it by a "Failover completed." message after the
+   * database's), or 171 (failover aborted) with the database's message when none opens.
    */
   private ErrInfo failover (Session s, Wire w)
   {
@@ -808,6 +839,8 @@ class StandInAgent
 				      ResultSet.CONCUR_UPDATABLE);
     else
       c.st = c.s.hc.prepareStatement (sql);
+    if (c.cursorName != null)
+      c.st.setCursorName (c.cursorName);
   }
 
   /**
@@ -1031,7 +1064,7 @@ class StandInAgent
 	java.sql.CallableStatement cs = (java.sql.CallableStatement) c.st;
 	for (int i = 0; i < cd.length; i++)
 	  {
-	    Object x = cs.getObject (c.outParams[i]);
+	    Object x = StandInData.read (cs::getObject, c.outParams[i], cd[i].sqlType);
 	    if (x != null)
 	      StandInData.set (ds.getVar (null, h, 0, i, c.s.codec), cd[i].sqlType, x);
 	  }

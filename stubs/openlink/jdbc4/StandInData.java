@@ -140,6 +140,12 @@ class StandInData
     return cd;
   }
 
+  /** getObject by index and class, of an HSQLDB result or call. */
+  interface Source
+  {
+    Object get (int i, Class<?> k) throws SQLException;
+  }
+
   /**
    * One row of an HSQLDB result, a value a column, as the column's ODBC type reads it.
    */
@@ -147,36 +153,47 @@ class StandInData
   {
     Object[] row = new Object[types.length];
     for (int i = 0; i < types.length; i++)
-      {
-	switch (types[i])
-	  {
-	  case Types.CHAR:
-	  case Types.VARCHAR:
-	  case Types.LONGVARCHAR:
-	  case -8:
-	  case -9:
-	  case -10:
-	    row[i] = rs.getString (i + 1);
-	    break;
-	  case Types.BINARY:
-	  case Types.VARBINARY:
-	  case Types.LONGVARBINARY:
-	    row[i] = rs.getBytes (i + 1);
-	    break;
-	  case 9:
-	    row[i] = rs.getDate (i + 1);
-	    break;
-	  case 10:
-	    row[i] = rs.getTime (i + 1);
-	    break;
-	  case 11:
-	    row[i] = rs.getTimestamp (i + 1);
-	    break;
-	  default:
-	    row[i] = rs.getObject (i + 1);
-	  }
-      }
+      row[i] = read (rs::getObject, i + 1, types[i]);
     return row;
+  }
+
+  /**
+   * The value at index i of a result or a call in the form that set writes for the ODBC type
+   * odbcType; a Blob or Clob is read whole.
+   */
+  static Object read (Source src, int i, int odbcType) throws SQLException
+  {
+    Class<?> k;
+    switch (odbcType)
+      {
+      case Types.CHAR:
+      case Types.VARCHAR:
+      case -8:
+      case -9:
+	k = String.class;
+	break;
+      case Types.BINARY:
+      case Types.VARBINARY:
+	k = byte[].class;
+	break;
+      case 9:
+	k = java.sql.Date.class;
+	break;
+      case 10:
+	k = java.sql.Time.class;
+	break;
+      case 11:
+	k = java.sql.Timestamp.class;
+	break;
+      default:
+	k = Object.class;
+      }
+    Object x = src.get (i, k);
+    if (x instanceof java.sql.Blob)
+      return ((java.sql.Blob) x).getBytes (1, (int) ((java.sql.Blob) x).length ());
+    if (x instanceof java.sql.Clob)
+      return ((java.sql.Clob) x).getSubString (1, (int) ((java.sql.Clob) x).length ());
+    return x;
   }
 
   /**

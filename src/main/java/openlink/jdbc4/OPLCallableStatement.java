@@ -492,14 +492,15 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 
     @Override
     public Blob getBlob(int parameterIndex) throws SQLException {
-	// The whole value is copied into a heap-backed Blob; a null parameter passes null to the
-	// constructor.
-	return new OPLHeapBlob(getBytes(parameterIndex));
+	// The whole value is copied into a heap-backed Blob; a null parameter answers null.
+	byte[] b = getBytes(parameterIndex);
+	return b == null ? null : new OPLHeapBlob(b);
     }
 
     @Override
     public Clob getClob(int parameterIndex) throws SQLException {
-	return new OPLHeapClob(getString(parameterIndex));
+	String s = getString(parameterIndex);
+	return s == null ? null : new OPLHeapClob(s);
     }
 
     @Override
@@ -890,7 +891,8 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 
 	@Override
 	public NClob getNClob(int parameterIndex) throws SQLException {
-		return new OPLHeapNClob(getString(parameterIndex));
+		String s = getString(parameterIndex);
+		return s == null ? null : new OPLHeapNClob(s);
 	}
 
 	@Override

@@ -43,11 +43,25 @@ public class EventTest
 	ResultSet rs = st.executeQuery ("select count(*) from information_schema.tables where table_name = 'AFTER_FAILOVER'");
 	rs.next ();
 	assertEquals (1, rs.getInt (1));
+	/* a call that fails after the failover still tells of it */
+	st.execute ("SHUTDOWN");
+	try
+	  {
+	    st.executeQuery ("select count(*) from after_failover");
+	    fail ();
+	  }
+	catch (java.sql.SQLException e)
+	  {
+	    assertTrue (e.getMessage (), e.getMessage ().contains ("AFTER_FAILOVER"));
+	  }
+	assertEquals (2, events.size ());
+	assertEquals (AppEvent.EV_FAILOVER_SUCCESS, events.get (1).getEventId ());
+	assertSame (c, events.get (1).getSource ());
 
 	((OPLConnection) c).removeAppEventListener (l);
 	st.execute ("SHUTDOWN");
 	st.execute ("create table again (n int)");
-	assertEquals (1, events.size ());
+	assertEquals (2, events.size ());
       }
   }
 

@@ -45,6 +45,33 @@ public class ProcedureTest
   }
 
   @Test
+  public void clobAndBlobOutputParametersWithValuesAndNull () throws Exception
+  {
+    try (Connection c = StandIn.connect ("proc"))
+      {
+	c.createStatement ().execute ("create procedure getdoc (in k int, out body clob, out pic blob) "
+				      + "begin atomic if k = 1 then set body = 'text one'; "
+				      + "set pic = x'0102'; end if; end");
+	CallableStatement cs = c.prepareCall ("{call getdoc(?, ?, ?)}");
+	cs.registerOutParameter (2, Types.CLOB);
+	cs.registerOutParameter (3, Types.BLOB);
+	cs.setInt (1, 1);
+	cs.execute ();
+	assertEquals ("text one", cs.getClob (2).getSubString (1, 8));
+	assertEquals ("text one", cs.getString (2));
+	assertArrayEquals (new byte[] { 1, 2 }, cs.getBlob (3).getBytes (1, 2));
+	assertEquals (2, cs.getBlob (3).length ());
+	cs.setInt (1, 2);
+	cs.execute ();
+	assertNull (cs.getString (2));
+	assertTrue (cs.wasNull ());
+	assertNull (cs.getClob (2));
+	assertNull (cs.getBlob (3));
+	assertNull (cs.getNClob (2));
+      }
+  }
+
+  @Test
   public void procedureReturningTwoResultSets () throws Exception
   {
     try (Connection c = StandIn.connect ("proc"))

@@ -102,6 +102,8 @@ public class ResultsTest
 	while (rs.next ())
 	  n++;
 	assertEquals (30, n);
+	st.setCursorName ("orders");
+	assertEquals ("orders", st.executeQuery ("select n from many").getCursorName ());
       }
   }
 }
