@@ -280,9 +280,9 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
     @Deprecated
     public BigDecimal getBigDecimal(int parameterIndex, int scale)
 	    throws SQLException {
-	// Uses the one-argument getBigDecimal, so a null parameter throws NullPointerException here
-	// instead of returning null. Rounding is half-even: 2.345 at scale 2 gives 2.34.
-	return getBigDecimal(parameterIndex).setScale(scale, BigDecimal.ROUND_HALF_EVEN);
+	// A null parameter gives null. Rounding is half-even: 2.345 at scale 2 gives 2.34.
+	BigDecimal v = getBigDecimal(parameterIndex);
+	return v == null ? null : v.setScale(scale, BigDecimal.ROUND_HALF_EVEN);
     }
 
     @Override
@@ -567,7 +567,8 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
     @Override
     public URL getURL(int parameterIndex) throws SQLException {
 	try {
-	    return new java.net.URL(getString(parameterIndex));
+	    String s = getString(parameterIndex);
+	    return s == null ? null : new java.net.URL(s);
 	} catch (MalformedURLException e) {
 	    throw OPLMessage.makeException(e);
 	}
@@ -576,8 +577,6 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
     @Override
     public void setURL(String parameterName, URL val) throws SQLException {
 	setURL(findParam(parameterName), val);
-	// Always throws after delegating, even when the delegation succeeds.
-	throw OPLMessage.makeExceptionV(40, "'setURL(parameterName, val)'");
     }
 
     @Override
@@ -930,7 +929,8 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 
 	@Override
 	public Reader getNCharacterStream(int parameterIndex) throws SQLException{
-		return new OPLHeapNClob(getNString(parameterIndex)).getCharacterStream();
+		String s = getNString(parameterIndex);
+		return s == null ? null : new OPLHeapNClob(s).getCharacterStream();
 	}
 
 	@Override
@@ -940,7 +940,8 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 
 	@Override
 	public Reader getCharacterStream(int parameterIndex) throws SQLException{
-		return new OPLHeapClob(getString(parameterIndex)).getCharacterStream();
+		String s = getString(parameterIndex);
+		return s == null ? null : new OPLHeapClob(s).getCharacterStream();
 	}
 
 	@Override

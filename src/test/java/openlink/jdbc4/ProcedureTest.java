@@ -68,6 +68,7 @@ public class ProcedureTest
 	assertNull (cs.getClob (2));
 	assertNull (cs.getBlob (3));
 	assertNull (cs.getNClob (2));
+	assertNull (cs.getCharacterStream (2));
       }
   }
 
