@@ -111,11 +111,10 @@ final class BufferCache
 	if (buf == null)
 	    return;
 
-	BufferCache.d_memoryCached += buf.length;
-
 	boolean added;
 	synchronized (BufferCache.d_cache)
 	{
+	    BufferCache.d_memoryCached += buf.length;
 	    added = false;
 	    for (int i = 0; i < BufferCache.d_cache.size (); i++)
 	    {

@@ -57,6 +57,8 @@ public class OPLClientConn
       }
       catch (IOException ex)
       {
+         if (agent != null)
+            agent.Close ();
          broker.Close ();
          throw ex;
       }
@@ -83,11 +85,11 @@ public class OPLClientConn
           try
 	  {
 	      conn.broker.Unmap();
-	      ((OPLRPCClient) conn.agent).Close();
 	  }
 	  catch (IOException ex)
 	  {
 	  }
+          ((OPLRPCClient) conn.agent).Close();
           conn.broker.Close ();
         }
         conns.remove (agent);

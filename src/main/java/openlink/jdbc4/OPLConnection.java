@@ -300,12 +300,17 @@ public class OPLConnection implements DTXConnection
     }
 
     // If Unicode was requested, the server must report exactly 1 here, or the connection fails. In
-    // that case the agent connection is not released before the exception.
+    // that case the agent connection is released before the exception.
     if (useUnicode)
     {
-      if (OPLUtility.getIntegerInfo(server, hConn, 570490899)
-          != 1)
-        throw OPLMessage.makeException (72);
+      try {
+        if (OPLUtility.getIntegerInfo(server, hConn, 570490899)
+            != 1)
+          throw OPLMessage.makeException (72);
+      } catch (SQLException e) {
+	OPLClientConn.disconnectAgent (server, hMap);
+	throw e;
+      }
       cn_hasUnicode = true;
     }
 

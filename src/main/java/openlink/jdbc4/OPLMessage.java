@@ -209,9 +209,8 @@ class OPLMessage extends BaseMessage
 	if (info == null) {
 	  if (call1 != 0)
 	    info = api.dbsv_errinfo(call1);
-	  // call2 is consulted only when call1 gave no messages. If call1 is zero, info is still null
-	  // here, and the NullPointerException is caught below and turned into err_Unknown_error.
-	  if (call2 != 0 && info.messages.length == 0)
+	  // call2 is consulted when call1 is zero or gave no messages.
+	  if (call2 != 0 && (info == null || info.messages.length == 0))
 	    info = api.dbsv_errinfo(call2);
 	}
 

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.Socket;
 
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
@@ -37,6 +38,11 @@ class SSLHelper
 
     // act as the client side of the handshake
     s.setUseClientMode(true);
+
+    // the server's certificate must be issued for the host connected to
+    SSLParameters params = s.getSSLParameters();
+    params.setEndpointIdentificationAlgorithm("HTTPS");
+    s.setSSLParameters(params);
 
     // The handshake runs now, so TLS failures surface here as IOException rather than on first
     // use.

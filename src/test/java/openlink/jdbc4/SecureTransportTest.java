@@ -42,6 +42,17 @@ public class SecureTransportTest
       {
 	assertEquals (7, query (c));
       }
+    try
+      {
+	/* the certificate names localhost, not this address */
+	DriverManager.getConnection ("jdbc:openlink://127.0.0.1:" + tls.getPort ()
+				     + "/DATABASE=tls/UID=SA/PWD=/USESSL=Y").close ();
+	fail ("TLS to a host the certificate does not name connected");
+      }
+    catch (SQLException e)
+      {
+	assertTrue (e.getMessage (), e.getMessage ().contains ("SSLHandshakeException"));
+      }
     finally
       {
 	tls.stop ();
