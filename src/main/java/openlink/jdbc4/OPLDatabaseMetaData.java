@@ -1824,7 +1824,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
     public boolean supportsDataDefinitionAndDataManipulationTransactions()
 	throws SQLException
     {
-	return (doGetInteger(SQL_TXN_CAPABLE) & SQL_TC_ALL) == SQL_TC_ALL;
+	return doGetInteger(SQL_TXN_CAPABLE) == SQL_TC_ALL;
     }
 
     public boolean supportsDataManipulationTransactionsOnly()
@@ -2740,7 +2740,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
     public int getJDBCMinorVersion()
 	throws SQLException
     {
-        return 49;
+        return 1;
     }
 
     public int getSQLStateType()

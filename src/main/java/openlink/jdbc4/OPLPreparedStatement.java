@@ -111,10 +111,13 @@ public class OPLPreparedStatement
         }
       catch (DRVException e)
         {
-	  throw OPLMessage.makeException (server, hConn, 0, e);
+	  SQLException ex = OPLMessage.makeException (server, hConn, 0, e);
+	  endHandle ();
+	  throw ex;
         }
       catch (Exception ex)
         {
+	  endHandle ();
 	  throw OPLMessage.makeException (ex);
         }
 
@@ -123,9 +126,25 @@ public class OPLPreparedStatement
         throw OPLMessage.makeException (server, hConn, 52);
 
       // The statement is counted and registered with the connection only after a non-zero handle
-      // is known. A failed prepare therefore leaves nothing to release.
+      // is known. A failed prepare has released its handle already.
       BufferCache.incStatement ();
       this.conn.addHStmtToClose (hStmt);
+    }
+
+    /**
+     * Ends the server statement of a failed prepare, if it has one.
+     */
+    private void
+    endHandle ()
+    {
+      try
+        {
+	  if (hStmt != 0)
+	    server.dbsv_endcursor (hStmt);
+        }
+      catch (Exception ee)
+        {
+        }
     }
 
     public synchronized void

@@ -205,9 +205,8 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
     public String getColumnLabel(final int column)
     throws SQLException {
         final Coldesc coldesc = check_index_meta(column);
-        // A non-empty columnName wins and label is the fallback, so getColumnLabel and
-        // getColumnName always agree.
-        return (coldesc.columnName != null && coldesc.columnName.length() > 0) ? coldesc.columnName : coldesc.label;
+        // A non-empty label wins and columnName is the fallback, so an alias is the label.
+        return (coldesc.label != null && coldesc.label.length() > 0) ? coldesc.label : coldesc.columnName;
     }
     /**
      * {@inheritDoc}

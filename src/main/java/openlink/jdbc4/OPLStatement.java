@@ -252,6 +252,8 @@ public class OPLStatement implements Statement
 		// ignore close error
 	      }
 	    conn.removeHStmtFromClose (hStmt);
+	    // This balances the incStatement done when the handle was allocated.
+	    BufferCache.decStatement ();
 	  }
 	hStmt = 0;
 	rsSet = null;
@@ -263,8 +265,6 @@ public class OPLStatement implements Statement
 	if (stmtBatch != null)
 	  stmtBatch.clear ();
 	stmtBatch = null;
-	// This balances the incStatement done when the handle was allocated.
-	BufferCache.decStatement ();
       }
   }
 
@@ -1033,6 +1033,12 @@ public class OPLStatement implements Statement
       {
 	throw OPLMessage.makeException (ex);
       }
+    finally
+      {
+	// The parameters have been sent, or the call failed: either way they are done with.
+	if (pdds.params != null)
+	  pdds.params.close();
+      }
 
     switch (execres.sts)
       {
@@ -1051,9 +1057,6 @@ public class OPLStatement implements Statement
 	throw OPLMessage.makeException (server, hStmt, hConn, 
 	    new DRVException (execres.sts));
       }
-
-    if (pdds.params != null)
-      pdds.params.close();
 
     // With client buffering the server's row set size is used for this result only; otherwise it
     // also replaces the statement's rowSetSize for later calls.

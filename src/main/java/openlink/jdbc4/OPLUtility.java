@@ -211,9 +211,27 @@ public class OPLUtility
       }
     }
 
-    // With null sql the cursor is returned unprepared, and dbsv_executej can prepare it later.
+    // With null sql the cursor is returned unprepared, and dbsv_executej can prepare it later. A
+    // rejected statement closes the cursor again.
     if (sql != null)
-      api.dbsv_prepare(hstmt16, sql);
+    {
+      try
+      {
+        api.dbsv_prepare(hstmt16, sql);
+      }
+      catch (DRVException ex)
+      {
+        try
+        {
+          api.dbsv_endcursor(hstmt16);
+        }
+        catch (Exception ee)
+        {
+        }
+
+        throw ex;
+      }
+    }
 
     return hstmt16;
   }

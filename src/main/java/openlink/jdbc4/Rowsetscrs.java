@@ -19,7 +19,11 @@ class Rowsetscrs
   {
     // putting data
     if (r == null || r.rowStatus == null || r.rowStatus.length == 0)
+    {
+      // a zero count stands alone, as _get reads it
       out.putInt(0);
+      return;
+    }
     else
     {
       out.putInt(r.rowStatus.length);

@@ -108,6 +108,8 @@ public class MetaDataTest
 	assertEquals (hd.supportsTransactionIsolationLevel (Connection.TRANSACTION_SERIALIZABLE),
 		      md.supportsTransactionIsolationLevel (Connection.TRANSACTION_SERIALIZABLE));
 	assertEquals (hd.nullsAreSortedAtStart (), md.nullsAreSortedAtStart ());
+	assertEquals (hd.supportsDataDefinitionAndDataManipulationTransactions (),
+		      md.supportsDataDefinitionAndDataManipulationTransactions ());
 	assertEquals (hd.storesUpperCaseIdentifiers (), md.storesUpperCaseIdentifiers ());
 	assertEquals (hd.supportsConvert (Types.INTEGER, Types.VARCHAR),
 		      md.supportsConvert (Types.INTEGER, Types.VARCHAR));

@@ -78,6 +78,12 @@ public class ResultsTest
 	  }
 	rs.close ();
 	assertTrue (rs.isClosed ());
+
+	rs = st.executeQuery ("select v as label from t where i = 1");
+	assertEquals ("LABEL", rs.getMetaData ().getColumnLabel (1));
+	assertEquals ("V", rs.getMetaData ().getColumnName (1));
+	assertTrue (rs.next ());
+	assertEquals ("abc", rs.getString ("label"));
       }
   }
 
