@@ -179,7 +179,9 @@ class OPLDataConvert
 	int utf8end = offset + length;
 	while (offset < utf8end)
 	{
-	    offset++;
+	    // a four-byte sequence stands for a surrogate pair, two characters
+	    if ((sutf8[offset++] & 0xF8) == 0xF0)
+		strlen++;
 	    while((offset < utf8end) && (((sutf8[offset]) & 0xC0) == 0x80) )
 		offset++;
 	    strlen++;
@@ -250,10 +252,15 @@ class OPLDataConvert
 		       ((char3 & 0xC0) != 0x80) ||
 		       ((char4 & 0xC0) != 0x80))
 		    	throw new DataConvertException(OPLMessage.getMessage (71));
-		    c = (char) (((c & 0x07) << 18) |
+		    /* the high surrogate here, the low one below */
+		    int cp = ((c & 0x07) << 18) |
 			  ((char2 & 0x3F) << 12) |
 			  ((char3 & 0x3F) << 6) |
-			  ((char4 & 0x3F) << 0));
+			  ((char4 & 0x3F) << 0);
+		    outUStr[outoffset++] = (byte) (Character.highSurrogate (cp) >> 8);
+		    outUStr[outoffset++] = (byte) Character.highSurrogate (cp);
+		    count++;
+		    c = Character.lowSurrogate (cp);
 		    break;
 		default:
 		    throw new DataConvertException(OPLMessage.getMessage (71));

@@ -70,8 +70,10 @@ class OPLInputStreamFactory {
         return new OPLInputStream(api, handleStmt, jCalls, charSet) {
             protected int getCount() {
                 // Bin2Hex writes two bytes per input byte, so a 16384-byte request fills the
-                // 32768-byte buffer exactly.
-                return fetchType == 14 ? defaultBufSize / 2 : defaultBufSize;
+                // 32768-byte buffer exactly. Text re-encoded from charSet may take up to four bytes
+                // a character, so a quarter is asked for.
+                return fetchType == 14 ? defaultBufSize / 2
+                    : fetchType == OPLDef.SQL_C_CHAR && charSet != null ? defaultBufSize / 4 : defaultBufSize;
             }
 
             protected int ConvertToBytes(byte[] buf, byte[] data) throws IOException {

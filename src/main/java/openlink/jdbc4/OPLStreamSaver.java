@@ -90,13 +90,17 @@ final class OPLStreamSaver {
                         p.putInt(Dataset.get_WidthCol(1, writelen + parmSize));
                         p.putByte((byte)0);
                         do {
-                            nn = Math.min(buf.length, length - written);
+                            nn = Math.min(buf.length - pos, length - written);
                             nn = stream.read (buf, pos, nn);
                             if (nn > 0) {
+                                written += nn;
+                                nn += pos;
                                 OPLDataConvert.Uni2Ascii(buf, nn, buf, 0);
                                 written_uni = nn / 2;
                                 p.write(buf,0, written_uni);
-                                written += nn;
+                                // an odd byte waits at the front for the rest of its character
+                                pos = nn % 2;
+                                System.arraycopy(buf, nn - pos, buf, 0, pos);
                             }
                         } while((nn > 0) && (written < length));
                         if(written != length) throw new IOException(OPLMessage.getMessage(63));
@@ -115,16 +119,20 @@ final class OPLStreamSaver {
                         p.putInt(Dataset.get_WidthCol(14, writelen));
                         p.putByte((byte)0);
                         do {
-                            nn = Math.min(buf.length, length - written);
+                            nn = Math.min(buf.length - pos, length - written);
                             nn = stream.read (buf, pos, nn);
                             if (nn > 0) {
+                                written += nn;
+                                nn += pos;
                                 try {
                                     // Conversion failures are rethrown as IOException, the only
                                     // checked exception this method declares.
                                     OPLDataConvert.Hex2Bin(buf, nn, buf, 0);
                                 } catch(final DataConvertException de) { throw new IOException(de.toString()); }		
                                 p.write(buf, 0, nn / 2);
-                                written += nn;
+                                // an odd digit waits at the front for the rest of its pair
+                                pos = nn % 2;
+                                System.arraycopy(buf, nn - pos, buf, 0, pos);
                             }
                         } while((nn > 0) && (written < length));
                         if(written != length) throw new IOException(OPLMessage.getMessage(63));
@@ -154,14 +162,18 @@ final class OPLStreamSaver {
                         p.putInt(Dataset.get_WidthCol(14, writelen));
                         p.putByte((byte)0);
                         do {
-                            nn = Math.min(buf.length, length - written);
+                            nn = Math.min(buf.length - pos, length - written);
                             nn = stream.read (buf, pos, nn);
                             if (nn > 0) {
+                                written += nn;
+                                nn += pos;
                                 try {
                                     OPLDataConvert.UHex2Bin(buf, nn, buf, 0);
                                 } catch(final DataConvertException de) { throw new IOException(de.toString()); }		
                                 p.write(buf, 0, nn / 4);
-                                written += nn;
+                                // the bytes of an unfinished pair wait at the front
+                                pos = nn % 4;
+                                System.arraycopy(buf, nn - pos, buf, 0, pos);
                             }
                         } while((nn > 0) && (written < length));	
                         if (written != length) throw new IOException(OPLMessage.getMessage(63));

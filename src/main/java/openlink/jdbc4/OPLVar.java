@@ -2590,7 +2590,8 @@ class OPLVar{
                   int len = read_buf(ip, iarr, 0, iarr.length);
                   if( len != -1 )
                     {
-                      String ibs = new String(iarr, 0, len).trim();
+                      // two bytes a character, high byte first
+                      String ibs = new String(iarr, 0, len, "UTF-16BE").trim();
                       switch(vtype)
                         {
                         case 3:
@@ -3066,7 +3067,9 @@ class OPLVar{
             }
         }catch(java.io.IOException e){
                 throw OPLMessage.makeException(e);
-        }       
+        }finally{
+                try { if (ins != null) ins.close(); } catch(IOException e) { }
+        }
    }
    
    protected Clob getClob() throws SQLException{

@@ -13,9 +13,11 @@ public class UTF8ArrayInputStream extends InputStream
 {
   private boolean isClosed = false;
   private char ch;
+  /** the low surrogate that follows ch, or 0 */
+  private char low;
   /**
    * side 0 means the next read decodes a new character and returns its high byte; side 1 means it
-   * returns the low byte of ch.
+   * returns the low byte of ch; side 2 means it returns the high byte of ch, a low surrogate.
    */
   private int side;
   private byte[] buf;
@@ -109,10 +111,13 @@ public class UTF8ArrayInputStream extends InputStream
                 if (((c2 & 0xC0) != 0x80) || ((c3 & 0xC0) != 0x80) || ((c4 & 0xC0) != 0x80))
                   throw new IOException("DataConvertException");
 
-                ch = (char) (((c & 0x07) << 18) |
+                int cp = ((c & 0x07) << 18) |
                         ((c2 & 0x3F) << 12) |
                         ((c3 & 0x3F) << 6) |
-                        ((c4 & 0x3F) << 0));
+                        ((c4 & 0x3F) << 0);
+                // a surrogate pair: the high one now, the low one after it
+                ch = Character.highSurrogate(cp);
+                low = Character.lowSurrogate(cp);
 
                 side = 1;
                 count_bytes--;
@@ -133,11 +138,24 @@ public class UTF8ArrayInputStream extends InputStream
         // then 0xE9.
         return (int) ch >> 8;
       }
+      else if (side == 2)
+      {
+        side = 1;
+        count_bytes--;
+        return (int) ch >> 8;
+      }
       else
       {
         side = 0;
         count_bytes--;
-        return (int) ch & 0xff;
+        int b = (int) ch & 0xff;
+        if (low != 0)
+        {
+          ch = low;
+          low = 0;
+          side = 2;
+        }
+        return b;
       }
     }
   }

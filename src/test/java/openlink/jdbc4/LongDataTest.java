@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.io.Writer;
 import java.nio.charset.StandardCharsets;
@@ -108,6 +109,38 @@ public class LongDataTest
 	Blob bback = rs.getBlob (3);
 	assertArrayEquals (b1, bback.getBytes (1, (int) bback.length ()));
 	assertFalse (rs.next ());
+      }
+  }
+
+  /* a stream whose first read gives three bytes, as network streams may */
+  private static InputStream inPieces (byte[] b)
+  {
+    return new SequenceInputStream (new ByteArrayInputStream (b, 0, 3),
+				    new ByteArrayInputStream (b, 3, b.length - 3));
+  }
+
+  @Test
+  public void streamsReadInOddPieces () throws Exception
+  {
+    try (Connection c = StandIn.connect ("pieces"))
+      {
+	c.createStatement ().execute ("create table pc (id int primary key, c clob, b blob)");
+	String t = text (1000, 7);
+	byte[] u = t.getBytes (StandardCharsets.UTF_16BE);
+	PreparedStatement ps = c.prepareStatement ("insert into pc values (1, ?, X'00')");
+	ps.setUnicodeStream (1, inPieces (u), u.length);
+	ps.executeUpdate ();
+
+	ResultSet rs = c.createStatement (ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_UPDATABLE)
+	  .executeQuery ("select id, c, b from pc");
+	assertTrue (rs.next ());
+	assertEquals (t, rs.getString (2));
+	byte[] hex = "0102A0FF".getBytes (StandardCharsets.US_ASCII);
+	rs.updateAsciiStream (3, inPieces (hex), hex.length);
+	rs.updateRow ();
+	rs = c.createStatement ().executeQuery ("select b from pc");
+	assertTrue (rs.next ());
+	assertArrayEquals (new byte[] { 1, 2, (byte) 0xa0, (byte) 0xff }, rs.getBytes (1));
       }
   }
 

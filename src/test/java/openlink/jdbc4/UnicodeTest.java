@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.Reader;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -55,6 +56,9 @@ public class UnicodeTest
 	  assertEquals (Types.VARCHAR, rs.getMetaData ().getColumnType (2));
 	  assertTrue (rs.next ());
 	  assertEquals (TEXT, rs.getString (2));
+	  byte[] utf16 = TEXT.getBytes (StandardCharsets.UTF_16BE);
+	  assertArrayEquals (utf16, rs.getBytes (2));
+	  assertArrayEquals (utf16, rs.getUnicodeStream (2).readAllBytes ());
 	  assertEquals (longText, rs.getString (3));
 	  assertTrue (rs.next ());
 	  assertEquals (TEXT + "!", rs.getNString (2));
