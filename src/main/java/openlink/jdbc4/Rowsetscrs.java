@@ -32,9 +32,8 @@ class Rowsetscrs
     // Wire order is count, dataset, then count status ints; _get reads in the same order.
     Dataset._put(r.ds, out);
 
-    if (r.rowStatus != null)
-      for (int i = 0; i < r.rowStatus.length; i++)
-          out.putInt(r.rowStatus[i]);
+    for (int i = 0; i < r.rowStatus.length; i++)
+        out.putInt(r.rowStatus[i]);
   }
 
 
