@@ -2,6 +2,7 @@ package openlink.jdbc4;
 
 import java.io.InputStream;
 import java.io.Reader;
+import java.io.UnsupportedEncodingException;
 import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
@@ -1154,6 +1155,27 @@ public class OPLStatement implements Statement
     return false;
   }
 
+  /**
+   * A text value in a character cell takes as many bytes as the connection's character set gives
+   * it; any other parameter keeps its length.
+   */
+  private int textLength (Parameter param)
+    throws SQLException
+  {
+    if (!(param.value instanceof String) ||
+	(param.sqlType != Types.VARCHAR && param.sqlType != Types.CHAR))
+      return param.length;
+    try
+      {
+	String s = (String) param.value;
+	return conn.charSet != null ? s.getBytes (conn.charSet).length : s.getBytes ().length;
+      }
+    catch (UnsupportedEncodingException e)
+      {
+	throw OPLMessage.makeException (e);
+      }
+  }
+
   protected paramDataset create_paramDataset (Vector parameters)
     throws SQLException
   {
@@ -1205,7 +1227,7 @@ public class OPLStatement implements Statement
 	      {
 		param = (Parameter) parameters.get (x);
 
-		int byteLen = param.length;
+		int byteLen = textLength (param);
 
 		if (param.sqlType == Types.LONGVARCHAR &&
 		    param.typeStream ==  3)
@@ -1279,7 +1301,7 @@ public class OPLStatement implements Statement
 	    for (x = 0; x < nParams; x ++)
 	      {
 		param = (Parameter) parameters.get (x);
-		int byteLen = param.length;
+		int byteLen = textLength (param);
 
 		if (param.sqlType == Types.LONGVARCHAR &&
 		    param.typeStream == 3)

@@ -47,7 +47,7 @@ public class PreparedTest
 	ps.setFloat (7, 1.25f);
 	ps.setDouble (8, -3.5);
 	ps.setBigDecimal (9, new BigDecimal ("12345.678"));
-	ps.setString (10, "hello");
+	ps.setString (10, "h\u00e9llo");
 	ps.setBytes (11, new byte[] { 1, 2, 3 });
 	ps.setDate (12, java.sql.Date.valueOf ("2024-02-29"));
 	ps.setTime (13, java.sql.Time.valueOf ("08:09:10"));
@@ -86,7 +86,7 @@ public class PreparedTest
 	assertEquals (1.25f, rs.getFloat (7), 0);
 	assertEquals (-3.5, rs.getDouble (8), 0);
 	assertEquals (new BigDecimal ("12345.678"), rs.getBigDecimal (9));
-	assertEquals ("hello", rs.getString (10));
+	assertEquals ("h\u00e9llo", rs.getString (10));
 	assertArrayEquals (new byte[] { 1, 2, 3 }, rs.getBytes (11));
 	assertEquals (java.sql.Date.valueOf ("2024-02-29"), rs.getDate (12));
 	assertEquals ("08:09:10", rs.getTime (13).toString ());
