@@ -55,6 +55,25 @@ public class CodecTest
   }
 
   @Test
+  public void emptyOrNullRowsetWritesItsZeroCountAlone () throws Exception
+  {
+    Rowsetscrs empty = new Rowsetscrs ();
+    empty.rowStatus = new int[0];
+    empty.ds = Dataset.getEmpty (1, new Coldesc[] { new Coldesc (Types.INTEGER, 0) }, 0);
+    ByteArrayOutputStream bytes = new ByteArrayOutputStream ();
+    OPLRPCOutputStream out = new OPLRPCOutputStream (bytes, 1024, false, null);
+    Rowsetscrs._put (empty, out);
+    Rowsetscrs._put (null, out);
+    out.putInt (77);
+    out.flush ();
+    OPLRPCInputStream in = new OPLRPCInputStream (new ByteArrayInputStream (bytes.toByteArray ()), 1024, null);
+    in.skipRecord ();
+    assertNull (Rowsetscrs._get (in, null).rowStatus);
+    assertNull (Rowsetscrs._get (in, null).rowStatus);
+    assertEquals (77, in.getInt ());
+  }
+
+  @Test
   public void urlToInfoSplitsHostPortOptionsAndQuotes ()
   {
     Properties user = new Properties ();
