@@ -45,11 +45,11 @@ public class Driver implements java.sql.Driver
     }
     catch (IOException e)
     {
-      throw OPLMessage.makeException(50, e);
+      throw OPLMessage.makeException(OPLMessage.err_Connection_failed, e);
     }
     catch (NumberFormatException e)
     {
-      throw OPLMessage.makeException(50, e);
+      throw OPLMessage.makeException(OPLMessage.err_Connection_failed, e);
     }
   }
 
@@ -89,6 +89,6 @@ public class Driver implements java.sql.Driver
 
   public Logger getParentLogger() throws SQLFeatureNotSupportedException
   {
-    throw OPLMessage.makeFExceptionV(40, "'getParentLogger()'");
+    throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getParentLogger()'");
   }
 }

@@ -60,7 +60,7 @@ public class OPLBroker extends OPLRPCClient
       GetReply ();
       int status = xdrIn.getInt ();
       if (status != 0)
-	  throw new IOException (OPLMessage.getMessage (85));
+	  throw new IOException (OPLMessage.getMessage (OPLMessage.err_The_requested_database_agent_doesn_t_support_SSL));
 
       try
       {
@@ -68,7 +68,7 @@ public class OPLBroker extends OPLRPCClient
       }
       catch (LinkageError e)
       {
-	  throw new IOException (OPLMessage.getMessage (86) + "\n" + e.toString());
+	  throw new IOException (OPLMessage.getMessage (OPLMessage.err_Please_install_JSSE) + "\n" + e.toString());
       }
       catch (Exception e)
       {

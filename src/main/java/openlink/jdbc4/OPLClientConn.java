@@ -46,7 +46,7 @@ public class OPLClientConn
       try
       {
          if (svt == null)
-            throw new IOException (OPLMessage.getMessage (56));
+            throw new IOException (OPLMessage.getMessage (OPLMessage.err_ServerType_is_undefined));
          if (s) broker.SetupSSL();
          broker.Map (svt, dsn, opts, string_cb, userid, userpwd, readonly, application);
          agent = new RPCApi (svr, broker.port, charSet, attr);

@@ -113,7 +113,7 @@ class OPLRPCClient
        )
     {
       xdrIn.skipRecord();
-      throw new IOException(OPLMessage.getMessage(58));
+      throw new IOException(OPLMessage.getMessage(OPLMessage.err_RPC_protocol_error));
     }
   }
 

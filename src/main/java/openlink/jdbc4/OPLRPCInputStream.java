@@ -33,7 +33,7 @@ class OPLRPCInputStream
     int nrcvd = in.read(buf, 0, buf.length);
     if (nrcvd < 0)
     {
-      throw new IOException(OPLMessage.getMessage(59));
+      throw new IOException(OPLMessage.getMessage(OPLMessage.err_network_read_error));
     }
 
     in_finger = 0;
@@ -143,7 +143,7 @@ class OPLRPCInputStream
       {
         if (lastFrag)
         {
-          throw new IOException(OPLMessage.getMessage(60));
+          throw new IOException(OPLMessage.getMessage(OPLMessage.err_protocol_mismatch));
         }
         setInputFragment();
         continue;
@@ -240,7 +240,7 @@ class OPLRPCInputStream
     String ret;
     int len = getInt();
     if (len > maxbuff)
-      throw(new IOException(OPLMessage.getMessage(61)));
+      throw(new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_size_of_string)));
     if (len+1 == 0)
       return(null);
     byte bytes[] = new byte[len];
@@ -255,7 +255,7 @@ class OPLRPCInputStream
   {
     int len = getInt();
     if (len > maxbuff)
-      throw(new IOException(OPLMessage.getMessage(62)));
+      throw(new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_size_of_bytes)));
     if (len == 0)
       return(null);
     byte bytes[] = new byte[len];

@@ -238,7 +238,7 @@ class OPLRPCOutputStream
         b = (charSet != null ? s.getBytes(charSet) : s.getBytes());
         len = b.length;
         if (len > maxbuff) {
-            throw(new IOException(OPLMessage.getMessage(61)));
+            throw(new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_size_of_string)));
         }
         putInt(len);
         put_opaque(b, len);
@@ -252,7 +252,7 @@ class OPLRPCOutputStream
     putInt(len);
     if (len > maxbuff)
     {
-      throw(new IOException(OPLMessage.getMessage(62)));
+      throw(new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_size_of_bytes)));
     }
     put_opaque(b, 0, len);
   }

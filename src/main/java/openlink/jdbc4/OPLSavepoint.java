@@ -28,7 +28,7 @@ public class OPLSavepoint implements Savepoint {
     public int getSavepointId() throws SQLException {
         // A named savepoint has no number, so asking for one raises message 79.
         if(int_id == null)
-            throw OPLMessage.makeException(79);
+            throw OPLMessage.makeException(OPLMessage.err_Can_not_get_the_numeric_ID_of_named_savepoint);
         return int_id;
     }
 
@@ -41,7 +41,7 @@ public class OPLSavepoint implements Savepoint {
         // A numbered savepoint reports no name even though its string is kept in id, so asking
         // raises message 80.
         if(int_id != null)
-            throw OPLMessage.makeException(80);
+            throw OPLMessage.makeException(OPLMessage.err_Can_not_get_the_name_of_un_named_savepoint);
         return str_id;
     }
 }

@@ -529,7 +529,7 @@ public class OPLUtility
       if (((Short) paramValue[0]).intValue() == 2)
         out_val = ((Integer) paramValue[1]).intValue();
       else
-        throw OPLMessage.makeException(9);
+        throw OPLMessage.makeException(OPLMessage.err_Could_not_get_Int_info);
     }
     return out_val;
   }
@@ -561,7 +561,7 @@ public class OPLUtility
       if (((Short) paramValue[0]).intValue() == 1)
         string = (String) paramValue[1];
       else
-        throw OPLMessage.makeException(10);
+        throw OPLMessage.makeException(OPLMessage.err_Could_not_get_String_info);
     }
     return string;
   }
