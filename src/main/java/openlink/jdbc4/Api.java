@@ -38,14 +38,14 @@ interface Api
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     public Coldesc[]	dbsv_describeparams (int cv)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public String		dbsv_nativesql (int cv, String json)
+    public String		dbsv_nativesql (int cv, String sql)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     public void		dbsv_bind (int cv, Bindesc bindings[])
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     /**
      * descs give, per column, the fetchType and xdr_width that Coldesc worked out.
      */
-    public Dataset	dbsv_fetch (int cv, short orient, Coldesc descs[])
+    public Dataset	dbsv_fetch (int cv, short rows, Coldesc descs[])
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     public void		dbsv_close (int cv)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
@@ -60,7 +60,7 @@ interface Api
     public short[]	dbsv_setpos (int cv, int row, short op, short lock,
 			     Dataset newData, short colNums[])
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public Getdatares	dbsv_getdata (int cv, int colNum, int currOffset, int amount)
+    public Getdatares	dbsv_getdata (int cv, int colNum, int rowNum, int amount)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     /**
      * Each catalog call below takes a DD* filter object. That object's _put writes its strings and
@@ -102,17 +102,17 @@ interface Api
 			     Bindesc ins[])
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     public Executejres	dbsv_executej (int cv, String query, Dataset ds,
-			     Bindesc[] desc, int getProcedureDescriptions)
+			     Bindesc[] desc, int rowsetSize)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public int		dbsv_preparej (int cv, String query, int numBound,
-			     int numPvar)
+    public int		dbsv_preparej (int cv, String query, int concurrencyType,
+			     int cursorModel)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     public Fetchprocjres	dbsv_fetchprocj (int cv)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     public Xfetchres	dbsv_extendedfetch2j (int cv, int orientation, int rowsetSize,
 			    Coldesc[] descs)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public Getdatares	dbsv_getdataj (int cv, int colNum, int offset,
+    public Getdatares	dbsv_getdataj (int cv, int colNum, int rowNum,
 			    int amount)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     /**
@@ -126,22 +126,22 @@ interface Api
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     public int		dbsv_xaclose (int cv, String xa_info, int rmid, int flags)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public int		dbsv_xacommit (int cv, XID xid, int count, int flags)
+    public int		dbsv_xacommit (int cv, XID xid, int rmid, int flags)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public int		dbsv_xaend (int cv, XID xid, int count, int flags)
+    public int		dbsv_xaend (int cv, XID xid, int rmid, int flags)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public int		dbsv_xaforget (int cv, XID xid, int count, int err)
+    public int		dbsv_xaforget (int cv, XID xid, int rmid, int flags)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
     public int		dbsv_xaopen (int cv, int rmid, String xa_info,
 			    int count, int flags)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public int		dbsv_xaprepare (int cv, XID xid, int count, int err)
+    public int		dbsv_xaprepare (int cv, XID xid, int rmid, int flags)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public Xarcvrres	dbsv_xarecover (int cv, int flags, int count, int rmid)
+    public Xarcvrres	dbsv_xarecover (int cv, int count, int rmid, int flags)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public int		dbsv_xarollback (int cv, XID xid, int count, int err)
+    public int		dbsv_xarollback (int cv, XID xid, int rmid, int flags)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
-    public int		dbsv_xastart (int cv, XID xid, int count, int flags)
+    public int		dbsv_xastart (int cv, XID xid, int rmid, int flags)
 	throws java.io.IOException, openlink.jdbc4.DRVException;
      public void dbsv_cancel (int cv)
 	throws java.io.IOException, openlink.jdbc4.DRVException;

@@ -17,15 +17,15 @@ public class OPLBroker extends OPLRPCClient
 
    }
 
-   public void Map (String dsn, String server, String opts, String svt,
+   public void Map (String svt, String dsn, String opts, String string_cb,
       String uid, String pwd, boolean readonly, String app)
     throws IOException
    {
       CallHdr (1);
-      xdrOut.putString (dsn, null);
-      xdrOut.putString (server, charSet);
-      xdrOut.putString (opts, charSet);
       xdrOut.putString (svt, null);
+      xdrOut.putString (dsn, charSet);
+      xdrOut.putString (opts, charSet);
+      xdrOut.putString (string_cb, null);
       xdrOut.putString (uid, charSet);
       xdrOut.putString (pwd, charSet);
       xdrOut.putBoolean (readonly);

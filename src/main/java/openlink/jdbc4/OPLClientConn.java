@@ -41,16 +41,16 @@ public class OPLClientConn
       conn.broker = new OPLBroker (svr, port, charSet, attr);
 
       conn.isBridge = false;
-      boolean s = OPLUtility.getBoolAttr (attr, "USESSL", false);
+      boolean useSSL = OPLUtility.getBoolAttr (attr, "USESSL", false);
       OPLBroker broker = conn.broker;
       try
       {
          if (svt == null)
             throw new IOException (OPLMessage.getMessage (OPLMessage.err_ServerType_is_undefined));
-         if (s) broker.SetupSSL();
+         if (useSSL) broker.SetupSSL();
          broker.Map (svt, dsn, opts, string_cb, userid, userpwd, readonly, application);
          agent = new RPCApi (svr, broker.port, charSet, attr);
-	 if (s)
+	 if (useSSL)
 	 {
 	     agent.SetupSSL();
 	 }

@@ -174,44 +174,44 @@ class OPLMessage extends BaseMessage
     return new SQLException("[OpenLink][OPLJDBC4]" + getMessage(id) + ":\n" + e.toString(), "HY000");
   }
 
-  protected static SQLException makeException(Api api, int call1, int call2)
+  protected static SQLException makeException(Api api, int handle, int id)
   {
-    SQLException retval = makeException(api, call1, 0, null);
+    SQLException retval = makeException(api, handle, 0, null);
     if (retval == null)
-      return makeException(call2);
+      return makeException(id);
     return retval;
   }
 
-  protected static SQLException makeExceptionV(Api api, int call1, int call2, String arg)
+  protected static SQLException makeExceptionV(Api api, int handle, int id, String arg)
   {
-    SQLException retval = makeException(api, call1, 0, null);
+    SQLException retval = makeException(api, handle, 0, null);
     if (retval == null)
-      return makeExceptionV(call2, arg);
+      return makeExceptionV(id, arg);
     return retval;
   }
 
   /**
    * Builds an exception chain from server error info. Error info comes from the DRVException when
-   * it has any, otherwise from dbsv_errinfo for call1 and then call2. Returns null when there is
+   * it has any, otherwise from dbsv_errinfo for handle1 and then handle2. Returns null when there is
    * nothing to report, which lets the two overloads above fall back to a local message.
    */
-  protected static SQLException makeException(Api api, int call1, int call2, DRVException de)
+  protected static SQLException makeException(Api api, int handle1, int handle2, DRVException de)
   {
     SQLException nextexp = null;
 
-    // With both call ids zero the server is never asked; only the DRVException's own message can
+    // With both handles zero the server is never asked; only the DRVException's own message can
     // produce a result.
-    if (call1 != 0 || call2 != 0) {
+    if (handle1 != 0 || handle2 != 0) {
       try {
 
 	ErrInfo info = de != null ? de.errors : null;
 
 	if (info == null) {
-	  if (call1 != 0)
-	    info = api.dbsv_errinfo(call1);
-	  // call2 is consulted when call1 is zero or gave no messages.
-	  if (call2 != 0 && (info == null || info.messages.length == 0))
-	    info = api.dbsv_errinfo(call2);
+	  if (handle1 != 0)
+	    info = api.dbsv_errinfo(handle1);
+	  // handle2 is consulted when handle1 is zero or gave no messages.
+	  if (handle2 != 0 && (info == null || info.messages.length == 0))
+	    info = api.dbsv_errinfo(handle2);
 	}
 
 	// The first message becomes the head exception and the only one with the driver prefix. Every

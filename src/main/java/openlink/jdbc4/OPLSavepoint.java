@@ -12,14 +12,14 @@ public class OPLSavepoint implements Savepoint {
     private String  str_id;
     protected String id;
 
-    protected OPLSavepoint(int id1, String id2) {
-    	int_id = new Integer(id1);
-    	id = id2;
+    protected OPLSavepoint(int number, String name) {
+    	int_id = new Integer(number);
+    	id = name;
     }	
 
-    protected OPLSavepoint(String id1) {
-    	str_id = id1;
-    	id = id1;
+    protected OPLSavepoint(String name) {
+    	str_id = name;
+    	id = name;
 	}	
     /**
      * {@inheritDoc}

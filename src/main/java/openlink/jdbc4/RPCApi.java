@@ -399,7 +399,7 @@ class RPCApi extends OPLRPCClient implements Api
     }
     
     public synchronized Getdatares 
-	dbsv_getdata(int hstmt, int colno, int datatype, int maxlen)
+	dbsv_getdata(int hstmt, int colno, int rowno, int maxlen)
 	throws IOException, DRVException
     {
 	int status;
@@ -408,7 +408,7 @@ class RPCApi extends OPLRPCClient implements Api
 	CallHdr(28);
 	xdrOut.putInt(hstmt);
 	xdrOut.putInt(colno);
-	xdrOut.putInt(datatype);
+	xdrOut.putInt(rowno);
 	xdrOut.putInt(maxlen);
 	GetReply();
 	status = xdrIn.getInt();
@@ -632,7 +632,7 @@ class RPCApi extends OPLRPCClient implements Api
     }
 
     public synchronized Xfetchres 
-	dbsv_extendedfetch2(int hstmt, int offset, int flags, Coldesc[] cdlist) 
+	dbsv_extendedfetch2(int hstmt, int offset, int rows, Coldesc[] cdlist) 
 	throws IOException, DRVException
     {
 	int status;
@@ -641,7 +641,7 @@ class RPCApi extends OPLRPCClient implements Api
 	CallHdr(42);
 	xdrOut.putInt(hstmt);
 	xdrOut.putInt(offset);
-	xdrOut.putInt(flags);
+	xdrOut.putInt(rows);
 	GetReply();
 	status = xdrIn.getInt();
 	xfetchres = Xfetchres._get(xdrIn,cdlist);
@@ -685,7 +685,7 @@ class RPCApi extends OPLRPCClient implements Api
 
     public synchronized Executejres
 	dbsv_executej(int hstmt, String sqlstr, Dataset params, 
-		      Bindesc[] arrayChain, int flags)
+		      Bindesc[] arrayChain, int rowsetSize)
 	throws IOException, DRVException
     {
 	Executejres res;
@@ -712,7 +712,7 @@ class RPCApi extends OPLRPCClient implements Api
 	    xdrOut.putInt(0); /* EOL */
 	}
 	
-	xdrOut.putInt(flags);
+	xdrOut.putInt(rowsetSize);
 
 	GetReply();
 	// This call returns no separate status word. The status is embedded in the result and is run
@@ -725,7 +725,7 @@ class RPCApi extends OPLRPCClient implements Api
     }
 
     public synchronized int
-	dbsv_preparej(int hstmt, String sqlstr, int flags, int fblimit)
+	dbsv_preparej(int hstmt, String sqlstr, int concurrencyType, int cursorModel)
 	throws IOException, DRVException
     {
 	int status;
@@ -734,8 +734,8 @@ class RPCApi extends OPLRPCClient implements Api
 	CallHdr(46);
 	xdrOut.putInt(hstmt);
 	xdrOut.putString(sqlstr);
-	xdrOut.putInt(flags);
-	xdrOut.putInt(fblimit);
+	xdrOut.putInt(concurrencyType);
+	xdrOut.putInt(cursorModel);
 	GetReply();
 	status = xdrIn.getInt();
 	procid = xdrIn.getInt();
@@ -777,7 +777,7 @@ class RPCApi extends OPLRPCClient implements Api
     }
 
     public synchronized Getdatares 
-	dbsv_getdataj(int hstmt, int colno, int datatype, int maxlen)
+	dbsv_getdataj(int hstmt, int colno, int rowno, int maxlen)
 	throws IOException, DRVException
     {
 	int status;
@@ -786,7 +786,7 @@ class RPCApi extends OPLRPCClient implements Api
 	CallHdr(49);
 	xdrOut.putInt(hstmt);
 	xdrOut.putInt(colno);
-	xdrOut.putInt(datatype);
+	xdrOut.putInt(rowno);
 	xdrOut.putInt(maxlen);
 	GetReply();
 	status = xdrIn.getInt();
@@ -971,16 +971,16 @@ class RPCApi extends OPLRPCClient implements Api
    }
 
    public synchronized Xarcvrres
-     dbsv_xarecover(int hdbc, int rmid, int flags, int nutta)
+     dbsv_xarecover(int hdbc, int count, int rmid, int flags)
      throws IOException, DRVException
    {
      Xarcvrres x;
 
      CallHdr(63);
      xdrOut.putInt(hdbc);
+     xdrOut.putInt(count);
      xdrOut.putInt(rmid);
      xdrOut.putInt(flags);
-     xdrOut.putInt(nutta);
      GetReply();
      // The recover result is decoded as-is, with no status check performed here.
      x = Xarcvrres._get(xdrIn);
