@@ -31,9 +31,6 @@ public class DRVException extends Exception
      */
     public String getMessage()
     {
-        String s = null;
-
-        s = OPLMessage.getResourceString ("drv.err." + errcode);
-        return (s);
+        return OPLMessage.getResourceString ("drv.err." + errcode);
     }
 }

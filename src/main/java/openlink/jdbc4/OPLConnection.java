@@ -732,7 +732,7 @@ public class OPLConnection implements DTXConnection
     // Unnamed savepoints are named SP1, SP2, ... per connection. A user-chosen name such as "SP3"
     // can collide with one of these.
     savepoint_id++;
-    String savepoint_name = new String ("SP" + savepoint_id);
+    String savepoint_name = "SP" + savepoint_id;
 
     try
     {
@@ -1172,8 +1172,7 @@ public class OPLConnection implements DTXConnection
 
     int retCode = 0;
     check_conn();
-    // This is the one-phase commit flag value passed to the server.
-    int flags = onePhase ? 1073741824 : 0;
+    int flags = onePhase ? TMONEPHASE : 0;
 
     try
     {
@@ -1478,7 +1477,7 @@ public class OPLConnection implements DTXConnection
               // The statement is removed from the pool, not just looked up, so two callers can
               // never be handed the same cached instance. It goes back into the pool through
               // recacheStmt.
-              pk = (OPLPreparedStatement)pStatementCache.remove(""+resultSetType+"#"+resultSetConcurrency+"#"+resultSetHoldability+ "#" + sql);
+              pk = pStatementCache.remove(""+resultSetType+"#"+resultSetConcurrency+"#"+resultSetHoldability+ "#" + sql);
               if (pk != null)
               {
                   // A pooled statement was marked closed when it was returned, so it is reopened

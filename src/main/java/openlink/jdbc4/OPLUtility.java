@@ -101,14 +101,14 @@ public class OPLUtility
     switch (evCode)
     {
       case ER_FAILOVER_SUCCESS:
-        eventNo = 16;   // failover succeeded
+        eventNo = AppEvent.EV_FAILOVER_SUCCESS;
         // A success code sent by the server becomes 0. Success found only in the messages still
         // reports 15: rc 15 with a "Failover completed." message returns 15.
         retCode = checkEv ? ER_GENERAL_ERROR : ER_SUCCESS;
         break;
 
       case ER_FAILOVER_ABORTED:
-        eventNo = 17;   // failover aborted
+        eventNo = AppEvent.EV_FAILOVER_ABORT;
         // Aborted always yields 15, whether it came from the code or from a message.
         retCode = ER_GENERAL_ERROR;
         break;
@@ -116,9 +116,9 @@ public class OPLUtility
 
     switch (eventNo)
     {
-      // 16 and 17 are the event numbers passed to AppEvent; any other value fires nothing.
-      case 16:
-      case 17:
+      // Any other event number fires nothing.
+      case AppEvent.EV_FAILOVER_SUCCESS:
+      case AppEvent.EV_FAILOVER_ABORT:
         // create event object
         if (listeners.size() > 0)
         {
@@ -239,13 +239,13 @@ public class OPLUtility
 
   /*
    * Performs a Api.dbsv_execute() or if supported a Api.dbsv_execute2() call.
-   * If parRosetSize is nonzero, the rowset size is set first; when the
+   * If parRowsetSize is nonzero, the rowset size is set first; when the
    * driver rejects it, the size currently used by the driver is taken.
   */
   protected static Executejres dbsv_executej(Api api, OPLConnection conn, int hstmt16, String sql /* null, if not to be used */,
                                               Dataset parasDS /* null, if not to be used */,
                                               Bindesc[] paraBDs /* null, if not to be used */,
-                                              int rowsetSize, int parRosetSize) throws IOException, DRVException,
+                                              int rowsetSize, int parRowsetSize) throws IOException, DRVException,
           SQLException
   {
     // Stays 0 unless execution throws DRVException. Its code goes into res.sts instead of being
@@ -253,7 +253,7 @@ public class OPLUtility
     int exeRc = 0;
 
     // set rowset size
-    if (parRosetSize != 0)
+    if (parRowsetSize != 0)
     {
       try
       {
@@ -951,11 +951,9 @@ public class OPLUtility
   protected static boolean isDate(String strval)
   {
     boolean dtval = true;
-    Object dttemp = null;
-
     try
     {
-      dttemp = Date.valueOf(strval);
+      Date.valueOf(strval);
     }
     catch (Exception e)
     {
@@ -969,11 +967,9 @@ public class OPLUtility
   protected static boolean isTime(String strval)
   {
     boolean dtval = true;
-    Object dttemp = null;
-
     try
     {
-      dttemp = Time.valueOf(strval);
+      Time.valueOf(strval);
     }
     catch (Exception e)
     {
@@ -987,11 +983,9 @@ public class OPLUtility
   protected static boolean isTimestamp(String strval)
   {
     boolean dtval = true;
-    Object dttemp = null;
-
     try
     {
-      dttemp = Timestamp.valueOf(strval);
+      Timestamp.valueOf(strval);
     }
     catch (Exception e)
     {

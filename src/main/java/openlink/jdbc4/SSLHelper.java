@@ -25,7 +25,7 @@ class SSLHelper
 
     // openlink.truststore.path overrides ~/.keystore. The trust store property is JVM-wide and is
     // set before the default factory is obtained.
-    String sts = (String) System.getProperty("openlink.truststore.path");
+    String sts = System.getProperty("openlink.truststore.path");
 
     if (sts != null)
       System.setProperty("javax.net.ssl.trustStore", sts);
