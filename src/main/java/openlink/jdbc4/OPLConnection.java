@@ -165,7 +165,7 @@ public class OPLConnection implements DTXConnection
     int dv = 0;
 
     try {
-      sCapabilities = OPLUtility.getStringInfo(server, hConn, 553713680);
+      sCapabilities = OPLUtility.getStringInfo(server, hConn, OPLDef.DRVC_CONN_JCALLS_SUPPORT);
       cn_hasJCalls = true;
     } catch (SQLException e) {}
 
@@ -195,7 +195,7 @@ public class OPLConnection implements DTXConnection
       if (dv < 1001 || sCapabilities.length() < 13) //old version
       {
         try {
-          if (OPLUtility.getIntegerInfo(server, hConn, 570490885) != 0)
+          if (OPLUtility.getIntegerInfo(server, hConn, OPLDef.DRVC_CONN_SPOUT_DEFER_FETCH) != 0)
             cn_spOutDeferFetch = true;
         } catch (Exception e) {}
       } else {
@@ -241,17 +241,17 @@ public class OPLConnection implements DTXConnection
     else // No capability string: query the features one by one
     {
       try {
-        if (OPLUtility.getIntegerInfo(server, hConn, 570490886) != 0)
+        if (OPLUtility.getIntegerInfo(server, hConn, OPLDef.DRVC_CONN_SCRLCUR_SUPPORT) != 0)
           cn_hasScrlCurs = true;
         try {
-          if (OPLUtility.getIntegerInfo(server, hConn, 570490894) != 0)
+          if (OPLUtility.getIntegerInfo(server, hConn, OPLDef.DRVC_CONN_EXECUTE2_SUPPORT) != 0)
             cn_hasExecute2 = true;
         } catch (Exception e) {}
         if (cn_hasScrlCurs)
-          if (OPLUtility.getIntegerInfo(server, hConn, 570490888) != 0)
+          if (OPLUtility.getIntegerInfo(server, hConn, OPLDef.DRVC_CONN_DYNMIXCUR_SUPPORT) != 0)
             cn_hasDynMixCurs = true;
         try {
-          if (OPLUtility.getIntegerInfo(server, hConn, 570490884) != 0)
+          if (OPLUtility.getIntegerInfo(server, hConn, OPLDef.DRVC_CONN_PARAMOP_SUPPORT) != 0)
             cn_hasParamOp = 1;
         } catch (Exception e) {}
       } catch (SQLException e) {
@@ -269,7 +269,7 @@ public class OPLConnection implements DTXConnection
     if (dv < 1001)
     {
       try {
-        OPLUtility.setIntegerInfo(server, hConn, 570490892, 3);
+        OPLUtility.setIntegerInfo(server, hConn, OPLDef.DRVC_CONN_ODBC_VERSION, 3);
       } catch (Exception e) {}
     }
 
@@ -279,7 +279,7 @@ public class OPLConnection implements DTXConnection
     if (cn_crsCommitBehavior < 0)
     {
       try {
-        cn_crsCommitBehavior = OPLUtility.getIntegerInfo(server, hConn, 570687511);
+        cn_crsCommitBehavior = OPLUtility.getIntegerInfo(server, hConn, OPLDef.DRVC_CONN_CURSOR_COMMIT_BEHAVIOR);
       } catch (SQLException e) {
 	OPLClientConn.disconnectAgent (server, hMap);
 	throw e;
@@ -295,7 +295,7 @@ public class OPLConnection implements DTXConnection
     if (OPLUtility.convString2Boolean (deferLongOpt))
     {
       try {
-        OPLUtility.setIntegerInfo(server, hConn, 570490895, 1);
+        OPLUtility.setIntegerInfo(server, hConn, OPLDef.DRVC_CONN_DEFER_LONG_DATA_FETCH, 1);
       } catch (Exception e) {}
     }
 
@@ -304,7 +304,7 @@ public class OPLConnection implements DTXConnection
     if (useUnicode)
     {
       try {
-        if (OPLUtility.getIntegerInfo(server, hConn, 570490899)
+        if (OPLUtility.getIntegerInfo(server, hConn, OPLDef.DRVC_CONN_UNICODE_SUPPORT)
             != 1)
           throw OPLMessage.makeException (OPLMessage.err_DBMS_agent_doesn_t_support_the_unicode_feature);
       } catch (SQLException e) {
@@ -333,7 +333,7 @@ public class OPLConnection implements DTXConnection
     if (OPLUtility.convString2Boolean (mulActStmts))
     {
       try {
-        OPLUtility.setIntegerInfo(server, hConn, 570490902, 1);
+        OPLUtility.setIntegerInfo(server, hConn, OPLDef.DRVC_CONN_MULTIPLE_ACTIVE_STMTS_EMUL, 1);
       } catch (Exception e) {}
     }
 
@@ -360,7 +360,7 @@ public class OPLConnection implements DTXConnection
    */
   public synchronized void addAppEventListener(AppEventListener listener) throws SQLException {
 	  server.addAppEventListener(listener);
-      OPLUtility.setIntegerInfo(server, hConn, 570623232, 1);	  
+      OPLUtility.setIntegerInfo(server, hConn, OPLDef.DRVC_CONN_EVENT_CALLBACK, 1);	  
   }
   
   
@@ -373,7 +373,7 @@ public class OPLConnection implements DTXConnection
    */
   public synchronized void removeAppEventListener(AppEventListener listener) throws SQLException {
 	  int rem = server.removeAppEventListener(listener);
-	  OPLUtility.setIntegerInfo(server, hConn, 570623232, rem);
+	  OPLUtility.setIntegerInfo(server, hConn, OPLDef.DRVC_CONN_EVENT_CALLBACK, rem);
   }
 
 
@@ -431,7 +431,7 @@ public class OPLConnection implements DTXConnection
   {
     check_conn();
 
-    OPLUtility.setIntegerInfo (server, hConn, 570621952,
+    OPLUtility.setIntegerInfo (server, hConn, OPLDef.DRVC_CONN_AUTOCOMMIT_MODE,
                                autoCommit ? 1 : 0);
   }
 
@@ -441,7 +441,7 @@ public class OPLConnection implements DTXConnection
   {
     check_conn();
 
-    return OPLUtility.getIntegerInfo(server, hConn, 570621952) != 0;
+    return OPLUtility.getIntegerInfo(server, hConn, OPLDef.DRVC_CONN_AUTOCOMMIT_MODE) != 0;
   }
 
   public synchronized void commit () throws SQLException
@@ -538,7 +538,7 @@ public class OPLConnection implements DTXConnection
   {
     check_conn();
 
-    OPLUtility.setIntegerInfo(server, hConn, 570621953,
+    OPLUtility.setIntegerInfo(server, hConn, OPLDef.DRVC_CONN_READONLY_MODE,
                               readOnly ? 1 : 0);
   }
 
@@ -548,7 +548,7 @@ public class OPLConnection implements DTXConnection
   {
     check_conn();
 
-    return OPLUtility.getIntegerInfo(server, hConn, 570621953) != 0;
+    return OPLUtility.getIntegerInfo(server, hConn, OPLDef.DRVC_CONN_READONLY_MODE) != 0;
   }
 
 
@@ -560,7 +560,7 @@ public class OPLConnection implements DTXConnection
 
     try
     {
-      OPLUtility.setStringInfo(server, hConn, 553844845,
+      OPLUtility.setStringInfo(server, hConn, OPLDef.DRVC_CONN_CURRENT_QUALIFIER,
                                catalog);
     } catch (SQLException sqle)
     {
@@ -575,7 +575,7 @@ public class OPLConnection implements DTXConnection
 
     try
     {
-      String ret = OPLUtility.getStringInfo(server, hConn, 553713677);
+      String ret = OPLUtility.getStringInfo(server, hConn, OPLDef.DRVC_CONN_CURRENT_CATALOG);
 
       /* An empty name is reported as null */
       if (ret != null && ret.length() == 0)
@@ -606,7 +606,7 @@ public class OPLConnection implements DTXConnection
       break;
 
     default:
-      OPLUtility.setIntegerInfo(server, hConn, 570622060,
+      OPLUtility.setIntegerInfo(server, hConn, OPLDef.DRVC_CONN_TXN_ISOLATION,
                                 level);
     }
     txn_isolation = level;
@@ -622,7 +622,7 @@ public class OPLConnection implements DTXConnection
     if (txn_isolation == TRANSACTION_NONE)
       return TRANSACTION_NONE;
     else
-      return OPLUtility.getIntegerInfo(server, hConn, 570622060);
+      return OPLUtility.getIntegerInfo(server, hConn, OPLDef.DRVC_CONN_TXN_ISOLATION);
   }
 
   public SQLWarning
@@ -689,9 +689,9 @@ public class OPLConnection implements DTXConnection
   {
     check_conn();
 
-    // Commit behaviour 2 means cursors survive a commit. Any other value, including an unknown
+    // Only SQL_CB_PRESERVE keeps cursors over a commit. Any other value, including an unknown
     // one, is reported as close-at-commit.
-    return (cn_crsCommitBehavior == 2 ?
+    return (cn_crsCommitBehavior == OPLDef.SQL_CB_PRESERVE ?
             ResultSet.HOLD_CURSORS_OVER_COMMIT :
             ResultSet.CLOSE_CURSORS_AT_COMMIT);
   }
@@ -705,15 +705,15 @@ public class OPLConnection implements DTXConnection
     switch (holdability)
     {
     case ResultSet.HOLD_CURSORS_OVER_COMMIT:
-      // Behaviour 0 or 1 cannot keep cursors open, so a hold request is refused. Holdability
-      // itself is never stored; it always follows the server's behaviour.
-      if (cn_crsCommitBehavior == 0
-          || cn_crsCommitBehavior == 1)
+      // SQL_CB_DELETE or SQL_CB_CLOSE cannot keep cursors open, so a hold request is refused.
+      // Holdability itself is never stored; it always follows the server's behaviour.
+      if (cn_crsCommitBehavior == OPLDef.SQL_CB_DELETE
+          || cn_crsCommitBehavior == OPLDef.SQL_CB_CLOSE)
         throw OPLMessage.makeExceptionV (OPLMessage.err_The_holdability_mode_XX_isnt_supported,
                                      "'HOLD_CURSORS_OVER_COMMIT'");
       break;
     case ResultSet.CLOSE_CURSORS_AT_COMMIT:
-      if (cn_crsCommitBehavior == 2)
+      if (cn_crsCommitBehavior == OPLDef.SQL_CB_PRESERVE)
         throw OPLMessage.makeExceptionV (OPLMessage.err_The_holdability_mode_XX_isnt_supported,
                                      "'CLOSE_CURSORS_AT_COMMIT'");
       break;
@@ -736,7 +736,7 @@ public class OPLConnection implements DTXConnection
 
     try
     {
-      server.dbsv_savepointj(hConn, 0, savepoint_name);
+      server.dbsv_savepointj(hConn, OPLDef.SVPNT_SET, savepoint_name);
     }
     catch (DRVException e)
     {
@@ -760,7 +760,7 @@ public class OPLConnection implements DTXConnection
 
     try
     {
-      server.dbsv_savepointj(hConn, 0, name);
+      server.dbsv_savepointj(hConn, OPLDef.SVPNT_SET, name);
     }
     catch (DRVException e)
     {
@@ -784,9 +784,9 @@ public class OPLConnection implements DTXConnection
 
     try
     {
-      // Operation 1 rolls back to the savepoint and operation 2 releases it. Both take the
-      // savepoint's name, and a Savepoint not created by this driver fails the cast.
-      server.dbsv_savepointj(hConn, 1,
+      // Rollback and release both take the savepoint's name, and a Savepoint not created by
+      // this driver fails the cast.
+      server.dbsv_savepointj(hConn, OPLDef.SVPNT_ROLLBACK,
                              ((OPLSavepoint) savepoint).id);
     }
     catch (DRVException e)
@@ -809,7 +809,7 @@ public class OPLConnection implements DTXConnection
 
     try
     {
-      server.dbsv_savepointj(hConn, 2,
+      server.dbsv_savepointj(hConn, OPLDef.SVPNT_RELEASE,
                              ((OPLSavepoint) savepoint).id);
     }
     catch (DRVException e)
@@ -1229,7 +1229,7 @@ public class OPLConnection implements DTXConnection
 
     try
     {
-      retCode = server.dbsv_xaforget(hConn, xid, rmId, 0);
+      retCode = server.dbsv_xaforget(hConn, xid, rmId, TMNOFLAGS);
     }
     catch (DRVException e)
     {
@@ -1274,7 +1274,7 @@ public class OPLConnection implements DTXConnection
 
     try
     {
-      retCode = server.dbsv_xaprepare(hConn, xid, rmId, 0);
+      retCode = server.dbsv_xaprepare(hConn, xid, rmId, TMNOFLAGS);
     }
     catch (DRVException e)
     {
@@ -1330,7 +1330,7 @@ public class OPLConnection implements DTXConnection
 
     try
     {
-      retCode = server.dbsv_xarollback(hConn, xid, rmId, 0);
+      retCode = server.dbsv_xarollback(hConn, xid, rmId, TMNOFLAGS);
     }
     catch (DRVException e)
     {

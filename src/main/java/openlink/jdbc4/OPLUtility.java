@@ -154,24 +154,24 @@ public class OPLUtility
 
   /*
    * Performs a Api.dbsv_cursor() call. After cursor is opened, it
-   * sets custom size and cursor mode, if a custom size was specified.
+   * sets cursor type and concurrency, if a cursor type was specified.
    * If it failed, the cursor is closed again.
    *
   */
   protected static int dbsv_preparej(Api api, int hdbc16, String sql,
-                                      int crsmode, int custsize) throws IOException, DRVException,
+                                      int concurrencyType, int cursorModel) throws IOException, DRVException,
           SQLException
   {
     int hstmt16;
     hstmt16 = api.dbsv_cursor(hdbc16);
 
-    if (custsize != 0)
+    if (cursorModel != 0)
     {
       try
       {
-        // The size is set before the mode. If either fails, the cursor is closed so the handle is
+        // The type is set before the concurrency. If either fails, the cursor is closed so the handle is
         // not left open, and close errors are ignored so the original error is reported.
-        setIntegerInfo(api, hstmt16, 839057414, custsize);
+        setIntegerInfo(api, hstmt16, OPLDef.DRVC_CURS_CURSOR_TYPE, cursorModel);
       }
       catch (SQLException ex)
       {
@@ -183,16 +183,16 @@ public class OPLUtility
         {
         }
 
-        // Code 75 is rethrown as DRVException(75); any other SQLException is rethrown unchanged.
-        if (ex.getErrorCode() == 75)
-          throw new DRVException(75);
+        // ER_OPT_VAL_CHANGED is rethrown as a DRVException, any other SQLException unchanged.
+        if (ex.getErrorCode() == OPLDef.ER_OPT_VAL_CHANGED)
+          throw new DRVException(OPLDef.ER_OPT_VAL_CHANGED);
 
         throw ex;
       }
 
       try
       {
-        setIntegerInfo(api, hstmt16, 839057415, crsmode);
+        setIntegerInfo(api, hstmt16, OPLDef.DRVC_CURS_CONCURRENCY, concurrencyType);
       }
       catch (SQLException ex)
       {
@@ -204,8 +204,8 @@ public class OPLUtility
         {
         }
 
-        if (ex.getErrorCode() == 75)
-          throw new DRVException(75);
+        if (ex.getErrorCode() == OPLDef.ER_OPT_VAL_CHANGED)
+          throw new DRVException(OPLDef.ER_OPT_VAL_CHANGED);
 
         throw ex;
       }
@@ -257,14 +257,14 @@ public class OPLUtility
     {
       try
       {
-        setIntegerInfo(api, hstmt16, 839057417, rowsetSize);
+        setIntegerInfo(api, hstmt16, OPLDef.DRVC_CURS_ROWSET_SIZE, rowsetSize);
       }
       catch (SQLException ex)
       {
-        // On 75 the driver's current size replaces the requested one, so res.rowSetSize shows what
-        // is in effect. Other errors propagate before anything is executed.
-        if (ex.getErrorCode() == 75)
-          rowsetSize = getIntegerInfo(api, hstmt16, 839057417);
+        // On ER_OPT_VAL_CHANGED the driver's current size replaces the requested one, so
+        // res.rowSetSize shows what is in effect. Other errors propagate before anything is executed.
+        if (ex.getErrorCode() == OPLDef.ER_OPT_VAL_CHANGED)
+          rowsetSize = getIntegerInfo(api, hstmt16, OPLDef.DRVC_CURS_ROWSET_SIZE);
         else
           throw ex;
       }
@@ -303,7 +303,7 @@ public class OPLUtility
     // These run even after a failed execute; their exceptions are not caught here.
     res.colDesc = api.dbsv_describecolumns(hstmt16);
     res.parDesc = api.dbsv_describeparams(hstmt16);
-    res.rowsProcessed = getIntegerInfo(api, hstmt16, 838926336);
+    res.rowsProcessed = getIntegerInfo(api, hstmt16, OPLDef.DRVC_CURS_ROWS_AFFECTED);
 
     if (res.rowsProcessed < 0)
       res.rowsProcessed = 0;  // unknown row count is reported as 0
@@ -344,49 +344,49 @@ public class OPLUtility
     switch (sqlType)
     {
       case java.sql.Types.LONGNVARCHAR:
-        odbctype = -10;
+        odbctype = OPLDef.SQL_WLONGVARCHAR;
         break;
 
       case java.sql.Types.NCHAR:
-        odbctype = -8;
+        odbctype = OPLDef.SQL_WCHAR;
         break;
 
       case java.sql.Types.NVARCHAR:
-        odbctype = -9;
+        odbctype = OPLDef.SQL_WVARCHAR;
         break;
 
       case java.sql.Types.BOOLEAN:
-        odbctype = -7;
+        odbctype = OPLDef.SQL_BIT;
         break;
 
-      // Date and time types become 9, 10 and 11; OdbcTypeToJdbc maps these back to 91 to 93.
+      // OdbcTypeToJdbc maps the date and time types back.
       case java.sql.Types.DATE:
-        odbctype = 9;
+        odbctype = OPLDef.SQL_DATE;
         break;
 
       case java.sql.Types.TIME:
-        odbctype = 10;
+        odbctype = OPLDef.SQL_TIME;
         break;
 
       case java.sql.Types.TIMESTAMP:
-        odbctype = 11;
+        odbctype = OPLDef.SQL_TIMESTAMP;
         break;
 
       case java.sql.Types.BLOB:
-        odbctype = -4;
+        odbctype = OPLDef.SQL_LONGVARBINARY;
         break;
 
       case java.sql.Types.CLOB:
-        // CLOB and SQLXML go as the NCLOB code only on Unicode connections, otherwise as -1.
-        odbctype = conn.cn_hasUnicode ? -10 : -1;
+        // CLOB and SQLXML go as the NCLOB code only on Unicode connections.
+        odbctype = conn.cn_hasUnicode ? OPLDef.SQL_WLONGVARCHAR : OPLDef.SQL_LONGVARCHAR;
         break;
 
       case java.sql.Types.SQLXML:
-        odbctype = conn.cn_hasUnicode ? -10 : -1;
+        odbctype = conn.cn_hasUnicode ? OPLDef.SQL_WLONGVARCHAR : OPLDef.SQL_LONGVARCHAR;
         break;
 
       case java.sql.Types.NCLOB:
-        odbctype = -10;
+        odbctype = OPLDef.SQL_WLONGVARCHAR;
         break;
     }
 
@@ -399,20 +399,20 @@ public class OPLUtility
   */
   protected static int OdbcTypeToJdbc(int sqlType)
   {
-    // Only the three date/time codes change: 9 gives 91, while 4 stays 4.
+    // Only the three date/time codes change.
     int jdbctype = sqlType;	// get jdbc version for this type
     switch (sqlType)
     {
-      case 9:       // SQL_DATE
-        jdbctype = 91;
+      case OPLDef.SQL_DATE:
+        jdbctype = java.sql.Types.DATE;
         break;
 
-      case 10:      // SQL_TIME
-        jdbctype = 92;
+      case OPLDef.SQL_TIME:
+        jdbctype = java.sql.Types.TIME;
         break;
 
-      case 11:      // SQL_TIMESTAMP
-        jdbctype = 93;
+      case OPLDef.SQL_TIMESTAMP:
+        jdbctype = java.sql.Types.TIMESTAMP;
         break;
     }
 
@@ -435,46 +435,46 @@ public class OPLUtility
       case 18:
       case 19:
       case 20:
-        sqlType = 1;    // SQL_CHAR
+        sqlType = OPLDef.SQL_CHAR;
         break;
 
       case 2:
-        sqlType = -7;   // SQL_BIT
+        sqlType = OPLDef.SQL_BIT;
         break;
 
       case 3:
       case 6:
-        sqlType = -6;   // SQL_TINYINT
+        sqlType = OPLDef.SQL_TINYINT;
         break;
 
       case 4:
       case 7:
-        sqlType = 5;    // SQL_SMALLINT
+        sqlType = OPLDef.SQL_SMALLINT;
         break;
 
       case 5:
       case 8:
-        sqlType = 4;    // SQL_INTEGER
+        sqlType = OPLDef.SQL_INTEGER;
         break;
 
       case 9:
-        sqlType = 7;    // SQL_REAL
+        sqlType = OPLDef.SQL_REAL;
         break;
 
       case 10:
-        sqlType = 8;    // SQL_DOUBLE
+        sqlType = OPLDef.SQL_DOUBLE;
         break;
 
       case 11:
-        sqlType = 9;    // SQL_DATE
+        sqlType = OPLDef.SQL_DATE;
         break;
 
       case 12:
-        sqlType = 10;   // SQL_TIME
+        sqlType = OPLDef.SQL_TIME;
         break;
 
       case 13:
-        sqlType = 11;   // SQL_TIMESTAMP
+        sqlType = OPLDef.SQL_TIMESTAMP;
         break;
 
       case 14:
@@ -482,14 +482,14 @@ public class OPLUtility
       case 21:
       case 22:
       case 23:
-        sqlType = -2;   // SQL_BINARY
+        sqlType = OPLDef.SQL_BINARY;
         break;
 
       case 24:
       case 25:
       case 26:
       case 27:
-        sqlType = -8;   // SQL_WCHAR
+        sqlType = OPLDef.SQL_WCHAR;
         break;
 
       default:
