@@ -423,72 +423,72 @@ public class OPLUtility
   /*
    * Maps a C type code to an ODBC SQL type.
   */
-  protected static int cType2SQLCType(int ibSqlType)
+  protected static int cType2SQLCType(int cType)
   {
     // Any code not listed gives 99.
     int sqlType = 99;
-    switch (ibSqlType)
+    switch (cType)
     {
-      case 1:
-      case 15:
-      case 17:
-      case 18:
-      case 19:
-      case 20:
+      case Coldesc.CTYPE_CHR:
+      case Coldesc.CTYPE_LCHR:
+      case Coldesc.CTYPE_VCHR:
+      case Coldesc.CTYPE_VCHR8:
+      case Coldesc.CTYPE_VCHR16:
+      case Coldesc.CTYPE_VCHR32:
         sqlType = OPLDef.SQL_CHAR;
         break;
 
-      case 2:
+      case Coldesc.CTYPE_BIT1:
         sqlType = OPLDef.SQL_BIT;
         break;
 
-      case 3:
-      case 6:
+      case Coldesc.CTYPE_SGN8:
+      case Coldesc.CTYPE_UNS8:
         sqlType = OPLDef.SQL_TINYINT;
         break;
 
-      case 4:
-      case 7:
+      case Coldesc.CTYPE_SGN16:
+      case Coldesc.CTYPE_UNS16:
         sqlType = OPLDef.SQL_SMALLINT;
         break;
 
-      case 5:
-      case 8:
+      case Coldesc.CTYPE_SGN32:
+      case Coldesc.CTYPE_UNS32:
         sqlType = OPLDef.SQL_INTEGER;
         break;
 
-      case 9:
+      case Coldesc.CTYPE_FLT32:
         sqlType = OPLDef.SQL_REAL;
         break;
 
-      case 10:
+      case Coldesc.CTYPE_FLT64:
         sqlType = OPLDef.SQL_DOUBLE;
         break;
 
-      case 11:
+      case Coldesc.CTYPE_DATE:
         sqlType = OPLDef.SQL_DATE;
         break;
 
-      case 12:
+      case Coldesc.CTYPE_TIME:
         sqlType = OPLDef.SQL_TIME;
         break;
 
-      case 13:
+      case Coldesc.CTYPE_TIMESTAMP:
         sqlType = OPLDef.SQL_TIMESTAMP;
         break;
 
-      case 14:
-      case 16:
-      case 21:
-      case 22:
-      case 23:
+      case Coldesc.CTYPE_BIN:
+      case Coldesc.CTYPE_LBIN:
+      case Coldesc.CTYPE_VBIN8:
+      case Coldesc.CTYPE_VBIN16:
+      case Coldesc.CTYPE_VBIN32:
         sqlType = OPLDef.SQL_BINARY;
         break;
 
-      case 24:
-      case 25:
-      case 26:
-      case 27:
+      case Coldesc.CTYPE_WCHR:
+      case Coldesc.CTYPE_WVCHR:
+      case Coldesc.CTYPE_WLCHR:
+      case Coldesc.CTYPE_WVCHR32:
         sqlType = OPLDef.SQL_WCHAR;
         break;
 
