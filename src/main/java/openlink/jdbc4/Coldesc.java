@@ -291,7 +291,7 @@ class Coldesc {
         precision = display = fetchLength;
         break;
       default:
-        throw (OPLMessage.makeException (12));
+        throw (OPLMessage.makeException (OPLMessage.err_Unsupported_sqlType_of_parameter));
       }
     // Must come last, because it reads the fetchType and fetchLength set above.
     xdr_width = XDR_width ();

@@ -158,7 +158,7 @@ class Dataset {
 	int nCols = in.getInt ();
 	int paramOp = in.getInt ();
 	if (nRows < 0 || nCols < 0 || (cd != null && cd.length != nCols))
-	    throw new IOException (OPLMessage.getMessage (42));
+	    throw new IOException (OPLMessage.getMessage (OPLMessage.err_RPC_deserialization_error));
 	Coldesc[] cols = new Coldesc[nCols];
 	for (int c = 0; c < nCols; c++) {
 	    Coldesc col = new Coldesc ();
@@ -195,7 +195,7 @@ class Dataset {
 		    if (isPrefixed (fetchType)) {
 			int len = in.getInt ();
 			if (len < 0 || len > cols[c].xdr_width - 4)
-			    throw new IOException (OPLMessage.getMessage (62));
+			    throw new IOException (OPLMessage.getMessage (OPLMessage.err_Bad_size_of_bytes));
 			ds.data[off + 1] = (byte) (len >>> 24);
 			ds.data[off + 2] = (byte) (len >>> 16);
 			ds.data[off + 3] = (byte) (len >>> 8);

@@ -109,7 +109,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		return par.value.toString();
 		
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'String'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'String'");
 	}
     }
 
@@ -147,7 +147,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		return ((byte[]) par.value)[0] != 0;
 
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'boolean'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'boolean'");
 	}
     }
  
@@ -189,7 +189,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		return Integer.parseInt(str.trim());
 	    
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'int'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'int'");
 	}
     }
 
@@ -216,7 +216,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		return Long.parseLong(str.trim());
 
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'long'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'long'");
 	}
     }
 
@@ -244,7 +244,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		return Float.parseFloat(str.trim());
 		
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'float'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'float'");
 	}
     }
 
@@ -272,7 +272,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		return Double.parseDouble(str.trim());
 		
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'double'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'double'");
 	}
     }
 
@@ -306,7 +306,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		return _getBytesFromStream((java.io.InputStream) par.value, par.length, par.typeStream);
 
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'byte[]'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'byte[]'");
 	}
     }
 
@@ -334,12 +334,12 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		break;
 		
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'Date'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Date'");
 	}
 	// A string that OPLUtility could not parse comes back as null and is reported as a conversion
 	// error, not as SQL NULL.
 	if (date == null)
-	    throw OPLMessage.makeExceptionV(41, "'Date'");
+	    throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Date'");
 	return date;
     }
 
@@ -367,10 +367,10 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		break;
 		
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'Time'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Time'");
 	}
 	if (time == null)
-	    throw OPLMessage.makeExceptionV(41, "'Time'");
+	    throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Time'");
 	return time;
     }
 
@@ -402,10 +402,10 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		break;
 		
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'Timestamp'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Timestamp'");
 	}
 	if (timestamp == null)
-	    throw OPLMessage.makeExceptionV(41, "'Timestamp'");
+	    throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Timestamp'");
 	return timestamp;
     }
 
@@ -441,7 +441,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 			.setScale(par.scale, BigDecimal.ROUND_HALF_EVEN);
 
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'Object'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'Object'");
 	}
     }
     
@@ -475,7 +475,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		return new BigDecimal(str);
 
 	    default:
-		throw OPLMessage.makeExceptionV(41, "'BigDecimal'");
+		throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'BigDecimal'");
 	}
     }
 
@@ -487,7 +487,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 
     @Override
     public Ref getRef(int parameterIndex) throws SQLException {
-	throw OPLMessage.makeExceptionV(40, "'getRef()'");
+	throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getRef()'");
     }
 
     @Override
@@ -505,7 +505,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 
     @Override
     public Array getArray(int parameterIndex) throws SQLException {
-	throw OPLMessage.makeExceptionV(40, "'getArray()'");
+	throw OPLMessage.makeExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "'getArray()'");
     }
 
     @Override
@@ -833,29 +833,29 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
      */
     private int findParam(String parameterName) throws SQLException {
 	if (!this.conn.cn_hasNamedParams)
-	    throw OPLMessage.makeException(83);
+	    throw OPLMessage.makeException(OPLMessage.err_DBMS_agent_doesn_t_support_the_binding_parameters_by_name);
 	if (parDesc == null)
-	    throw OPLMessage.makeException(81);
+	    throw OPLMessage.makeException(OPLMessage.err_Names_of_parameters_are_not_found);
 	for (int i=0; i < parDesc.length; i++) {
 	    if (parDesc[i].columnName != null && parDesc[i].columnName.equalsIgnoreCase(parameterName))
 		return i + 1;
 	}
-	throw OPLMessage.makeExceptionV(82, parameterName);
+	throw OPLMessage.makeExceptionV(OPLMessage.err_Invalid_parameter_name, parameterName);
     }
     
     @Override
     public RowId getRowId(final int parameterIndex) throws SQLException{
-		throw OPLMessage.makeFExceptionV(40, "getRowId(parameterIndex)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "getRowId(parameterIndex)");
 	}
     
     @Override
     public RowId getRowId(String parameterName) throws SQLException {
-		throw OPLMessage.makeFExceptionV(40, "getRowId(parameterName)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "getRowId(parameterName)");
 	}
 
     @Override
     public void setRowId(String parameterName, RowId x) throws SQLException {
-    	throw OPLMessage.makeFExceptionV(40, "setRowId(parameterName, x)");
+    	throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "setRowId(parameterName, x)");
 	}
 
     @Override
@@ -901,17 +901,17 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 
 	@Override
 	public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException {
-		throw OPLMessage.makeFExceptionV(40, "setSQLXML(parameterName, xmlObject)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "setSQLXML(parameterName, xmlObject)");
 	}
 
 	@Override
 	public SQLXML getSQLXML(int parameterIndex) throws SQLException {
-		throw OPLMessage.makeFExceptionV(40, "getSQLXML(int parameterIndex)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "getSQLXML(int parameterIndex)");
 	}
 
 	@Override
 	public SQLXML getSQLXML(String parameterName) throws SQLException {
-		throw OPLMessage.makeFExceptionV(40, "getSQLXML(String parameterName)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "getSQLXML(String parameterName)");
 	}
 
 	/**
@@ -978,37 +978,37 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 
 	@Override
 	public void setAsciiStream(String parameterName, InputStream x) throws SQLException{
-		throw OPLMessage.makeFExceptionV(40, "setAsciiStream(parameterName, x)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "setAsciiStream(parameterName, x)");
 	}
 
 	@Override
 	public void setBinaryStream(String parameterName, InputStream x) throws SQLException{
-		throw OPLMessage.makeFExceptionV(40, "setBinaryStream(parameterName, x)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "setBinaryStream(parameterName, x)");
 	}
 
 	@Override
 	public void setCharacterStream(String parameterName, Reader reader) throws SQLException{
-		throw OPLMessage.makeFExceptionV(40, "setCharacterStream(parameterName, reader)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "setCharacterStream(parameterName, reader)");
 	}
 
 	@Override
 	public void setNCharacterStream(String parameterName, Reader value) throws SQLException{
-		throw OPLMessage.makeFExceptionV(40, "setNCharacterStream(parameterName, value)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "setNCharacterStream(parameterName, value)");
 	}
 
 	@Override
 	public void setClob(String parameterName, Reader reader) throws SQLException{
-		throw OPLMessage.makeFExceptionV(40, "setClob(parameterName, reader)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "setClob(parameterName, reader)");
 	}
 
 	@Override
 	public void setBlob(String parameterName, InputStream inputStream) throws SQLException{
-		throw OPLMessage.makeFExceptionV(40, "setBlob(parameterName, inputStream)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "setBlob(parameterName, inputStream)");
 	}
 
 	@Override
 	public void setNClob(String parameterName, Reader reader) throws SQLException{
-		throw OPLMessage.makeFExceptionV(40, "setNClob(parameterName, reader)");
+		throw OPLMessage.makeFExceptionV(OPLMessage.err_Method_XX_not_yet_implemented, "setNClob(parameterName, reader)");
 	}
 
 	@Override
@@ -1108,7 +1108,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		    result = OPLDataConvert.Uni2String(unicode);
 		    break;
 		default:
-		    throw OPLMessage.makeExceptionV(41, "'String'");
+		    throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'String'");
 	    }
 	    return result;
 	}
@@ -1162,7 +1162,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		    result = utf;
 		    break;
 		default:
-		    throw OPLMessage.makeExceptionV(41, "'byte[]'");
+		    throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_parameter_to_XX, "'byte[]'");
 	    }
 	    return result;
 	}

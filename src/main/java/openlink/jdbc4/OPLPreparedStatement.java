@@ -40,7 +40,7 @@ public class OPLPreparedStatement
 	int sz;
 
 	if (parIdx < 1)
-	  throw OPLMessage.makeExceptionV (35,
+	  throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_parameter_index_XX,
 	      		String.valueOf(parIdx));
 
 	// Callers pass 1-based JDBC indexes, and the parameters vector is 0-based.
@@ -52,7 +52,7 @@ public class OPLPreparedStatement
 	// When force is false, an index past the last bound parameter is an error instead of a reason
 	// to grow the list.
 	if (force == false)
-	  throw OPLMessage.makeException (36);
+	  throw OPLMessage.makeException (OPLMessage.err_paramIndex_is_out_of_bounds);
 
 	// Fill any gap below the requested index with empty Parameter slots so the vector index always
 	// equals parIdx. For example, with 2 bound parameters and index 5, slots 3 and 4 are added
@@ -123,7 +123,7 @@ public class OPLPreparedStatement
 
       // A zero handle means prepare produced no statement even though no exception was thrown.
       if (hStmt == 0)
-        throw OPLMessage.makeException (server, hConn, 52);
+        throw OPLMessage.makeException (server, hConn, OPLMessage.err_Could_not_obtain_statement_handle);
 
       // The statement is counted and registered with the connection only after a non-zero handle
       // is known. A failed prepare has released its handle already.
@@ -175,7 +175,7 @@ public class OPLPreparedStatement
 	execute ();
 	// A statement that produced no result set is rejected here rather than returning null.
 	if (rsSet == null)
-	  throw OPLMessage.makeException (31);
+	  throw OPLMessage.makeException (OPLMessage.err_No_results_returned);
 
 	return rsSet;
     }
@@ -186,7 +186,7 @@ public class OPLPreparedStatement
     public ResultSet
     executeQuery (String sql) throws SQLException
     {
-      throw OPLMessage.makeExceptionV (37, "'executeQuery(String sql)'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_PreparedStatement_doesnt_support_the_function_XX, "'executeQuery(String sql)'");
     }
 
 
@@ -196,7 +196,7 @@ public class OPLPreparedStatement
 	execute ();
 	// A statement that produced a result set is rejected by executeUpdate.
 	if (rsSet != null)
-	  throw OPLMessage.makeException (32);
+	  throw OPLMessage.makeException (OPLMessage.err_Results_returned);
 
 	return getUpdateCount ();
     }
@@ -204,7 +204,7 @@ public class OPLPreparedStatement
     public int
     executeUpdate (String sql) throws SQLException
     {
-      throw OPLMessage.makeExceptionV (37, "'executeUpdate(String sql)'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_PreparedStatement_doesnt_support_the_function_XX, "'executeUpdate(String sql)'");
     }
 
 
@@ -503,7 +503,7 @@ public class OPLPreparedStatement
 	    case 2002:
 	    case 2003:
 	    case 2006:
-		throw OPLMessage.makeException (39);
+		throw OPLMessage.makeException (OPLMessage.err_Could_not_convert_parameter_to_targetSqlType);
 
 	    default:
 	      {
@@ -568,7 +568,7 @@ public class OPLPreparedStatement
 		else if (x instanceof java.sql.NClob)
 		  par.jType = 16;
 		else
-		  throw OPLMessage.makeException (34);
+		  throw OPLMessage.makeException (OPLMessage.err_Unknown_type_of_object);
 
 		// The value is stored before the cast check. If the check fails, it is cleared again
 		// before throwing, so a rejected call never leaves a value bound.
@@ -756,7 +756,7 @@ public class OPLPreparedStatement
 		if (!castable)
 		  {
 		    par.value = null;
-		    throw OPLMessage.makeException (39);
+		    throw OPLMessage.makeException (OPLMessage.err_Could_not_convert_parameter_to_targetSqlType);
 		  }
 		// Usage is marked only after the value passes the cast check.
 		par.setParamUsage (1);
@@ -814,7 +814,7 @@ public class OPLPreparedStatement
 	else if (x instanceof java.sql.Clob)
 	  setClob (parameterIndex, (java.sql.Clob) x);
 	else
-	  throw OPLMessage.makeException (38);
+	  throw OPLMessage.makeException (OPLMessage.err_Unsupported_type_of_object);
     }
 
     public synchronized boolean
@@ -822,7 +822,7 @@ public class OPLPreparedStatement
     {
 	// A closed statement is refused before any parameters are sent.
 	if (isClosed)
-	  throw OPLMessage.makeException (4);
+	  throw OPLMessage.makeException (OPLMessage.err_noStmt);
 
 	return execute_qry (null, parameters);
     }
@@ -831,7 +831,7 @@ public class OPLPreparedStatement
     public boolean
     execute (String sql) throws SQLException
     {
-      throw OPLMessage.makeExceptionV (37, "'execute(String sql)'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_PreparedStatement_doesnt_support_the_function_XX, "'execute(String sql)'");
     }
 
 
@@ -851,7 +851,7 @@ public class OPLPreparedStatement
     public void
     addBatch (String sql) throws SQLException
     {
-      throw OPLMessage.makeExceptionV (37, "'addBatch(String sql)'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_PreparedStatement_doesnt_support_the_function_XX, "'addBatch(String sql)'");
     }
 
 
@@ -861,7 +861,7 @@ public class OPLPreparedStatement
 	// Batches are refused for statements detected as SELECT. The exception reports an empty
 	// update-count array.
 	if (isSelect)
-	  throw OPLMessage.makeBatchException (73, new int[0]);
+	  throw OPLMessage.makeBatchException (OPLMessage.err_Only_DDL_and_DML_command_can_be_executed, new int[0]);
 
 	return super.executeBatch ();
     }
@@ -892,7 +892,7 @@ public class OPLPreparedStatement
     public void
     setRef (int parameterIndex, Ref x) throws SQLException
     {
-      throw OPLMessage.makeExceptionV (40, "'setRef()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setRef()'");
     }
 
 
@@ -940,7 +940,7 @@ public class OPLPreparedStatement
     public void
     setArray (int parameterIndex, Array x) throws SQLException
     {
-      throw OPLMessage.makeExceptionV (40, "'setArray()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'setArray()'");
     }
 
 
@@ -1079,7 +1079,7 @@ public class OPLPreparedStatement
     setRowId (int parameterIndex, RowId x)
 	throws SQLException
     {
-      throw OPLMessage.makeFExceptionV (40, "setRowId(parameterIndex, x)");
+      throw OPLMessage.makeFExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "setRowId(parameterIndex, x)");
     }
 
 
@@ -1172,7 +1172,7 @@ public class OPLPreparedStatement
     setSQLXML (int parameterIndex, SQLXML xmlObject)
 	throws SQLException
     {
-      throw OPLMessage.makeFExceptionV (40, "setSQLXML(parameterIndex, xmlObject)");
+      throw OPLMessage.makeFExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "setSQLXML(parameterIndex, xmlObject)");
     }
 
     // JDBC 4.0 methods with stream lengths
@@ -1206,7 +1206,7 @@ public class OPLPreparedStatement
     setAsciiStream (int parameterIndex, InputStream x)
 	throws SQLException
     {
-      throw OPLMessage.makeFExceptionV (40, "setAsciiStream(parameterIndex, x)");
+      throw OPLMessage.makeFExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "setAsciiStream(parameterIndex, x)");
     }
 
 
@@ -1214,7 +1214,7 @@ public class OPLPreparedStatement
     setBinaryStream (int parameterIndex, InputStream x)
 	throws SQLException
     {
-      throw OPLMessage.makeFExceptionV (40, "setBinaryStream(parameterIndex, x)");
+      throw OPLMessage.makeFExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "setBinaryStream(parameterIndex, x)");
     }
 
 
@@ -1222,7 +1222,7 @@ public class OPLPreparedStatement
     setCharacterStream (int parameterIndex, Reader reader)
 	throws SQLException
     {
-      throw OPLMessage.makeFExceptionV (40, "setCharacterStream(parameterIndex, reader)");
+      throw OPLMessage.makeFExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "setCharacterStream(parameterIndex, reader)");
     }
 
 
@@ -1230,7 +1230,7 @@ public class OPLPreparedStatement
     setNCharacterStream (int parameterIndex, Reader value)
         throws SQLException
     {
-      throw OPLMessage.makeFExceptionV (40, "setNCharacterStream(parameterIndex, value)");
+      throw OPLMessage.makeFExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "setNCharacterStream(parameterIndex, value)");
     }
 
 
@@ -1238,14 +1238,14 @@ public class OPLPreparedStatement
     setClob (int parameterIndex, Reader reader)
         throws SQLException
     {
-      throw OPLMessage.makeFExceptionV (40, "setClob(parameterIndex, reader)");
+      throw OPLMessage.makeFExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "setClob(parameterIndex, reader)");
     }
 
     public void
     setBlob (int parameterIndex, InputStream inputStream)
 	throws SQLException
     {
-      throw OPLMessage.makeFExceptionV (40, "setBlob(parameterIndex, inputStream)");
+      throw OPLMessage.makeFExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "setBlob(parameterIndex, inputStream)");
     }
 
 
@@ -1253,7 +1253,7 @@ public class OPLPreparedStatement
     setNClob (int parameterIndex, Reader reader)
 	throws SQLException
     {
-      throw OPLMessage.makeFExceptionV (40, "setNClob(parameterIndex, reader)");
+      throw OPLMessage.makeFExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "setNClob(parameterIndex, reader)");
     }
 
     // Internal driver-specific things

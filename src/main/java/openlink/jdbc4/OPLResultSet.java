@@ -118,14 +118,14 @@ public class OPLResultSet implements RowSet
   private void check_open () throws SQLException
   {
     if (isClosed)
-      throw OPLMessage.makeException (6);
+      throw OPLMessage.makeException (OPLMessage.err_closedResult);
   }
 
   private void check_scroll (String call) throws SQLException
   {
     check_open ();
     if (rsType == ResultSet.TYPE_FORWARD_ONLY)
-      throw OPLMessage.makeExceptionV (24, "'" + call + "'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Could_not_call_XX_on_a_TYPE_FORWARD_ONLY_result_set, "'" + call + "'");
   }
 
   private void closeBlock ()
@@ -237,7 +237,7 @@ public class OPLResultSet implements RowSet
   private int index () throws SQLException
   {
     if (state != OPLDef.BODYROW || block == null)
-      throw OPLMessage.makeException (27);
+      throw OPLMessage.makeException (OPLMessage.err_No_row_is_currently_available);
     return curRow - blockFirst;
   }
 
@@ -419,7 +419,7 @@ public class OPLResultSet implements RowSet
       v = block != null && state == OPLDef.BODYROW
 	? block.getVar (server, hStmt, index (), pos - 1, conn) : null;
     if (v == null)
-      throw OPLMessage.makeException (27);
+      throw OPLMessage.makeException (OPLMessage.err_No_row_is_currently_available);
     wasNull = v.isNull ();
     return wasNull ? null : v;
   }
@@ -698,18 +698,18 @@ public class OPLResultSet implements RowSet
       }
     catch (ClassCastException e)
       {
-	throw OPLMessage.makeExceptionV (45, o.getClass ().getName (), type.getName ());
+	throw OPLMessage.makeExceptionV (OPLMessage.err_Could_not_convert_XX_to_YY, o.getClass ().getName (), type.getName ());
       }
   }
 
   public Ref getRef (int column) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'getRef()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'getRef()'");
   }
 
   public Array getArray (int column) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'getArray()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'getArray()'");
   }
 
   public URL getURL (int column) throws SQLException
@@ -727,12 +727,12 @@ public class OPLResultSet implements RowSet
 
   public RowId getRowId (int column) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'getRowId()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'getRowId()'");
   }
 
   public SQLXML getSQLXML (int column) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'getSQLXML()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'getSQLXML()'");
   }
 
   public int findColumn (String columnLabel) throws SQLException
@@ -742,7 +742,7 @@ public class OPLResultSet implements RowSet
     for (int i = 1; i <= n; i++)
       if (columnLabel.equalsIgnoreCase (rsMetaData.getColumnLabel (i)))
 	return i;
-    throw OPLMessage.makeExceptionV (14, columnLabel);
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_column_name, columnLabel);
   }
 
   public String getString (String l) throws SQLException { return getString (findColumn (l)); }
@@ -806,7 +806,7 @@ public class OPLResultSet implements RowSet
       }
     catch (DRVException e)
       {
-	throw OPLMessage.makeException (server, hStmt, 15);
+	throw OPLMessage.makeException (server, hStmt, OPLMessage.err_Could_not_get_cursor_name);
       }
     catch (Exception e)
       {
@@ -846,7 +846,7 @@ public class OPLResultSet implements RowSet
 	check_scroll ("setFetchDirection()");
 	break;
       default:
-	throw OPLMessage.makeExceptionV (74, "'direction'", "'setFetchDirection()'");
+	throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'direction'", "'setFetchDirection()'");
       }
     fetchDirection = direction;
   }
@@ -860,7 +860,7 @@ public class OPLResultSet implements RowSet
   {
     check_open ();
     if (rows < 0)
-      throw OPLMessage.makeExceptionV (74, "'rows'", "'setFetchSize()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'rows'", "'setFetchSize()'");
     fetchSize = rows;
   }
 
@@ -910,7 +910,7 @@ public class OPLResultSet implements RowSet
       }
     catch (ClassCastException e)
       {
-	throw OPLMessage.makeExceptionV (90, iface.toString ());
+	throw OPLMessage.makeExceptionV (OPLMessage.err_Unable_to_unwrap_to_XX, iface.toString ());
       }
   }
 
@@ -925,7 +925,7 @@ public class OPLResultSet implements RowSet
   {
     check_open ();
     if (rsConcurrency == ResultSet.CONCUR_READ_ONLY)
-      throw OPLMessage.makeExceptionV (25, "'" + call + "'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Could_not_call_XX_on_a_CONCUR_READ_ONLY_result_set, "'" + call + "'");
   }
 
   /**
@@ -935,10 +935,10 @@ public class OPLResultSet implements RowSet
   {
     check_update ("updateXXX()");
     if (bindings != null)
-      throw OPLMessage.makeExceptionV (26, "'updateXXX()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Could_not_call_XX_when_the_rowset_has_a_binding_data, "'updateXXX()'");
     int pos = rsMetaData.check_index (column);
     if (pos == -1)
-      throw OPLMessage.makeException (8);
+      throw OPLMessage.makeException (OPLMessage.err_InvalidCol);
     if (!onInsertRow)
       index ();
     if (updRow == null)
@@ -1035,7 +1035,7 @@ public class OPLResultSet implements RowSet
   {
     check_update ("updateRow()");
     if (onInsertRow)
-      throw OPLMessage.makeExceptionV (23, "'updateRow()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Could_not_call_XX_when_the_cursor_on_the_insert_row, "'updateRow()'");
     int row = index () + 1;
     if (updRow == null)
       return;
@@ -1048,7 +1048,7 @@ public class OPLResultSet implements RowSet
   {
     check_update ("insertRow()");
     if (!onInsertRow)
-      throw OPLMessage.makeExceptionV (18, "'insertRow()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_XX_was_called_when_the_insert_row_is_off, "'insertRow()'");
     if (updRow == null)
       updVar (1).setNull ();
     setPos (0, OPLDef.SQL_ADD, OPLDef.SQL_LOCK_NO_CHANGE, updRow, updCols ());
@@ -1059,7 +1059,7 @@ public class OPLResultSet implements RowSet
   {
     check_update ("deleteRow()");
     if (onInsertRow)
-      throw OPLMessage.makeExceptionV (23, "'deleteRow()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Could_not_call_XX_when_the_cursor_on_the_insert_row, "'deleteRow()'");
     setPos (index () + 1, OPLDef.SQL_DELETE, OPLDef.SQL_LOCK_NO_CHANGE, null, null);
   }
 
@@ -1067,7 +1067,7 @@ public class OPLResultSet implements RowSet
   {
     check_open ();
     if (onInsertRow)
-      throw OPLMessage.makeExceptionV (23, "'refreshRow()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Could_not_call_XX_when_the_cursor_on_the_insert_row, "'refreshRow()'");
     setPos (index () + 1, OPLDef.SQL_REFRESH, OPLDef.SQL_LOCK_NO_CHANGE, null, null);
     cancelUpdates ();
     reread ();
@@ -1077,7 +1077,7 @@ public class OPLResultSet implements RowSet
   {
     check_update ("cancelRowUpdates()");
     if (onInsertRow)
-      throw OPLMessage.makeExceptionV (23, "'cancelRowUpdates()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Could_not_call_XX_when_the_cursor_on_the_insert_row, "'cancelRowUpdates()'");
     cancelUpdates ();
   }
 
@@ -1177,27 +1177,27 @@ public class OPLResultSet implements RowSet
     else if (x instanceof Clob)
       v.setClob ((Clob) x);
     else
-      throw OPLMessage.makeExceptionV (17, x.getClass ().getName ());
+      throw OPLMessage.makeExceptionV (OPLMessage.err_updateObject_unsupports_class, x.getClass ().getName ());
   }
 
   public void updateRef (int c, Ref x) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'updateRef()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'updateRef()'");
   }
 
   public void updateArray (int c, Array x) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'updateArray()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'updateArray()'");
   }
 
   public void updateRowId (int c, RowId x) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'updateRowId()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'updateRowId()'");
   }
 
   public void updateSQLXML (int c, SQLXML x) throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'updateSQLXML()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'updateSQLXML()'");
   }
 
   public void updateNull (String l) throws SQLException { updateNull (findColumn (l)); }
@@ -1249,18 +1249,18 @@ public class OPLResultSet implements RowSet
     check_open ();
     int pos = rsMetaData.check_index (col);
     if (array == null)
-      throw OPLMessage.makeException (20);
+      throw OPLMessage.makeException (OPLMessage.err_bindColumn_unsupports_a_null_dataArray);
     if (!(array instanceof int[] || array instanceof long[] || array instanceof short[]
 	  || array instanceof float[] || array instanceof double[]
 	  || array instanceof boolean[] || array instanceof String[]
 	  || array instanceof BigDecimal[] || array instanceof byte[][]
 	  || array instanceof Date[] || array instanceof Time[]
 	  || array instanceof Timestamp[]))
-      throw OPLMessage.makeExceptionV (21, array.getClass ().getName ());
+      throw OPLMessage.makeExceptionV (OPLMessage.err_bindColumn_unsupports_class, array.getClass ().getName ());
     if (java.lang.reflect.Array.getLength (array) > rowSetSize)
-      throw OPLMessage.makeException (22);
+      throw OPLMessage.makeException (OPLMessage.err_bindColumn_unsupports_the_length_of_array_more_than_size_of_rowset);
     if (pos == -1)
-      throw OPLMessage.makeExceptionV (16, Integer.toString (col));
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_data_type_for_column, Integer.toString (col));
     if (bindings == null)
       bindings = new Object[rsMetaData.getColumnCount () + 1];
     bindings[col] = array;
@@ -1381,7 +1381,7 @@ public class OPLResultSet implements RowSet
   {
     check_open ();
     if (block == null || row < 1 || row > blockRows)
-      throw OPLMessage.makeException (7);
+      throw OPLMessage.makeException (OPLMessage.err_invalidRow);
     curRow = blockFirst + row - 1;
     state = OPLDef.BODYROW;
     return true;
@@ -1426,9 +1426,9 @@ public class OPLResultSet implements RowSet
       check_open ();
     int first = op == OPLDef.SQL_ADD ? 0 : index ();
     if (numRows < 1 || (op != OPLDef.SQL_ADD && first + numRows > blockRows))
-      throw OPLMessage.makeExceptionV (29, "'numRows'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_XX_has_an_invalid_value, "'numRows'");
     if ((op == OPLDef.SQL_UPDATE || op == OPLDef.SQL_ADD) && bindings == null)
-      throw OPLMessage.makeExceptionV (68, "'" + call + "'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_The_XX_isn_t_supported_in_the_current_state_of_cursor, "'" + call + "'");
     for (int i = 0; i < numRows; i++)
       {
 	Dataset ds = null;

@@ -170,7 +170,7 @@ public class OPLStatement implements Statement
 		    // Server error 75 is reported to the caller as driver message 30.
 		    if (errx.errcode == 75)
 		      {
-			throw OPLMessage.makeException (30);
+			throw OPLMessage.makeException (OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 		      }
 		    throw OPLMessage.makeException (this.server, hStmt,
 			hConn, errx);
@@ -185,11 +185,11 @@ public class OPLStatement implements Statement
 	    return;
 
 	  default:
-	    throw OPLMessage.makeExceptionV (29, "'resultSetConcurrency'");
+	    throw OPLMessage.makeExceptionV (OPLMessage.err_XX_has_an_invalid_value, "'resultSetConcurrency'");
 	  }
 
       default:
-	throw OPLMessage.makeExceptionV (29, "'resultSetType'");
+	throw OPLMessage.makeExceptionV (OPLMessage.err_XX_has_an_invalid_value, "'resultSetType'");
       }
   }
 
@@ -199,7 +199,7 @@ public class OPLStatement implements Statement
     execute (sql);
 
     if (rsSet == null)
-      throw OPLMessage.makeException (31);
+      throw OPLMessage.makeException (OPLMessage.err_No_results_returned);
     return rsSet;
   }
 
@@ -209,7 +209,7 @@ public class OPLStatement implements Statement
     execute (sql);
 
     if (rsSet != null)
-      throw OPLMessage.makeException (32);
+      throw OPLMessage.makeException (OPLMessage.err_Results_returned);
     return getUpdateCount ();
   }
 
@@ -281,7 +281,7 @@ public class OPLStatement implements Statement
     throws SQLException
   {
     if (max < 0)
-      throw OPLMessage.makeExceptionV (74, "'max'", "'setMaxFieldSize()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'max'", "'setMaxFieldSize()'");
     check_stmt ();
     OPLUtility.
       setIntegerInfo (server, hStmt, 839057411, max);
@@ -298,7 +298,7 @@ public class OPLStatement implements Statement
     throws SQLException
   {
     if (max < 0)
-      throw OPLMessage.makeExceptionV (74, "'max'", "'setMaxRows()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'max'", "'setMaxRows()'");
     check_stmt ();
     OPLUtility.setIntegerInfo (server, hStmt, 839057409, max);
   }
@@ -322,7 +322,7 @@ public class OPLStatement implements Statement
     throws SQLException
   {
     if (seconds < 0)
-      throw OPLMessage.makeExceptionV (74, "'seconds'",
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'seconds'",
 	  "'setQueryTimeout()'");
     check_stmt();
     try
@@ -377,7 +377,7 @@ public class OPLStatement implements Statement
   {
     if (isClosed)
       {
-	throw OPLMessage.makeException (4);		
+	throw OPLMessage.makeException (OPLMessage.err_noStmt);		
       }
     return execute_qry (sql, null);
   }
@@ -574,7 +574,7 @@ public class OPLStatement implements Statement
     catch (SQLException ex)
       {
 	if (ex.getErrorCode () == 75)
-	  throw OPLMessage.makeException (30);
+	  throw OPLMessage.makeException (OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 	else
 	  throw ex;
       }
@@ -598,7 +598,7 @@ public class OPLStatement implements Statement
     catch (SQLException ex)
       {
 	if (ex.getErrorCode () == 75)
-	  throw OPLMessage.makeException (30);
+	  throw OPLMessage.makeException (OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 	else
 	  throw ex;
       }
@@ -690,7 +690,7 @@ public class OPLStatement implements Statement
 	break;
 
       default:
-	throw OPLMessage.makeExceptionV (74, "'direction'",
+	throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'direction'",
 	    "'setFetchDirection()'");
       }
     fetchDirection = direction;
@@ -706,7 +706,7 @@ public class OPLStatement implements Statement
     throws SQLException
   {
     if (rows < 0)
-      throw OPLMessage.makeExceptionV (74, "'rows'", "'setFetchSize()'");
+      throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'rows'", "'setFetchSize()'");
     // A fetch size of 0 is accepted but changes nothing.
     if (rows > 0)
       {
@@ -760,7 +760,7 @@ public class OPLStatement implements Statement
   {
     if (isClosed)
       {
-	throw OPLMessage.makeException (4);		
+	throw OPLMessage.makeException (OPLMessage.err_noStmt);		
       }
     if (stmtBatch == null)
       return new int[0];
@@ -782,7 +782,7 @@ public class OPLStatement implements Statement
     // Keeping the current result open is not supported.
     if (current == Statement.KEEP_CURRENT_RESULT)
       {
-	throw OPLMessage.makeExceptionV (40, "'getMoreResults(KEEP_CURRENT_RESULT)'");
+	throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'getMoreResults(KEEP_CURRENT_RESULT)'");
       }
     return getMoreResults ();
   }
@@ -790,7 +790,7 @@ public class OPLStatement implements Statement
   public ResultSet getGeneratedKeys ()
     throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'getGeneratedKeys()'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'getGeneratedKeys()'");
   }
 
   public int executeUpdate (String sql, int autoGeneratedKeys)
@@ -798,7 +798,7 @@ public class OPLStatement implements Statement
   {
     if (autoGeneratedKeys == Statement.RETURN_GENERATED_KEYS)
       {
-	throw OPLMessage.makeExceptionV (40, "'executeUpdate(sql, RETURN_GENERATED_KEYS)'");
+	throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'executeUpdate(sql, RETURN_GENERATED_KEYS)'");
       }
     return executeUpdate (sql);
   }
@@ -806,13 +806,13 @@ public class OPLStatement implements Statement
   public int executeUpdate (String sql, int columnIndexes[])
     throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'executeUpdate(sql, columnIndexes[])'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'executeUpdate(sql, columnIndexes[])'");
   }
 
   public int executeUpdate (String sql, String columnNames[])
     throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'executeUpdate(sql, columnNames[])'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'executeUpdate(sql, columnNames[])'");
   }
 
   public boolean execute (String sql, int autoGeneratedKeys)
@@ -820,7 +820,7 @@ public class OPLStatement implements Statement
   {
     if (autoGeneratedKeys == Statement.RETURN_GENERATED_KEYS)
       {
-	throw OPLMessage.makeExceptionV (40, "'execute(sql, RETURN_GENERATED_KEYS)'");
+	throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'execute(sql, RETURN_GENERATED_KEYS)'");
       }
     return execute (sql);
   }
@@ -828,13 +828,13 @@ public class OPLStatement implements Statement
   public boolean execute (String sql, int columnIndexes[])
     throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'execute(sql, columnIndexes[])'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'execute(sql, columnIndexes[])'");
   }
 
   public boolean execute (String sql, String columnNames[])
     throws SQLException
   {
-    throw OPLMessage.makeExceptionV (40, "'execute(sql, columnNames[])'");
+    throw OPLMessage.makeExceptionV (OPLMessage.err_Method_XX_not_yet_implemented, "'execute(sql, columnNames[])'");
   }
 
   public int getResultSetHoldability ()
@@ -873,7 +873,7 @@ public class OPLStatement implements Statement
 	return iface.cast (this);
       } catch (ClassCastException cce)
 	{
-	  throw OPLMessage.makeExceptionV(90, iface.toString ());
+	  throw OPLMessage.makeExceptionV(OPLMessage.err_Unable_to_unwrap_to_XX, iface.toString ());
 	}
   }
 
@@ -927,7 +927,7 @@ public class OPLStatement implements Statement
 	  }
 	if (hStmt == 0)
 	  {
-	    throw OPLMessage.makeException (server, hConn, 52);
+	    throw OPLMessage.makeException (server, hConn, OPLMessage.err_Could_not_obtain_statement_handle);
 	  }
 	BufferCache.incStatement ();
 	conn.addHStmtToClose (hStmt);
@@ -935,7 +935,7 @@ public class OPLStatement implements Statement
 
     if (isClosed)
       {
-	throw OPLMessage.makeException (4);		
+	throw OPLMessage.makeException (OPLMessage.err_noStmt);		
       }
   }
 
@@ -1026,7 +1026,7 @@ public class OPLStatement implements Statement
       {
 	if (errx.errcode == 75)
 	  {
-	    throw OPLMessage.makeException (30);
+	    throw OPLMessage.makeException (OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 	  }
 	throw OPLMessage.makeException (server, hStmt, hConn, errx);
       }
@@ -1047,7 +1047,7 @@ public class OPLStatement implements Statement
 	break;
 
       case 75:
-	throw OPLMessage.makeException (30);
+	throw OPLMessage.makeException (OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 
 	// output parameters pending
       case 80:
@@ -1264,7 +1264,7 @@ public class OPLStatement implements Statement
 	    // Check the parameter count against the procedure description
 	    if (parDesc.length > parameters.size ())
 	      {
-		throw OPLMessage.makeException (69);
+		throw OPLMessage.makeException (OPLMessage.err_Wrong_number_of_parameters);
 	      }
 	    String paramLabel;
 	    char firstChar;
@@ -1412,7 +1412,7 @@ public class OPLStatement implements Statement
 			    break;
 
 			  default:
-			    throw OPLMessage.makeException (33);
+			    throw OPLMessage.makeException (OPLMessage.err_Unsupported_type_of_stream);
 			  }
 			break;
 
@@ -1429,7 +1429,7 @@ public class OPLStatement implements Statement
 			break;
 
 		      default:
-			throw OPLMessage.makeException (34);
+			throw OPLMessage.makeException (OPLMessage.err_Unknown_type_of_object);
 		      }
 		  }
 	      }
@@ -1608,7 +1608,7 @@ public class OPLStatement implements Statement
 	      {
 		if (checkSelect (bcmd.sql))
 		  {
-		    throw OPLMessage.makeException (73);
+		    throw OPLMessage.makeException (OPLMessage.err_Only_DDL_and_DML_command_can_be_executed);
 		  }
 	      }
 	    else
@@ -1617,7 +1617,7 @@ public class OPLStatement implements Statement
 		// instead.
 		if (isSelect)
 		  {		
-		    throw OPLMessage.makeException (73);
+		    throw OPLMessage.makeException (OPLMessage.err_Only_DDL_and_DML_command_can_be_executed);
 		  }
 	      }
 
@@ -1629,7 +1629,7 @@ public class OPLStatement implements Statement
 		rsSet = null;
 		rsMetaData = null;
 
-		throw OPLMessage.makeException (65);
+		throw OPLMessage.makeException (OPLMessage.err_Result_set_returned_for_batch_update);
 	      }
 	    // Results are recorded in order, so on failure the first x entries are the commands that
 	    // succeeded.
