@@ -251,19 +251,19 @@ class Coldesc {
         precision = 7;
         display = 13;
         break;
-      // These are the raw codes 9-11, not Types.DATE/TIME/TIMESTAMP (91-93). Passing 91-93 reaches
+      // These are the ODBC codes, not Types.DATE/TIME/TIMESTAMP (91-93). Passing 91-93 reaches
       // the default and throws.
-      case 9:     /* ODBC SQL_DATE */
+      case OPLDef.SQL_DATE:
         fetchType = CTYPE_DATE;
         precision = 10;
         display = 10;
         break;
-      case 10:    /* ODBC SQL_TIME */
+      case OPLDef.SQL_TIME:
         fetchType = CTYPE_TIME;
-        this.precision = 8;
+        precision = 8;
         display = 8;
         break;
-      case 11:    /* ODBC SQL_TIMESTAMP */
+      case OPLDef.SQL_TIMESTAMP:
         fetchType = CTYPE_TIMESTAMP;
         precision = 25;
         display = 25;
@@ -280,13 +280,13 @@ class Coldesc {
         precision = fetchLength;
         display = precision * 2;
         break;
-      case -9:    /* ODBC SQL_WVARCHAR */
-      case -8:    /* ODBC SQL_WCHAR */
+      case OPLDef.SQL_WVARCHAR:
+      case OPLDef.SQL_WCHAR:
         // Wide types are sized at UTF8MAX bytes per character in XDR_width.
         fetchType = CTYPE_WVCHR;
         precision = display = fetchLength;
         break;
-      case -10:   /* ODBC SQL_WLONGVARCHAR */
+      case OPLDef.SQL_WLONGVARCHAR:
         fetchType = CTYPE_WLCHR;
         precision = display = fetchLength;
         break;
@@ -351,7 +351,7 @@ class Coldesc {
   {
     switch (sqlType)
       {
-      case -10:   /* ODBC SQL_WLONGVARCHAR */
+      case OPLDef.SQL_WLONGVARCHAR:
         fetchType = CTYPE_WLCHR;
         break;
       case Types.LONGVARBINARY:

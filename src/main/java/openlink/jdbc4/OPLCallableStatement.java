@@ -59,7 +59,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	par.scale = scale;
 	// Usage 4 marks the slot as an output parameter, and hasOutputParameters makes execution
 	// collect output values.
-	par.setParamUsage(4);
+	par.setParamUsage(OPLDef.SQL_PARAM_OUTPUT);
 	hasOutputParameters = true;
     }
     
@@ -80,10 +80,10 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	// jType tags the Java type held in par.value; each getter accepts only the tags it can convert
 	// and throws error 41 naming the target type for the rest.
 	switch (par.jType) {
-	    case 1: // String
+	    case OPLDef.jString:
 		return (String) par.value;
 
-	    case 8: // byte[]
+	    case OPLDef.jBytes:
 		try {
 		    // Bytes are decoded with the connection character set when one is set, otherwise with
 		    // the platform default.
@@ -93,18 +93,18 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		} catch (UnsupportedEncodingException e) {
 		    throw OPLMessage.makeException(e);
 		}
-	    case 12: // stream
+	    case OPLDef.jInputStream:
 		return _getStringFromStream((InputStream) par.value, par.length, par.typeStream);
 		
-	    case 2: // Boolean
-	    case 3: // numeric types
-	    case 4:
-	    case 5:
-	    case 6:
-	    case 7:
-	    case 9: // Date
-	    case 10: // Time
-	    case 11: // Timestamp
+	    case OPLDef.jBoolean:
+	    case OPLDef.jInteger: // numeric types
+	    case OPLDef.jLong:
+	    case OPLDef.jBigDecimal:
+	    case OPLDef.jFloat:
+	    case OPLDef.jDouble:
+	    case OPLDef.jDate:
+	    case OPLDef.jTime:
+	    case OPLDef.jTimestamp:
 		// Boolean, numeric and date/time values are rendered with their own toString().
 		return par.value.toString();
 		
@@ -120,29 +120,29 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	    return false;
 	char ch;
 	switch (par.jType) {
-	    case 2:
+	    case OPLDef.jBoolean:
 		return ((Boolean) par.value).booleanValue();
 
-	    case 3:
-	    case 4:
-	    case 5:
-	    case 6:
-	    case 7:
+	    case OPLDef.jInteger:
+	    case OPLDef.jLong:
+	    case OPLDef.jBigDecimal:
+	    case OPLDef.jFloat:
+	    case OPLDef.jDouble:
 		return ((Number) par.value).intValue() != 0;
 
-	    case 1:
+	    case OPLDef.jString:
 		// Only the first character counts: "t", "T" or "1" is true, anything else false. An empty
 		// string throws StringIndexOutOfBoundsException rather than an SQLException.
 		ch = ((String)par.value).charAt(0);
 		return (ch == 't' || ch == 'T' || ch == '1');
 	    
-	    case 12:
+	    case OPLDef.jInputStream:
 		ch = this._getStringFromStream((InputStream) par.value, 
 						par.length,
 						par.typeStream).charAt(0);
 		return (ch == 't' || ch == 'T' || ch == '1');
 
-	    case 8:
+	    case OPLDef.jBytes:
 		// Only the first byte is tested; an empty array throws ArrayIndexOutOfBoundsException.
 		return ((byte[]) par.value)[0] != 0;
 
@@ -169,22 +169,22 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	if ((_wasNull = (par.value == null)))
 	    return 0;
 	switch (par.jType) {
-	    case 2:
+	    case OPLDef.jBoolean:
 		return ((Boolean) par.value).booleanValue() ? 1 : 0;
 
-	    case 3:
-	    case 4:
-	    case 5:
-	    case 6:
-	    case 7:
+	    case OPLDef.jInteger:
+	    case OPLDef.jLong:
+	    case OPLDef.jBigDecimal:
+	    case OPLDef.jFloat:
+	    case OPLDef.jDouble:
 		// Numeric values are truncated toward zero and may wrap, as Number.intValue() does; text
 		// is trimmed and parsed, and a NumberFormatException is not wrapped.
 		return ((Number) par.value).intValue();
 
-	    case 1:
+	    case OPLDef.jString:
 		return Integer.parseInt(((String) par.value).trim());
 		
-	    case 12:
+	    case OPLDef.jInputStream:
 		String str = _getStringFromStream((InputStream) par.value, par.length, par.typeStream); 
 		return Integer.parseInt(str.trim());
 	    
@@ -199,19 +199,19 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	if ((_wasNull = (par.value == null)))
 	    return 0L;
 	switch (par.jType) {
-	    case 2:
+	    case OPLDef.jBoolean:
 		return ((Boolean) par.value).booleanValue() ? 1L : 0L;
 
-	    case 3:
-	    case 4:
-	    case 5:
-	    case 6:
-	    case 7:
+	    case OPLDef.jInteger:
+	    case OPLDef.jLong:
+	    case OPLDef.jBigDecimal:
+	    case OPLDef.jFloat:
+	    case OPLDef.jDouble:
 		return ((Number) par.value).longValue();
 
-	    case 1:
+	    case OPLDef.jString:
 		return Long.parseLong(((String) par.value).trim());
-	    case 12:
+	    case OPLDef.jInputStream:
 		String str = _getStringFromStream((InputStream) par.value, par.length, par.typeStream); 
 		return Long.parseLong(str.trim());
 
@@ -226,20 +226,20 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	if ((_wasNull = (par.value == null)))
 	    return 0.0f;
 	switch (par.jType) {
-	    case 2:
+	    case OPLDef.jBoolean:
 		return ((Boolean) par.value).booleanValue() ? 1 : 0;
 
-	    case 3:
-	    case 4:
-	    case 5:
-	    case 6:
-	    case 7:
+	    case OPLDef.jInteger:
+	    case OPLDef.jLong:
+	    case OPLDef.jBigDecimal:
+	    case OPLDef.jFloat:
+	    case OPLDef.jDouble:
 		return ((Number) par.value).floatValue();
 
-	    case 1:
+	    case OPLDef.jString:
 		return Float.parseFloat(((String) par.value).trim());
 		
-	    case 12:
+	    case OPLDef.jInputStream:
 		String str = _getStringFromStream((InputStream) par.value, par.length, par.typeStream); 
 		return Float.parseFloat(str.trim());
 		
@@ -254,20 +254,20 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	if ((_wasNull = (par.value == null)))
 	    return 0.0;
 	switch (par.jType) {
-	    case 2:
+	    case OPLDef.jBoolean:
 		return ((Boolean) par.value).booleanValue() ? 1 : 0;
 
-	    case 3:
-	    case 4:
-	    case 5:
-	    case 6:
-	    case 7:
+	    case OPLDef.jInteger:
+	    case OPLDef.jLong:
+	    case OPLDef.jBigDecimal:
+	    case OPLDef.jFloat:
+	    case OPLDef.jDouble:
 		return ((Number) par.value).doubleValue();
 
-	    case 1:
+	    case OPLDef.jString:
 		return Double.parseDouble(((String) par.value).trim());
 		
-	    case 12:
+	    case OPLDef.jInputStream:
 		String str = _getStringFromStream((InputStream) par.value, par.length, par.typeStream); 
 		return Double.parseDouble(str.trim());
 		
@@ -291,7 +291,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	if ((_wasNull = (par.value == null)))
 	    return null;
 	switch (par.jType) {
-	    case 1:
+	    case OPLDef.jString:
 		try {
 		    return (charSet != null ? ((String) par.value)
 			    .getBytes(charSet) : ((String) par.value)
@@ -299,10 +299,10 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		} catch (UnsupportedEncodingException e) {
 		    throw OPLMessage.makeException(e);
 		}
-	    case 8:
+	    case OPLDef.jBytes:
 		return (byte[]) par.value;
 
-	    case 12:
+	    case OPLDef.jInputStream:
 		return _getBytesFromStream((java.io.InputStream) par.value, par.length, par.typeStream);
 
 	    default:
@@ -317,18 +317,18 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	if ((_wasNull = (par.value == null)))
 	    return null;
 	switch (par.jType) {
-	    case 11:
+	    case OPLDef.jTimestamp:
 		return new java.sql.Date(((java.sql.Timestamp) par.value)
 			.getTime());
 		
-	    case 9:
+	    case OPLDef.jDate:
 		return (java.sql.Date) par.value;
 
-	    case 1:
+	    case OPLDef.jString:
 		date = OPLUtility.getDate((String) par.value);
 		break;
 
-	    case 12:
+	    case OPLDef.jInputStream:
 		String str = _getStringFromStream((InputStream) par.value, par.length, par.typeStream); 
 		date = OPLUtility.getDate(str);
 		break;
@@ -350,18 +350,18 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	if ((_wasNull = (par.value == null)))
 	    return null;
 	switch (par.jType) {
-	    case 11:
+	    case OPLDef.jTimestamp:
 		return new java.sql.Time(((java.sql.Timestamp) par.value)
 			.getTime());
 
-	    case 10:
+	    case OPLDef.jTime:
 		return (java.sql.Time) par.value;
 
-	    case 1:
+	    case OPLDef.jString:
 		time = OPLUtility.getTime((String) par.value);
 		break;
 
-	    case 12:
+	    case OPLDef.jInputStream:
 		String str = _getStringFromStream((java.io.InputStream) par.value, par.length, par.typeStream);
 		time = OPLUtility.getTime(str);
 		break;
@@ -381,22 +381,22 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	if ((_wasNull = (par.value == null)))
 	    return null;
 	switch (par.jType) {
-	    case 11:
+	    case OPLDef.jTimestamp:
 		return (java.sql.Timestamp) par.value;
 
-	    case 9:
+	    case OPLDef.jDate:
 		return new java.sql.Timestamp(((java.sql.Date) par.value)
 			.getTime());
 
-	    case 10:
+	    case OPLDef.jTime:
 		return new java.sql.Timestamp(((java.sql.Time) par.value)
 			.getTime());
 
-	    case 1:
+	    case OPLDef.jString:
 		timestamp = OPLUtility.getTimestamp((String) par.value);
 		break;
 
-	    case 12:
+	    case OPLDef.jInputStream:
 		String str = _getStringFromStream((java.io.InputStream) par.value, par.length, par.typeStream);
 		timestamp = OPLUtility.getTimestamp(str);
 		break;
@@ -416,19 +416,19 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	if ((_wasNull = (par.value == null)))
 	    return null;
 	switch (par.jType) {
-	    case 1:
-	    case 2:
-	    case 3:
-	    case 4:
-	    case 6:
-	    case 7:
-	    case 8:
-	    case 9:
-	    case 10:
-	    case 11:
+	    case OPLDef.jString:
+	    case OPLDef.jBoolean:
+	    case OPLDef.jInteger:
+	    case OPLDef.jLong:
+	    case OPLDef.jFloat:
+	    case OPLDef.jDouble:
+	    case OPLDef.jBytes:
+	    case OPLDef.jDate:
+	    case OPLDef.jTime:
+	    case OPLDef.jTimestamp:
 		return par.value;
 
-	    case 12:
+	    case OPLDef.jInputStream:
 		// Stream type 2 yields byte[]; every other stream type yields a String.
 		return (par.typeStream == 2) ? 
 			_getBytesFromStream((java.io.InputStream) par.value, par.length, par.typeStream) :
@@ -436,7 +436,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 
 	    // A new BigDecimal is built and rescaled to the scale given at registration, half-even:
 	    // 1.005 with scale 2 gives 1.00. The stored value is left unchanged.
-	    case 5:
+	    case OPLDef.jBigDecimal:
 		return new BigDecimal(((BigDecimal) par.value).toString())
 			.setScale(par.scale, BigDecimal.ROUND_HALF_EVEN);
 
@@ -451,26 +451,26 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	if ((_wasNull = (par.value == null)))
 	    return null;
 	switch (par.jType) {
-	    case 2:
+	    case OPLDef.jBoolean:
 		return BigDecimal.valueOf((((Boolean)par.value).booleanValue() ? 1L : 0L));
 
-	    case 3:
-	    case 4:
+	    case OPLDef.jInteger:
+	    case OPLDef.jLong:
 		return BigDecimal.valueOf(((Number) par.value).longValue());
 
-	    case 6:
-	    case 7:
+	    case OPLDef.jFloat:
+	    case OPLDef.jDouble:
 		// Built from the double, so binary rounding shows: 0.1 becomes
 		// 0.1000000000000000055511151231257827...
 		return new BigDecimal(((Number) par.value).doubleValue());
 
-	    case 5:
+	    case OPLDef.jBigDecimal:
 		return (BigDecimal) par.value;
 
-	    case 1:
+	    case OPLDef.jString:
 		return new BigDecimal((String) par.value);
 		
-	    case 12:
+	    case OPLDef.jInputStream:
 		String str = this._getStringFromStream((java.io.InputStream) par.value, par.length, par.typeStream);
 		return new BigDecimal(str);
 

@@ -19,6 +19,7 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Properties;
 import java.util.Vector;
@@ -215,7 +216,7 @@ public class OPLPreparedStatement
 
 	par.sqlType = OPLUtility.jdbcTypeToOdbc (conn, jdbcType);
 	par.value = null;
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
     }
 
 
@@ -224,10 +225,10 @@ public class OPLPreparedStatement
     {
 	Parameter par = getParam (parameterIndex, true);
 
-	par.sqlType = -7;
+	par.sqlType = OPLDef.SQL_BIT;
 	par.value = new Integer (x ? 1 : 0);
-	par.jType = 3;
-	par.setParamUsage (1);
+	par.jType = OPLDef.jInteger;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
     }
 
 
@@ -235,10 +236,10 @@ public class OPLPreparedStatement
     setByte (int parameterIndex, byte x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.sqlType = -6;
+	par.sqlType = OPLDef.SQL_TINYINT;
 	par.value = new Integer (x);
-	par.jType = 3;
-	par.setParamUsage (1);
+	par.jType = OPLDef.jInteger;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
     }
 
@@ -247,10 +248,10 @@ public class OPLPreparedStatement
     setShort (int parameterIndex, short x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.sqlType = 5;
+	par.sqlType = OPLDef.SQL_SMALLINT;
 	par.value = new Integer (x);
-	par.jType = 3;
-	par.setParamUsage (1);
+	par.jType = OPLDef.jInteger;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
     }
 
 
@@ -258,10 +259,10 @@ public class OPLPreparedStatement
     setInt (int parameterIndex, int x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.sqlType = 4;
+	par.sqlType = OPLDef.SQL_INTEGER;
 	par.value = new Integer (x);
-	par.jType = 3;
-	par.setParamUsage (1);
+	par.jType = OPLDef.jInteger;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
     }
 
     public synchronized void
@@ -269,23 +270,23 @@ public class OPLPreparedStatement
     {
 	Parameter par = getParam (parameterIndex, true);
 
-	par.sqlType = -5;
+	par.sqlType = OPLDef.SQL_BIGINT;
 	// A long is sent as decimal text with its length, not as a numeric value.
 	String s = Long.toString (x);
 	par.value = s;
 	par.length = s.length ();
-	par.jType = 1;
-	par.setParamUsage (1);
+	par.jType = OPLDef.jString;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
     }
 
     public synchronized void
     setFloat (int parameterIndex, float x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.sqlType = 6;
+	par.sqlType = OPLDef.SQL_FLOAT;
 	par.value = new Float (x);
-	par.jType = 6;
-	par.setParamUsage (1);
+	par.jType = OPLDef.jFloat;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
     }
 
 
@@ -293,10 +294,10 @@ public class OPLPreparedStatement
     setDouble (int parameterIndex, double x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.sqlType = 8;
+	par.sqlType = OPLDef.SQL_DOUBLE;
 	par.value = new Double (x);
-	par.jType = 7;
-	par.setParamUsage (1);
+	par.jType = OPLDef.jDouble;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
     }
 
 
@@ -304,9 +305,9 @@ public class OPLPreparedStatement
     setBigDecimal (int parameterIndex, BigDecimal x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
-	par.sqlType = 3;
+	par.sqlType = OPLDef.SQL_DECIMAL;
 
 	if (x == null)
 	  {
@@ -318,7 +319,7 @@ public class OPLPreparedStatement
 
 	par.value = s;
 	par.length = s.length ();
-	par.jType = 1;
+	par.jType = OPLDef.jString;
 	// The scale is taken from the BigDecimal itself. For example, 3.140 gives the text "3.140"
 	// with length 5 and scale 3.
 	par.scale = x.scale ();
@@ -330,17 +331,17 @@ public class OPLPreparedStatement
     setString (int parameterIndex, String x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
 	// The character type follows connection Unicode support. The same rule picks the null types of
 	// the stream, Clob and Reader setters.
-	par.sqlType = (conn.cn_hasUnicode ? -9 : 12);
+	par.sqlType = (conn.cn_hasUnicode ? OPLDef.SQL_WVARCHAR : OPLDef.SQL_VARCHAR);
 	par.value = x;
 	if (x == null)
 	  return;
 
 	par.length = x.length ();
-	par.jType = 1;
+	par.jType = OPLDef.jString;
     }
 
 
@@ -348,15 +349,15 @@ public class OPLPreparedStatement
     setBytes (int parameterIndex, byte x[]) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
-	par.sqlType = -3;
+	par.sqlType = OPLDef.SQL_VARBINARY;
 	par.value = x;
 	if (x == null)
 	  return;
 
 	par.length = x.length;
-	par.jType = 8;
+	par.jType = OPLDef.jBytes;
     }
 
 
@@ -364,10 +365,10 @@ public class OPLPreparedStatement
     setDate (int parameterIndex, java.sql.Date x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.sqlType = 9;
+	par.sqlType = OPLDef.SQL_DATE;
 	par.value = x;
-	par.jType = 9;
-	par.setParamUsage (1);
+	par.jType = OPLDef.jDate;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
     }
 
 
@@ -375,10 +376,10 @@ public class OPLPreparedStatement
     setTime (int parameterIndex, java.sql.Time x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.sqlType = 10;
+	par.sqlType = OPLDef.SQL_TIME;
 	par.value = x;
-	par.jType = 10;
-	par.setParamUsage (1);
+	par.jType = OPLDef.jTime;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
     }
 
@@ -388,10 +389,10 @@ public class OPLPreparedStatement
       throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.sqlType = 11;
+	par.sqlType = OPLDef.SQL_TIMESTAMP;
 	par.value = x;
-	par.jType = 11;
-	par.setParamUsage (1);
+	par.jType = OPLDef.jTimestamp;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
     }
 
 
@@ -400,13 +401,13 @@ public class OPLPreparedStatement
       throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
 	// A null stream is bound as a plain character null, not as long data. Length and typeStream
 	// keep any earlier values.
 	if (x == null)
 	  {
-	    par.sqlType = (conn.cn_hasUnicode ? -9 : 12);
+	    par.sqlType = (conn.cn_hasUnicode ? OPLDef.SQL_WVARCHAR : OPLDef.SQL_VARCHAR);
 	    par.value = null;
 	    return;
 	  }
@@ -418,7 +419,7 @@ public class OPLPreparedStatement
 	// at execute time.
 	par.length = length;
 	par.typeStream = 1;
-	par.jType = 12;
+	par.jType = OPLDef.jInputStream;
     }
 
 
@@ -427,11 +428,11 @@ public class OPLPreparedStatement
       throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
 	if (x == null)
 	  {
-	    par.sqlType = (conn.cn_hasUnicode ? -9 : 12);
+	    par.sqlType = (conn.cn_hasUnicode ? OPLDef.SQL_WVARCHAR : OPLDef.SQL_VARCHAR);
 	    par.value = null;
 	    return;
 	  }
@@ -440,7 +441,7 @@ public class OPLPreparedStatement
 	par.value = x;
 	par.length = length;
 	par.typeStream = 3;
-	par.jType = 12;
+	par.jType = OPLDef.jInputStream;
     }
 
 
@@ -449,20 +450,20 @@ public class OPLPreparedStatement
       throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
 	if (x == null)
 	  {
-	    par.sqlType = -3;
+	    par.sqlType = OPLDef.SQL_VARBINARY;
 	    par.value = null;
 	    return;
 	  }
 
-	par.sqlType = -4;
+	par.sqlType = OPLDef.SQL_LONGVARBINARY;
 	par.value = x;
 	par.length = length;
 	par.typeStream = 2;
-	par.jType = 12;
+	par.jType = OPLDef.jInputStream;
     }
 
     public synchronized void
@@ -495,14 +496,14 @@ public class OPLPreparedStatement
 	// of these types throws.
 	switch (targetSqlType)
 	  {
-	    case -8:
-	    case 70:
-	    case 1111:
-	    case 2000:
-	    case 2001:
-	    case 2002:
-	    case 2003:
-	    case 2006:
+	    case Types.ROWID:
+	    case Types.DATALINK:
+	    case Types.OTHER:
+	    case Types.JAVA_OBJECT:
+	    case Types.DISTINCT:
+	    case Types.STRUCT:
+	    case Types.ARRAY:
+	    case Types.REF:
 		throw OPLMessage.makeException (OPLMessage.err_Could_not_convert_parameter_to_targetSqlType);
 
 	    default:
@@ -520,53 +521,53 @@ public class OPLPreparedStatement
 		  {
 		    switch (par.sqlType)
 		      {
-			case -1:
-			  par.sqlType = -10;
+			case OPLDef.SQL_LONGVARCHAR:
+			  par.sqlType = OPLDef.SQL_WLONGVARCHAR;
 			  break;
 
-			case 1:
-			  par.sqlType = -8;
+			case OPLDef.SQL_CHAR:
+			  par.sqlType = OPLDef.SQL_WCHAR;
 			  break;
 
-			case 12:
-			  par.sqlType = -9;
+			case OPLDef.SQL_VARCHAR:
+			  par.sqlType = OPLDef.SQL_WVARCHAR;
 			  break;
 
 		      }
 		  }
 // First setup internal datatype
 		if (x instanceof String)
-		  par.jType = 1;
+		  par.jType = OPLDef.jString;
 		else if (x instanceof BigDecimal)
-		  par.jType = 5;
+		  par.jType = OPLDef.jBigDecimal;
 		else if (x instanceof Boolean)
-		  par.jType = 2;
+		  par.jType = OPLDef.jBoolean;
 		else if (x instanceof Byte)
-		  par.jType = 3;
+		  par.jType = OPLDef.jInteger;
 		else if (x instanceof Short)
-		  par.jType = 3;
+		  par.jType = OPLDef.jInteger;
 		else if (x instanceof Integer)
-		  par.jType = 3;
+		  par.jType = OPLDef.jInteger;
 		else if (x instanceof Long)
-		  par.jType = 4;
+		  par.jType = OPLDef.jLong;
 		else if (x instanceof Float)
-		  par.jType = 6;
+		  par.jType = OPLDef.jFloat;
 		else if (x instanceof Double)
-		  par.jType = 7;
+		  par.jType = OPLDef.jDouble;
 		else if (x instanceof byte[])
-		  par.jType = 8;
+		  par.jType = OPLDef.jBytes;
 		else if (x instanceof java.sql.Date)
-		  par.jType = 9;
+		  par.jType = OPLDef.jDate;
 		else if (x instanceof java.sql.Time)
-		  par.jType = 10;
+		  par.jType = OPLDef.jTime;
 		else if (x instanceof java.sql.Timestamp)
-		  par.jType = 11;
+		  par.jType = OPLDef.jTimestamp;
 		else if (x instanceof java.sql.Blob)
-		  par.jType = 15;
+		  par.jType = OPLDef.jBlob;
 		else if (x instanceof java.sql.Clob)
-		  par.jType = 16;
+		  par.jType = OPLDef.jClob;
 		else if (x instanceof java.sql.NClob)
-		  par.jType = 16;
+		  par.jType = OPLDef.jClob;
 		else
 		  throw OPLMessage.makeException (OPLMessage.err_Unknown_type_of_object);
 
@@ -576,32 +577,32 @@ public class OPLPreparedStatement
 // Now bind it in JDBC CHAR format or as long data stream
 		switch (par.sqlType)
 		  {
-			case -10:
-			case -9:
-			case -8:
-			case -1:
-			case 1:
-			case 12:
+			case OPLDef.SQL_WLONGVARCHAR:
+			case OPLDef.SQL_WVARCHAR:
+			case OPLDef.SQL_WCHAR:
+			case OPLDef.SQL_LONGVARCHAR:
+			case OPLDef.SQL_CHAR:
+			case OPLDef.SQL_VARCHAR:
 			  switch (par.jType)
 			    {
-			      case 1:
+			      case OPLDef.jString:
 				par.value = x;
 				par.length = ((String)x).length ();
 				break;
 
-			      case 8:
+			      case OPLDef.jBytes:
 				par.value = x;
 				// Bytes bound to a character type take two characters each. For example, a 10-byte
 				// array gets length 20.
 				par.length = (((byte[]) x).length * 2);
 				break;
 
-			      case 15:
+			      case OPLDef.jBlob:
 				par.value = x;
 				par.length = (int)((java.sql.Blob) x).length ();
 				break;
 
-			      case 16:
+			      case OPLDef.jClob:
 				par.value = x;
 				par.length = (int)((java.sql.Clob) x).length ();
 				break;
@@ -611,16 +612,16 @@ public class OPLPreparedStatement
 			      default:
 				par.value = x.toString ();
 				par.length = ((String) par.value).length ();
-				par.jType = 1;
+				par.jType = OPLDef.jString;
 			    }
 			  break;
 
-			case -7:
+			case OPLDef.SQL_BIT:
 			  	switch (par.jType)
 				  {
-					case 9:
-					case 10:
-					case 11:
+					case OPLDef.jDate:
+					case OPLDef.jTime:
+					case OPLDef.jTimestamp:
 						castable = false;
 						break;
 
@@ -629,18 +630,18 @@ public class OPLPreparedStatement
 				  }
 				break;
 
-			case -6:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
+			case OPLDef.SQL_TINYINT:
+			case OPLDef.SQL_INTEGER:
+			case OPLDef.SQL_SMALLINT:
+			case OPLDef.SQL_FLOAT:
+			case OPLDef.SQL_REAL:
+			case OPLDef.SQL_DOUBLE:
 			  	switch (par.jType)
 				  {
-					case 8:
-					case 9:
-					case 10:
-					case 11:
+					case OPLDef.jBytes:
+					case OPLDef.jDate:
+					case OPLDef.jTime:
+					case OPLDef.jTimestamp:
 						castable = false;
 						break;
 
@@ -649,9 +650,9 @@ public class OPLPreparedStatement
 				  }
 				break;
 
-			case -5:
-			case 2:
-			case 3:
+			case OPLDef.SQL_BIGINT:
+			case OPLDef.SQL_NUMERIC:
+			case OPLDef.SQL_DECIMAL:
 				// Exact numeric targets are bound as text. A Number becomes its toString, so 12.50
 				// is sent as "12.50" with length 5.
 				if (x instanceof String)
@@ -663,36 +664,36 @@ public class OPLPreparedStatement
 				  {
 				    par.value = ((Number) x).toString ();
 				    par.length = ((String) par.value).length ();
-				    par.jType = 1;
+				    par.jType = OPLDef.jString;
 				  }
 				else
 				  castable = false;
 				break;
 
-			case -4:
-			case -3:
-			case -2:
+			case OPLDef.SQL_LONGVARBINARY:
+			case OPLDef.SQL_VARBINARY:
+			case OPLDef.SQL_BINARY:
 	      		    switch (par.jType)
 			      {
 
-				case 1:
+				case OPLDef.jString:
 					par.value = x;
 					// A String bound to a binary target is taken as two characters per byte. For
 					// example, "0A1B" gives length 2.
 					par.length = (((String) x).length()) / 2;
 					break;
 
-				case 8:
+				case OPLDef.jBytes:
 					par.value = x;
 					par.length = ((byte []) x).length;
 					break;
 
-				case 15:
+				case OPLDef.jBlob:
 					par.value = x;
 					par.length = (int)((java.sql.Blob) x).length ();
 					break;
 
-				case 16:
+				case OPLDef.jClob:
 					par.value = x;
 					// A Clob bound to a binary target uses half its character length as the byte
 					// length.
@@ -706,13 +707,13 @@ public class OPLPreparedStatement
 
 			// Date, time and timestamp targets accept a String or a compatible temporal type. Any
 			// other value fails the cast check.
-			case 9:
+			case OPLDef.SQL_DATE:
 			  	switch (par.jType)
 				  {
 
-					case 1:
-					case 9:
-					case 11:
+					case OPLDef.jString:
+					case OPLDef.jDate:
+					case OPLDef.jTimestamp:
 						break;
 
 					default:
@@ -720,13 +721,13 @@ public class OPLPreparedStatement
 				  }
 				break;
 
-			case 10:
+			case OPLDef.SQL_TIME:
 			  	switch (par.jType)
 				  {
 
-					case 1:
-					case 10:
-					case 11:
+					case OPLDef.jString:
+					case OPLDef.jTime:
+					case OPLDef.jTimestamp:
 						break;
 
 					default:
@@ -734,14 +735,14 @@ public class OPLPreparedStatement
 				  }
 				break;
 
-			case 11:
+			case OPLDef.SQL_TIMESTAMP:
 			  	switch (par.jType)
 				  {
 
-					case 1:
-					case 9:
-					case 10:
-					case 11:
+					case OPLDef.jString:
+					case OPLDef.jDate:
+					case OPLDef.jTime:
+					case OPLDef.jTimestamp:
 						break;
 
 					default:
@@ -759,7 +760,7 @@ public class OPLPreparedStatement
 		    throw OPLMessage.makeException (OPLMessage.err_Could_not_convert_parameter_to_targetSqlType);
 		  }
 		// Usage is marked only after the value passes the cast check.
-		par.setParamUsage (1);
+		par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 	      }
 	  }
     }
@@ -872,11 +873,11 @@ public class OPLPreparedStatement
       throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
 	if (reader == null)
 	  {
-	    par.sqlType = (conn.cn_hasUnicode ? -9 : 12);
+	    par.sqlType = (conn.cn_hasUnicode ? OPLDef.SQL_WVARCHAR : OPLDef.SQL_VARCHAR);
 	    par.value = null;
 	    return;
 	  }
@@ -885,7 +886,7 @@ public class OPLPreparedStatement
 	par.value = reader;
 	par.length = length;
 	par.typeStream = 4;
-	par.jType = 12;
+	par.jType = OPLDef.jInputStream;
     }
 
 
@@ -900,19 +901,19 @@ public class OPLPreparedStatement
     setBlob (int parameterIndex, Blob x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
 	if (x == null)
 	  {
-	    par.sqlType = -3;
+	    par.sqlType = OPLDef.SQL_VARBINARY;
 	    par.value = null;
 	    return;
 	  }
 
-	par.sqlType = -4;
+	par.sqlType = OPLDef.SQL_LONGVARBINARY;
 	par.value = x;
 	par.length = (int) x.length ();
-	par.jType = 15;
+	par.jType = OPLDef.jBlob;
     }
 
 
@@ -920,11 +921,11 @@ public class OPLPreparedStatement
     setClob (int parameterIndex, Clob x) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
 	if (x == null)
 	  {
-	    par.sqlType = (conn.cn_hasUnicode ? -9 : 12);
+	    par.sqlType = (conn.cn_hasUnicode ? OPLDef.SQL_WVARCHAR : OPLDef.SQL_VARCHAR);
 	    par.value = null;
 	    return;
 	  }
@@ -933,7 +934,7 @@ public class OPLPreparedStatement
 			-10 : -1);
 	par.value = x;
 	par.length = (int) x.length ();
-	par.jType = 16;
+	par.jType = OPLDef.jClob;
     }
 
 
@@ -975,8 +976,8 @@ public class OPLPreparedStatement
     setDate (int parameterIndex, Date x, Calendar cal) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
-	par.sqlType = 9;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
+	par.sqlType = OPLDef.SQL_DATE;
 
 	if (x == null)
 	  {
@@ -988,7 +989,7 @@ public class OPLPreparedStatement
 	// Calendar is changed by this call.
 	cal.setTime (x);
 	par.value = new java.sql.Date (cal.getTime ().getTime ());
-	par.jType = 9;
+	par.jType = OPLDef.jDate;
     }
 
 
@@ -997,8 +998,8 @@ public class OPLPreparedStatement
     setTime (int parameterIndex, Time x, Calendar cal) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
-	par.sqlType = 10;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
+	par.sqlType = OPLDef.SQL_TIME;
 
 	if (x == null)
 	  {
@@ -1008,7 +1009,7 @@ public class OPLPreparedStatement
 
 	cal.setTime (x);
 	par.value = new java.sql.Time (cal.getTime ().getTime ());
-	par.jType = 10;
+	par.jType = OPLDef.jTime;
     }
 
 
@@ -1017,8 +1018,8 @@ public class OPLPreparedStatement
 	Calendar cal) throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
-	par.sqlType = 11;
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
+	par.sqlType = OPLDef.SQL_TIMESTAMP;
 
 	if (x == null)
 	  {
@@ -1028,7 +1029,7 @@ public class OPLPreparedStatement
 
 	cal.setTime (x);
 	par.value = new java.sql.Timestamp (cal.getTime ().getTime ());
-	par.jType = 11;
+	par.jType = OPLDef.jTimestamp;
     }
 
 
@@ -1088,15 +1089,15 @@ public class OPLPreparedStatement
         throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
-	par.sqlType = -9;
+	par.sqlType = OPLDef.SQL_WVARCHAR;
 	par.value = x;
 	if (x == null)
 	  return;
 
 	par.length = x.length ();
-	par.jType = 1;
+	par.jType = OPLDef.jString;
     }
 
 
@@ -1106,21 +1107,21 @@ public class OPLPreparedStatement
         throws SQLException
     {
 	Parameter par = getParam (parameterIndex, true);
-	par.setParamUsage (1);
+	par.setParamUsage (OPLDef.SQL_PARAM_INPUT);
 
 	if (x == null)
 	  {
-	    par.sqlType = -9;
+	    par.sqlType = OPLDef.SQL_WVARCHAR;
 	    par.value = null;
 	    return;
 	  }
 
-	par.sqlType = -10;
+	par.sqlType = OPLDef.SQL_WLONGVARCHAR;
 	par.value = x;
 	// The long length is cast to int. Values above Integer.MAX_VALUE do not keep their size.
 	par.length = (int) length;
 	par.typeStream = 4;
-	par.jType = 12;
+	par.jType = OPLDef.jInputStream;
     }
 
 
@@ -1129,7 +1130,7 @@ public class OPLPreparedStatement
 	throws SQLException
     {
       if (value == null)
-        setNull (parameterIndex, 2011);
+        setNull (parameterIndex, Types.NCLOB);
       else
         {
           // An NClob is bound as a wide character stream over its Reader, using the NClob length.

@@ -44,8 +44,8 @@ public class OPLStatement implements Statement
   protected int fetchDirection = ResultSet.FETCH_FORWARD;
   protected int rsConcurrency = ResultSet.CONCUR_READ_ONLY;
   protected int rsType = ResultSet.TYPE_FORWARD_ONLY;
-  protected int cursorModel = 0;
-  protected int concurrencyType = 1;
+  protected int cursorModel = OPLDef.SQL_CURSOR_FORWARD_ONLY;
+  protected int concurrencyType = OPLDef.SQL_CONCUR_READ_ONLY;
   protected int rsHoldability;
   protected boolean existsMoreResults = true;
   protected Coldesc parDesc[] = null;
@@ -53,8 +53,8 @@ public class OPLStatement implements Statement
   protected Vector parameters;
 
   protected boolean bChangeCursType = false;
-  protected int procCursType = 0;
-  protected int procConcType = 1;
+  protected int procCursType = OPLDef.SQL_CURSOR_FORWARD_ONLY;
+  protected int procConcType = OPLDef.SQL_CONCUR_READ_ONLY;
   protected int procRsConcurrency = ResultSet.CONCUR_READ_ONLY;
   protected int procRsType = ResultSet.TYPE_FORWARD_ONLY;
   protected boolean closeOnCompletion = false;
@@ -97,59 +97,59 @@ public class OPLStatement implements Statement
 
 	    prop = info.getProperty ("CURSORMODEL");
 	    if (prop == null)
-	      cursorModel = 0;
+	      cursorModel = OPLDef.SQL_CURSOR_FORWARD_ONLY;
 	    else if (prop.equalsIgnoreCase ("Dynamic"))
-	      cursorModel = 2;
+	      cursorModel = OPLDef.SQL_CURSOR_DYNAMIC;
 	    else if (prop.equalsIgnoreCase ("Keyset"))
-	      cursorModel = 1;
+	      cursorModel = OPLDef.SQL_CURSOR_KEYSET_DRIVEN;
 	    else if (prop.equalsIgnoreCase ("Static"))
-	      cursorModel = 3;
+	      cursorModel = OPLDef.SQL_CURSOR_STATIC;
 	    else
-	      cursorModel = 0;
+	      cursorModel = OPLDef.SQL_CURSOR_FORWARD_ONLY;
 
-	    // The result set type overrides the CURSORMODEL property: scroll insensitive forces 3,
-	    // scroll sensitive uses 2 only when the connection supports it and 1 otherwise, and
-	    // forward only forces 0.
+	    // The result set type overrides the CURSORMODEL property: scroll insensitive forces a
+	    // static cursor, scroll sensitive uses a dynamic one only when the connection supports it
+	    // and a keyset one otherwise, and forward only forces forward only.
 	    switch (this.rsType)
 	      {
 	      case ResultSet.TYPE_SCROLL_INSENSITIVE:
-		cursorModel = 3;
+		cursorModel = OPLDef.SQL_CURSOR_STATIC;
 		useCursor = true;
 		break;
 
 	      case ResultSet.TYPE_SCROLL_SENSITIVE:
-		if (cursorModel == 2 && this.conn.cn_hasDynMixCurs)
-		  cursorModel = 2;
+		if (cursorModel == OPLDef.SQL_CURSOR_DYNAMIC && this.conn.cn_hasDynMixCurs)
+		  cursorModel = OPLDef.SQL_CURSOR_DYNAMIC;
 		else
-		  cursorModel = 1;
+		  cursorModel = OPLDef.SQL_CURSOR_KEYSET_DRIVEN;
 		useCursor = true;
 		break;
 
 	      default:
-		cursorModel = 0;
+		cursorModel = OPLDef.SQL_CURSOR_FORWARD_ONLY;
 	      }
 
 	    prop = info.getProperty ("CONCURRENCYTYPE");
 	    if (prop == null)
-	      concurrencyType = 1;
+	      concurrencyType = OPLDef.SQL_CONCUR_READ_ONLY;
 	    else if (prop.equalsIgnoreCase ("Values"))
-	      concurrencyType = 4;
+	      concurrencyType = OPLDef.SQL_CONCUR_VALUES;
 	    else if (prop.equalsIgnoreCase ("RowVer"))
-	      concurrencyType = 3;
+	      concurrencyType = OPLDef.SQL_CONCUR_ROWVER;
 	    else if (prop.equalsIgnoreCase ("Lock"))
-	      concurrencyType = 2;
+	      concurrencyType = OPLDef.SQL_CONCUR_LOCK;
 	    else
-	      concurrencyType = 1;
+	      concurrencyType = OPLDef.SQL_CONCUR_READ_ONLY;
 
-	    // An updatable result set cannot use concurrency 1, so the default becomes 4; a read-only
-	    // set always uses 1 whatever the property says.
+	    // An updatable result set cannot be read only, so the default becomes values; a read-only
+	    // set always uses read only whatever the property says.
 	    if (this.rsConcurrency == ResultSet.CONCUR_UPDATABLE)
 	      {
-		if (concurrencyType == 1)
-		  concurrencyType = 4;
+		if (concurrencyType == OPLDef.SQL_CONCUR_READ_ONLY)
+		  concurrencyType = OPLDef.SQL_CONCUR_VALUES;
 	      }
 	    else
-	      concurrencyType = 1;
+	      concurrencyType = OPLDef.SQL_CONCUR_READ_ONLY;
 
 	    // Without the cursor flag no handle is made here; check_stmt allocates one on first use.
 	    if (cursor)
@@ -167,8 +167,8 @@ public class OPLStatement implements Statement
 		  }
 		catch (DRVException errx)
 		  {
-		    // Server error 75 is reported to the caller as driver message 30.
-		    if (errx.errcode == 75)
+		    // A changed option value is reported to the caller as driver message 30.
+		    if (errx.errcode == OPLDef.ER_OPT_VAL_CHANGED)
 		      {
 			throw OPLMessage.makeException (OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 		      }
@@ -274,7 +274,7 @@ public class OPLStatement implements Statement
   {
     check_stmt ();
     return OPLUtility.
-      getIntegerInfo (server, hStmt, 839057411);
+      getIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_MAX_LENGTH);
   }
 
   public void setMaxFieldSize (int max)
@@ -284,14 +284,14 @@ public class OPLStatement implements Statement
       throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'max'", "'setMaxFieldSize()'");
     check_stmt ();
     OPLUtility.
-      setIntegerInfo (server, hStmt, 839057411, max);
+      setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_MAX_LENGTH, max);
   }
 
   public int getMaxRows ()
     throws SQLException
   {
     check_stmt ();
-    return OPLUtility.getIntegerInfo (server, hStmt, 839057409);
+    return OPLUtility.getIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_MAX_ROWS);
   }
 
   public void setMaxRows (int max)
@@ -300,7 +300,7 @@ public class OPLStatement implements Statement
     if (max < 0)
       throw OPLMessage.makeExceptionV (OPLMessage.err_Invalid_value_for_the_parameter_XX_in_the_method_YY, "'max'", "'setMaxRows()'");
     check_stmt ();
-    OPLUtility.setIntegerInfo (server, hStmt, 839057409, max);
+    OPLUtility.setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_MAX_ROWS, max);
   }
 
   public void setEscapeProcessing (boolean enable)
@@ -308,14 +308,14 @@ public class OPLStatement implements Statement
   {
     check_stmt ();
     OPLUtility.
-      setIntegerInfo (server, hStmt, 839057410, enable ? 1 : 0);
+      setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_NO_SCAN_MODE, enable ? 1 : 0);
   }
 
   public int getQueryTimeout ()
     throws SQLException
   {
     check_stmt ();
-    return OPLUtility.getIntegerInfo (server, hStmt, 839057408);
+    return OPLUtility.getIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_QUERY_TIMEOUT);
   }
 
   public void setQueryTimeout (int seconds)
@@ -328,7 +328,7 @@ public class OPLStatement implements Statement
     try
       {
 	OPLUtility.
-	  setIntegerInfo (server, hStmt, 839057408, seconds);
+	  setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_QUERY_TIMEOUT, seconds);
       }
     catch (SQLException ex)
       {
@@ -421,17 +421,17 @@ public class OPLStatement implements Statement
       }
     catch (DRVException errx)
       {
-	// Code 73 ends the results and 80 means output parameters must be read before the next result;
-	// any other code is thrown.
+	// No more results ends them, and pending output parameters must be read before the next
+	// result; any other code is thrown.
 	switch (errx.errcode)
 	  {
 	    // no more results
-	  case 73:
+	  case OPLDef.ER_NO_MORE_RESULTS:
 	    existsMoreResults = false;
 	    break;
 
 	    // output parameters pending
-	  case 80:
+	  case OPLDef.ER_HAVE_OUTPARAMS:
 	    outPending = true;
 	    break;
 
@@ -459,7 +459,7 @@ public class OPLStatement implements Statement
 	catch (DRVException errx)
 	  {
 	    // no more results
-	    if (errx.errcode != 73)
+	    if (errx.errcode != OPLDef.ER_NO_MORE_RESULTS)
 	      throw OPLMessage.makeException (server, hStmt, hConn, errx);
 	    existsMoreResults = false;
 	  }
@@ -479,7 +479,7 @@ public class OPLStatement implements Statement
 	    if (coldescs == null || coldescs.length <= 0)
 	      {
 		rowsProcessed = OPLUtility.
-		  getIntegerInfo (server, hStmt, 838926336);
+		  getIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_ROWS_AFFECTED);
 		rowsProcessed = rowsProcessed < 0 ? 0 : rowsProcessed;
 	      }
 	    else
@@ -503,13 +503,13 @@ public class OPLStatement implements Statement
 	  {
 	    if (useCursor)
 	      {
-		if (this.rowSetSize == 1 && (this.cursorModel == 3 ||
-			(this.cursorModel == 1 && ksSize == 0)))
+		if (this.rowSetSize == 1 && (this.cursorModel == OPLDef.SQL_CURSOR_STATIC ||
+			(this.cursorModel == OPLDef.SQL_CURSOR_KEYSET_DRIVEN && ksSize == 0)))
 		  {
 		    // Unlike execute_qry, this path also sets the row set size to 10 on the server.
 		    rowSetSize = 10;
 		    OPLUtility.
-		    setIntegerInfo (server, hStmt, 839057417,
+		    setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_ROWSET_SIZE,
 			rowSetSize);
 		    bufferRows = true;
 		  }
@@ -569,18 +569,18 @@ public class OPLStatement implements Statement
     try
       {
 	OPLUtility.
-	setIntegerInfo (server, hStmt, 839057415, concurrency);
+	setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_CONCURRENCY, concurrency);
       }
     catch (SQLException ex)
       {
-	if (ex.getErrorCode () == 75)
+	if (ex.getErrorCode () == OPLDef.ER_OPT_VAL_CHANGED)
 	  throw OPLMessage.makeException (OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 	else
 	  throw ex;
       }
-    // Concurrency 1 means read only; any other value is treated as updatable.
+    // Any concurrency but read only is treated as updatable.
     concurrencyType = concurrency;
-    if (concurrencyType == 1)
+    if (concurrencyType == OPLDef.SQL_CONCUR_READ_ONLY)
       rsConcurrency = ResultSet.CONCUR_READ_ONLY;
     else
       rsConcurrency = ResultSet.CONCUR_UPDATABLE;
@@ -593,23 +593,23 @@ public class OPLStatement implements Statement
     try
       {
 	OPLUtility.
-	setIntegerInfo (server, hStmt, 839057414, cursorType);
+	setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_CURSOR_TYPE, cursorType);
       }
     catch (SQLException ex)
       {
-	if (ex.getErrorCode () == 75)
+	if (ex.getErrorCode () == OPLDef.ER_OPT_VAL_CHANGED)
 	  throw OPLMessage.makeException (OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 	else
 	  throw ex;
       }
     cursorModel = cursorType;
-    // Cursor type 0 is forward only and turns server cursors off; 1 and 2 map to scroll sensitive
-    // and 3 to scroll insensitive.
-    useCursor = cursorModel != 0;
-    if (cursorModel == 2 || cursorModel == 1)
+    // A forward-only cursor turns server cursors off; keyset and dynamic map to scroll sensitive
+    // and static to scroll insensitive.
+    useCursor = cursorModel != OPLDef.SQL_CURSOR_FORWARD_ONLY;
+    if (cursorModel == OPLDef.SQL_CURSOR_DYNAMIC || cursorModel == OPLDef.SQL_CURSOR_KEYSET_DRIVEN)
       rsType = ResultSet.TYPE_SCROLL_SENSITIVE;
     else
-      if (cursorModel == 3)
+      if (cursorModel == OPLDef.SQL_CURSOR_STATIC)
         rsType = ResultSet.TYPE_SCROLL_INSENSITIVE;
       else
         rsType = ResultSet.TYPE_FORWARD_ONLY;
@@ -620,7 +620,7 @@ public class OPLStatement implements Statement
   {
     check_stmt ();
     OPLUtility.
-    setIntegerInfo (server, hStmt, 839057416, keySetSize);
+    setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_KEYSET_SIZE, keySetSize);
     ksSize = keySetSize;
   }
 
@@ -630,7 +630,7 @@ public class OPLStatement implements Statement
     check_stmt ();
     this.rowSetSize = rowSetSize;
     OPLUtility.
-    setIntegerInfo (server, hStmt, 839057417, rowSetSize);
+    setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_ROWSET_SIZE, rowSetSize);
     // A new row set size also becomes the fetch size, which ends the -1 automatic buffering.
     fetchBufferSize = rowSetSize;
   }
@@ -639,14 +639,14 @@ public class OPLStatement implements Statement
     throws SQLException
   {
     check_stmt ();
-    return OPLUtility.getIntegerInfo (server, hStmt, 839057415);
+    return OPLUtility.getIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_CONCURRENCY);
   }
 
   public int getCursorType ()
     throws SQLException
   {
     check_stmt ();
-    return OPLUtility.getIntegerInfo (server, hStmt, 839057414);
+    return OPLUtility.getIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_CURSOR_TYPE);
   }
 
   public int getKeySetSize ()
@@ -654,7 +654,7 @@ public class OPLStatement implements Statement
   {
     check_stmt ();
     ksSize = OPLUtility.
-    getIntegerInfo (server, hStmt, 839057416);
+    getIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_KEYSET_SIZE);
     return ksSize;
   }
 
@@ -663,7 +663,7 @@ public class OPLStatement implements Statement
   {
     check_stmt ();
     rowSetSize = OPLUtility.
-    getIntegerInfo (server, hStmt, 839057417);
+    getIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_ROWSET_SIZE);
     return rowSetSize;
   }
 
@@ -673,10 +673,10 @@ public class OPLStatement implements Statement
     check_stmt ();
     if (enable)
       OPLUtility.
-      setIntegerInfo (server, hStmt, 839057420, 1);
+      setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_USE_BOOKMARKS, 1);
     else
       OPLUtility.
-      setIntegerInfo (server, hStmt, 839057420, 0);
+      setIntegerInfo (server, hStmt, OPLDef.DRVC_CURS_USE_BOOKMARKS, 0);
   }
 
   public void setFetchDirection (int direction)
@@ -991,8 +991,8 @@ public class OPLStatement implements Statement
       {
 	if (useCursor)
 	  {
-	    if (this.rowSetSize == 1 && (this.cursorModel == 3 ||
-		    (this.cursorModel == 1 && ksSize == 0)))
+	    if (this.rowSetSize == 1 && (this.cursorModel == OPLDef.SQL_CURSOR_STATIC ||
+		    (this.cursorModel == OPLDef.SQL_CURSOR_KEYSET_DRIVEN && ksSize == 0)))
 	      {
 		rowSetSize = 10;
 		bufferRows = true;
@@ -1024,7 +1024,7 @@ public class OPLStatement implements Statement
       }
     catch (DRVException errx)
       {
-	if (errx.errcode == 75)
+	if (errx.errcode == OPLDef.ER_OPT_VAL_CHANGED)
 	  {
 	    throw OPLMessage.makeException (OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 	  }
@@ -1046,11 +1046,11 @@ public class OPLStatement implements Statement
       case 0:
 	break;
 
-      case 75:
+      case OPLDef.ER_OPT_VAL_CHANGED:
 	throw OPLMessage.makeException (OPLMessage.err_Server_doesnt_support_the_requested_ResultSet_type);
 
 	// output parameters pending
-      case 80:
+      case OPLDef.ER_HAVE_OUTPARAMS:
 	outPending = true;
 	break;
 
@@ -1106,21 +1106,23 @@ public class OPLStatement implements Statement
     int rsType = this.rsType;
     int cursorModel = this.cursorModel;
     int concurrencyType = this.concurrencyType;
-    // Cursor types 1 and 2 on a CALL may be changed by the server, so the effective cursor and
-    // concurrency are read back and used for this result set instead of the statement's settings.
-    if (isCallProc && this.cursorModel != 0 && this.cursorModel != 3)
+    // Keyset and dynamic cursors on a CALL may be changed by the server, so the effective cursor
+    // and concurrency are read back and used for this result set instead of the statement's
+    // settings.
+    if (isCallProc && this.cursorModel != OPLDef.SQL_CURSOR_FORWARD_ONLY
+	&& this.cursorModel != OPLDef.SQL_CURSOR_STATIC)
       {
 	procCursType = OPLUtility.getIntegerInfo (server, 
-	    hStmt, 839057414);
+	    hStmt, OPLDef.DRVC_CURS_CURSOR_TYPE);
 	procConcType = OPLUtility.getIntegerInfo (server, 
-	    hStmt, 839057415);
-	if (procConcType == 1)
+	    hStmt, OPLDef.DRVC_CURS_CONCURRENCY);
+	if (procConcType == OPLDef.SQL_CONCUR_READ_ONLY)
 	  procRsConcurrency = ResultSet.CONCUR_READ_ONLY;
 	else
 	  procRsConcurrency = ResultSet.CONCUR_UPDATABLE;
-	if (procCursType == 2 || procCursType == 1)
+	if (procCursType == OPLDef.SQL_CURSOR_DYNAMIC || procCursType == OPLDef.SQL_CURSOR_KEYSET_DRIVEN)
 	  procRsType = ResultSet.TYPE_SCROLL_SENSITIVE;
-	else if (procCursType == 3)
+	else if (procCursType == OPLDef.SQL_CURSOR_STATIC)
 	  procRsType = ResultSet.TYPE_SCROLL_INSENSITIVE;
 	else
 	  procRsType = ResultSet.TYPE_FORWARD_ONLY;
@@ -1202,11 +1204,11 @@ public class OPLStatement implements Statement
 
 		switch (param.usage)
 		  {
-		   // Usages 0, 1 and 2 carry a value to the server; any other usage is output only and
-		   // gets no slot in the input dataset.
-		   case 0:
-		   case 1:
-		   case 2:
+		   // Unknown, input and input-output usages carry a value to the server; any other usage
+		   // is output only and gets no slot in the input dataset.
+		   case OPLDef.SQL_PARAM_TYPE_UNKNOWN:
+		   case OPLDef.SQL_PARAM_INPUT:
+		   case OPLDef.SQL_PARAM_INPUT_OUTPUT:
 		    nParamCount++;
 		    param.input = true;
 		    break;
@@ -1244,9 +1246,8 @@ public class OPLStatement implements Statement
 		bind.precision = cold.precision;
 		bind.scale = (short) param.scale;
 
-		// A usage of 0 is sent to the server as 1.
-		if (param.usage == 0)
-		  bind.usage = 1;
+		if (param.usage == OPLDef.SQL_PARAM_TYPE_UNKNOWN)
+		  bind.usage = OPLDef.SQL_PARAM_INPUT;
 		else
 		  bind.usage = (short) param.usage;
 
@@ -1315,8 +1316,8 @@ public class OPLStatement implements Statement
 		bind.cType = OPLUtility.cType2SQLCType (cold.fetchType);
 		bind.precision = cold.precision;
 		bind.scale = (short) param.scale;
-		if (param.usage == 0)
-		  bind.usage = 1;
+		if (param.usage == OPLDef.SQL_PARAM_TYPE_UNKNOWN)
+		  bind.usage = OPLDef.SQL_PARAM_INPUT;
 		else
 		  bind.usage = (short) param.usage;
 
@@ -1349,46 +1350,46 @@ public class OPLStatement implements Statement
 		  {
 		    switch (param.jType)
 		      {
-		      case 1:
+		      case OPLDef.jString:
 			pvar.setString ((String) param.value);
 			break;
 
-		      case 2:
+		      case OPLDef.jBoolean:
 			pvar.setBoolean ((Boolean) param.value);
 			break;
 
-		      case 3:
-			// Any Number is accepted for case 3 and narrowed with intValue, so a long value can
+		      case OPLDef.jInteger:
+			// Any Number is accepted for jInteger and narrowed with intValue, so a long value can
 			// lose its high bits.
 			pvar.setInt (((Number) param.value).intValue ());
 			break;
 
-		      case 4:
+		      case OPLDef.jLong:
 			pvar.setLong ((Long) param.value);
 			break;
 
-		      case 6:
+		      case OPLDef.jFloat:
 			pvar.setFloat ((Float) param.value);
 			break;
 
-		      case 7:
+		      case OPLDef.jDouble:
 			pvar.setDouble ((Double) param.value);
 			break;
 
-		      case 9:
+		      case OPLDef.jDate:
 			pvar.setDate ((java.sql.Date) param.value);
 			break;
 
-		      case 10:
+		      case OPLDef.jTime:
 			pvar.setTime ((java.sql.Time) param.value);
 			break;
 
-		      case 11:
+		      case OPLDef.jTimestamp:
 			pvar.setTimestamp ((java.sql.Timestamp) param.value);
 			break;
 
 		      // Stream values need typeStream 1 to 4; any other value raises error 33.
-		      case 12:
+		      case OPLDef.jInputStream:
 			switch (param.typeStream)
 			  {
 			  case 1:
@@ -1416,15 +1417,15 @@ public class OPLStatement implements Statement
 			  }
 			break;
 
-		      case 8:
+		      case OPLDef.jBytes:
 			pvar.setBytes ((byte [])param.value);
 			break;
 
-		      case 16:
+		      case OPLDef.jClob:
 			pvar.setClob ((Clob)param.value);
 			break;
 
-		      case 15:
+		      case OPLDef.jBlob:
 			pvar.setBlob ((Blob)param.value);
 			break;
 
@@ -1482,7 +1483,7 @@ public class OPLStatement implements Statement
 			secondChar = paramLabel.charAt(1);
 		      }
 		    // Until a "*U" label is seen, output columns are chosen by the "*O" and "*B" labels;
-		    // after it, the rest are chosen by their own usage of 2 or 4.
+		    // after it, the rest are chosen by their own input-output or output usage.
 		    if (firstChar == '*' && (secondChar == 'O' || secondChar == 'B'))
 		      {
 			isOut = true;
@@ -1494,8 +1495,8 @@ public class OPLStatement implements Statement
 		if (bClassified)
 		  {
 		    paramFlags = (Parameter) parameters.get (x);
-		    if (paramFlags.usage == 2 ||
-			paramFlags.usage == 4)
+		    if (paramFlags.usage == OPLDef.SQL_PARAM_INPUT_OUTPUT ||
+			paramFlags.usage == OPLDef.SQL_PARAM_OUTPUT)
 		      {
 			isOut = true;
 		      }
@@ -1515,74 +1516,74 @@ public class OPLStatement implements Statement
 			  {
 			  case Types.BIT:
 			    paramFlags.value = new Boolean (pvar.getBoolean ());
-			    paramFlags.jType = 2;
+			    paramFlags.jType = OPLDef.jBoolean;
 			    break;
 
 			  case Types.TINYINT:
 			  case Types.SMALLINT:
 			  case Types.INTEGER:
 			    paramFlags.value = new Integer (pvar.getInt ());
-			    paramFlags.jType = 3;
+			    paramFlags.jType = OPLDef.jInteger;
 			    break;
 
 			  case Types.BIGINT:
 			    paramFlags.value = new Long (pvar.getLong ());
-			    paramFlags.jType = 4;
+			    paramFlags.jType = OPLDef.jLong;
 			    break;
 
 			  case Types.FLOAT:
 			    paramFlags.value = new Double (pvar.getDouble ());
-			    paramFlags.jType = 7;
+			    paramFlags.jType = OPLDef.jDouble;
 			    break;
 
 			  case Types.REAL:
 			    paramFlags.value = new Float (pvar.getFloat ());
-			    paramFlags.jType = 6;
+			    paramFlags.jType = OPLDef.jFloat;
 			    break;
 
 			  case Types.DOUBLE:
 			    paramFlags.value = new Double (pvar.getDouble ());
-			    paramFlags.jType = 7;
+			    paramFlags.jType = OPLDef.jDouble;
 			    break;
 
 			  case Types.DECIMAL:
 			  case Types.NUMERIC:
 			    paramFlags.value = pvar.getBigDecimal ();
-			    paramFlags.jType = 5;
+			    paramFlags.jType = OPLDef.jBigDecimal;
 			    break;
 
 			  case Types.CHAR:
 			  case Types.VARCHAR:
 			  case Types.LONGVARCHAR:
 			    paramFlags.value = pvar.getString ();
-			    paramFlags.jType = 1;
+			    paramFlags.jType = OPLDef.jString;
 			    break;
 
 			  case Types.BINARY:
 			  case Types.VARBINARY:
 			  case Types.LONGVARBINARY:
 			    paramFlags.value = pvar.getBytes ();
-			    paramFlags.jType = 8;
+			    paramFlags.jType = OPLDef.jBytes;
 			    break;
 
 			  case Types.DATE:
 			    paramFlags.value = pvar.getDate ();
-			    paramFlags.jType = 9;
+			    paramFlags.jType = OPLDef.jDate;
 			    break;
 
 			  case Types.TIME:
 			    paramFlags.value = pvar.getTime ();
-			    paramFlags.jType = 10;
+			    paramFlags.jType = OPLDef.jTime;
 			    break;
 
 			  case Types.TIMESTAMP:
 			    paramFlags.value = pvar.getTimestamp ();
-			    paramFlags.jType = 11;
+			    paramFlags.jType = OPLDef.jTimestamp;
 			    break;
 
 			  default:
 			    paramFlags.value = pvar.getString ();
-			    paramFlags.jType = 1;
+			    paramFlags.jType = OPLDef.jString;
 			  }
 		      }
 		  }
@@ -1770,30 +1771,30 @@ public class OPLStatement implements Statement
     protected Parameter ()
     {
       sqlType = Types.VARCHAR;
-      usage = 0;
-      jType = 1;
+      usage = OPLDef.SQL_PARAM_TYPE_UNKNOWN;
+      jType = OPLDef.jString;
     }
 
     protected void setParamUsage (int catUsage)
     {
-      // The new usage is merged with the current one: 1 combined with 4, in either order, becomes
-      // 2, and otherwise the new value replaces it.
+      // The new usage is merged with the current one: input combined with output, in either
+      // order, becomes input-output, and otherwise the new value replaces it.
       switch (usage)
 	{
-	case 0:
+	case OPLDef.SQL_PARAM_TYPE_UNKNOWN:
 	  usage = catUsage;
 	  break;
 	  
-	case 1:
-	  if (catUsage == 4)
-	    usage = 2;
+	case OPLDef.SQL_PARAM_INPUT:
+	  if (catUsage == OPLDef.SQL_PARAM_OUTPUT)
+	    usage = OPLDef.SQL_PARAM_INPUT_OUTPUT;
 	  else
 	    usage = catUsage;
 	  break;
 	  
-	case 4:
-	  if (catUsage == 1)
-	    usage = 2;
+	case OPLDef.SQL_PARAM_OUTPUT:
+	  if (catUsage == OPLDef.SQL_PARAM_INPUT)
+	    usage = OPLDef.SQL_PARAM_INPUT_OUTPUT;
 	  else
 	    usage = catUsage;
 	  break;
