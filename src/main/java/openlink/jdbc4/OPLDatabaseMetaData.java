@@ -405,7 +405,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	}
 	// Failures are never cached, so the next call asks the server again.
 	if (value == null)
-	    throw OPLMessage.makeExceptionV(server, hConn, 51, "'boolean'");
+	    throw OPLMessage.makeExceptionV(server, hConn, OPLMessage.err_Could_not_get_XX_info, "'boolean'");
 	if (func < MAX_CACHED_VALUE)
 	    cache_info[func] = value;;
 	switch(value.charAt(0)) {
@@ -459,7 +459,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	    }
 	}
 	if (rc == -9999)
-	    throw OPLMessage.makeExceptionV(server, hConn, 51, "'integer'");
+	    throw OPLMessage.makeExceptionV(server, hConn, OPLMessage.err_Could_not_get_XX_info, "'integer'");
 	// Stored as text so one cache array serves the boolean, integer and string readers alike.
 	if (func < MAX_CACHED_VALUE)
 	    cache_info[func] = Integer.toString(rc);
@@ -498,7 +498,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 		value = ((Integer) returnValue[1]).toString();
 		break;
 	    default:
-		throw OPLMessage.makeExceptionV(server, hConn, 51, "'String'");
+		throw OPLMessage.makeExceptionV(server, hConn, OPLMessage.err_Could_not_get_XX_info, "'String'");
 	    }
 	}
 	if (func < MAX_CACHED_VALUE)
@@ -2866,7 +2866,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
         try {
             return iface.cast(this);
         } catch (ClassCastException cce) {
-            throw OPLMessage.makeExceptionV(90, iface.toString());
+            throw OPLMessage.makeExceptionV(OPLMessage.err_Unable_to_unwrap_to_XX, iface.toString());
         }
     }
 

@@ -38,7 +38,7 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
                 || column < 1
                 || column > desc.length + add_cols	||
                 redirectCols != null && column > redirectCols.length)
-            throw OPLMessage.makeException(13);
+            throw OPLMessage.makeException(OPLMessage.err_Column_Index_out_of_range);
         if (redirectCols != null)
             return (redirectCols[column - 1]);
         else	
@@ -57,7 +57,7 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
                 || column < 1
                 || column > desc.length + add_cols ||
                 redirectCols != null && column > redirectCols.length)
-            throw OPLMessage.makeException(13);
+            throw OPLMessage.makeException(OPLMessage.err_Column_Index_out_of_range);
         if (redirectCols != null)
             return desc[redirectCols[column - 1] - 1];
         else	
@@ -399,7 +399,7 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
             return iface.cast(this);
         } catch (final ClassCastException cce) {
             // A failed cast is reported as message 90, naming the requested interface.
-            throw OPLMessage.makeExceptionV(90,
+            throw OPLMessage.makeExceptionV(OPLMessage.err_Unable_to_unwrap_to_XX,
                     iface.toString());
         }
     }
