@@ -386,7 +386,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	    try {
 		// Boolean items use the same request code as string items; only the handling of the reply
 		// differs.
-		returnValue = server.dbsv_getdrvparameter(hConn, 0x21040000 | func);
+		returnValue = server.dbsv_getdrvparameter(hConn, OPLDef.L_CONNECT | OPLDef.T_STRING | OPLDef.I_ODBC | func);
 	    } catch (DRVException e) {
 		throw OPLMessage.makeException(server, hConn, 0, e);
 	    } catch (Exception e) {
@@ -407,7 +407,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	if (value == null)
 	    throw OPLMessage.makeExceptionV(server, hConn, OPLMessage.err_Could_not_get_XX_info, "'boolean'");
 	if (func < MAX_CACHED_VALUE)
-	    cache_info[func] = value;;
+	    cache_info[func] = value;
 	switch(value.charAt(0)) {
 	case 'Y':
 	case 'y':
@@ -441,7 +441,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	    try {
 		// The integer request differs from the string and boolean request only in its high bits;
 		// func always travels in the low bits.
-		returnValue = server.dbsv_getdrvparameter(hConn, 0x22040000 | func);
+		returnValue = server.dbsv_getdrvparameter(hConn, OPLDef.L_CONNECT | OPLDef.T_LONG | OPLDef.I_ODBC | func);
 	    } catch (DRVException e) {
 		throw OPLMessage.makeException(server, hConn, 0, e);
 	    } catch (Exception e) {
@@ -483,7 +483,7 @@ public class OPLDatabaseMetaData implements DatabaseMetaData {
 	}
 	if (value == null) {
 	    try {
-		returnValue = server.dbsv_getdrvparameter(hConn, 0x21040000 | func);
+		returnValue = server.dbsv_getdrvparameter(hConn, OPLDef.L_CONNECT | OPLDef.T_STRING | OPLDef.I_ODBC | func);
 	    } catch (DRVException e) {
 		throw OPLMessage.makeException(server, hConn, 0, e);
 	    } catch (Exception e) {

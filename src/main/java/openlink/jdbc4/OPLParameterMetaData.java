@@ -73,17 +73,17 @@ public class OPLParameterMetaData implements ParameterMetaData
   {
     // maps the driver's wide-character and legacy date/time codes to JDBC types
     switch (desc[check_index(param)-1].sqlType) {
-      case -10:
+      case OPLDef.SQL_WLONGVARCHAR:
         return Types.LONGVARCHAR;
-      case -9:
+      case OPLDef.SQL_WVARCHAR:
         return Types.VARCHAR;
-      case -8:
+      case OPLDef.SQL_WCHAR:
         return Types.CHAR;
-      case 9:
+      case OPLDef.SQL_DATE:
         return Types.DATE;
-      case 10:
+      case OPLDef.SQL_TIME:
         return Types.TIME;
-      case 11:
+      case OPLDef.SQL_TIMESTAMP:
         return Types.TIMESTAMP;
       default:
         return desc[check_index(param)-1].sqlType;
@@ -148,11 +148,11 @@ public class OPLParameterMetaData implements ParameterMetaData
     String lb = desc[check_index(param)-1].label;
 
     if (lb != null && lb.length() > 1) {
-      char l1 = lb.charAt(0);
-      char l2 = lb.charAt(1);
+      char firstChar = lb.charAt(0);
+      char secondChar = lb.charAt(1);
 
-      if (l1 == '*') {
-	switch (l2) {
+      if (firstChar == '*') {
+	switch (secondChar) {
 	case 'B':
 	  return ParameterMetaData.parameterModeInOut;
 	case 'O':

@@ -125,9 +125,9 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
         // Only the listed types count as searchable, including the server wide-char codes -8 to
         // -10 and the date codes 9 to 11. Binary types and any other code report false.
         switch (check_index_meta(column).sqlType) {
-            case -10: /* wide long varchar */
-            case -9: /* wide varchar */
-            case -8: /* wide char */
+            case OPLDef.SQL_WLONGVARCHAR:
+            case OPLDef.SQL_WVARCHAR:
+            case OPLDef.SQL_WCHAR:
             case Types.BIT: /*-7*/
             case Types.TINYINT: /*-6 */
             case Types.BIGINT: /*-5*/
@@ -140,9 +140,9 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
             case Types.FLOAT: /* 6 */
             case Types.REAL: /* 7*/
             case Types.DOUBLE: /* 8 */
-            case 9: /* date */
-            case 10: /* time */
-            case 11: /* timestamp */
+            case OPLDef.SQL_DATE:
+            case OPLDef.SQL_TIME:
+            case OPLDef.SQL_TIMESTAMP:
             case Types.VARCHAR:/* 12 */
             case Types.DATE: /* 91 */
             case Types.TIME: /* 92*/
@@ -274,22 +274,22 @@ public class OPLResultSetMetaData implements ResultSetMetaData {
         // Server-specific codes are translated here. Every other code passes through unchanged, so
         // it must already be a java.sql.Types value.
         switch (sqlType) {
-            case -8: /* wide char -> CHAR */
+            case OPLDef.SQL_WCHAR:
                 return Types.CHAR;
 
-            case -9: /* wide varchar -> VARCHAR */
+            case OPLDef.SQL_WVARCHAR:
                 return Types.VARCHAR;
 
-            case -10: /* wide long varchar -> LONGVARCHAR */
+            case OPLDef.SQL_WLONGVARCHAR:
                 return Types.LONGVARCHAR;
 
-            case 9: /* SDATE -> DATE */
+            case OPLDef.SQL_DATE:
                 return Types.DATE;
 
-            case 10: /* STIME -> TIME */
+            case OPLDef.SQL_TIME:
                 return Types.TIME;
 
-            case 11: /* STIMESTAMP -> TIMESTAMP */
+            case OPLDef.SQL_TIMESTAMP:
                 return Types.TIMESTAMP;
 
             default:
