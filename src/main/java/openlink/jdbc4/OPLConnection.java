@@ -1386,7 +1386,7 @@ public class OPLConnection implements DTXConnection
             // The product name is read once per connection and cached. The ping needs FROM dual on
             // Oracle, which does not accept a bare SELECT.
             OPLDatabaseMetaData dm = (OPLDatabaseMetaData)getMetaData();
-            String dbms = dm.doGetString(13);
+            String dbms = dm.doGetString(OPLDatabaseMetaData.SQL_SERVER_NAME);
             if (dbms.toUpperCase().indexOf("ORACLE") != -1)
                    isOracleDB = new Boolean(true);
             else   isOracleDB = new Boolean(false);
