@@ -54,7 +54,7 @@ class OPLDataConvert
 	    int b1 = Character.digit (in.charAt (inOffset), 16);
 	    int b2 = Character.digit (in.charAt (inOffset + 1), 16);
 	    if (b1 == -1 || b2 == -1)
-		throw new DataConvertException(OPLMessage.getMessage (11));
+		throw new DataConvertException(OPLMessage.getMessage (OPLMessage.err_Invalid_hex_number));
 	    out[outOffset++] = (byte)((b1 * 16) + b2);
 	    inOffset+=2;
 	}
@@ -73,7 +73,7 @@ class OPLDataConvert
 	    int b1 = Character.digit ((char)in[inOffset], 16);
 	    int b2 = Character.digit ((char)in[inOffset + 1], 16);
 	    if (b1 == -1 || b2 == -1)
-		throw new DataConvertException(OPLMessage.getMessage (11));
+		throw new DataConvertException(OPLMessage.getMessage (OPLMessage.err_Invalid_hex_number));
 	    out[outOffset++] = (byte)((b1 * 16) + b2);
 	    inOffset+=2;
 	}
@@ -92,7 +92,7 @@ class OPLDataConvert
 	    int b1 = Character.digit ((char)in[inOffset + 1], 16);
 	    int b2 = Character.digit ((char)in[inOffset + 3], 16);
 	    if (b1 == -1 || b2 == -1)
-		throw new DataConvertException(OPLMessage.getMessage (11));
+		throw new DataConvertException(OPLMessage.getMessage (OPLMessage.err_Invalid_hex_number));
 	    out[outOffset++] = (byte)((b1 * 16) + b2);
 	    inOffset+=4;
 	}
@@ -221,7 +221,7 @@ class OPLDataConvert
 		/* 110x xxxx   10xx xxxx*/
 		char2 = (int) (utf8[offset++] & 0xff);
 		if ((char2 & 0xC0) != 0x80)
-		    throw new DataConvertException(OPLMessage.getMessage (71));
+		    throw new DataConvertException(OPLMessage.getMessage (OPLMessage.err_Invalid_utf8_sequence));
 		c = (char) (((c & 0x1F) << 6) |
 		    ((char2 & 0x3F) << 0));
 		break;
@@ -231,7 +231,7 @@ class OPLDataConvert
 		char3 = (int) utf8[offset++] & 0xff;
 		if (((char2 & 0xC0) != 0x80) ||
 		    ((char3 & 0xC0) != 0x80))
-		    throw new DataConvertException(OPLMessage.getMessage (71));
+		    throw new DataConvertException(OPLMessage.getMessage (OPLMessage.err_Invalid_utf8_sequence));
 		c = (char) (((c & 0x0F) << 12) |
 		    ((char2 & 0x3F) << 6) |
 		    ((char3 & 0x3F) << 0));
@@ -251,7 +251,7 @@ class OPLDataConvert
 		    if (((char2 & 0xC0) != 0x80) ||
 		       ((char3 & 0xC0) != 0x80) ||
 		       ((char4 & 0xC0) != 0x80))
-		    	throw new DataConvertException(OPLMessage.getMessage (71));
+		    	throw new DataConvertException(OPLMessage.getMessage (OPLMessage.err_Invalid_utf8_sequence));
 		    /* the high surrogate here, the low one below */
 		    int cp = ((c & 0x07) << 18) |
 			  ((char2 & 0x3F) << 12) |
@@ -263,11 +263,11 @@ class OPLDataConvert
 		    c = Character.lowSurrogate (cp);
 		    break;
 		default:
-		    throw new DataConvertException(OPLMessage.getMessage (71));
+		    throw new DataConvertException(OPLMessage.getMessage (OPLMessage.err_Invalid_utf8_sequence));
 		}
 		break;
 	    default:
-		throw new DataConvertException(OPLMessage.getMessage (71));
+		throw new DataConvertException(OPLMessage.getMessage (OPLMessage.err_Invalid_utf8_sequence));
 	    }
 	    outUStr[outoffset++] = (byte) ((c >> 8) & 0xFF); /* Most sig. byte */
 	    outUStr[outoffset++] = (byte) (c & 0xFF);  /* Least sig. byte */

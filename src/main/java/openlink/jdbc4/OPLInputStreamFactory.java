@@ -49,12 +49,12 @@ class OPLInputStreamFactory {
                         if ((len = OPLDataConvert.Utf8_UBin(buf, 0, buf.length, data, 0)) != -1)
                             return len * 2;
                         else
-                            throw new IOException(OPLMessage.getMessage(70));
+                            throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));
                     }
                     catch (ArrayIndexOutOfBoundsException e) {
                         // An overrun during conversion surfaces as an IOException, so readers see
                         // only IOException.
-                        throw new IOException(OPLMessage.getMessage(70));                    }
+                        throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));                    }
                     catch (DataConvertException X) {
                         throw new IOException(X.toString());
                     }
@@ -82,7 +82,7 @@ class OPLInputStreamFactory {
                         if (OPLDataConvert.Bin2Hex(buf, 0, buf.length, data, 0))
                             return buf.length * 2;
                         else
-                            throw new IOException(OPLMessage.getMessage(44));
+                            throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
                     case 24:
                         byte[] temp = new String(buf, 0, buf.length, "UTF8").getBytes();
                         System.arraycopy(temp, 0, data, 0, temp.length);
@@ -136,16 +136,16 @@ class OPLInputStreamFactory {
                         if (OPLDataConvert.Bin2Uni(buf, 0, buf.length, data, 0))
                             return buf.length * 4;
                         else
-                            throw new IOException(OPLMessage.getMessage(44));
+                            throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
                     case 24:
                         try {
                             if ((len = OPLDataConvert.Utf8_UBin(buf, 0, buf.length, data, 0)) != -1)
                                 return len * 2;
                             else
-                                throw new IOException(OPLMessage.getMessage(70));
+                                throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));
                         }
                         catch (ArrayIndexOutOfBoundsException e) {
-                            throw new IOException(OPLMessage.getMessage(70));                        }
+                            throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_utf8_converter));                        }
                         catch (DataConvertException X) {
                             throw new IOException(X.toString());
                         }
@@ -153,7 +153,7 @@ class OPLInputStreamFactory {
                         if (OPLDataConvert.Ascii2Uni(buf, 0, buf.length, data, 0))
                             return buf.length * 2;
                         else
-                            throw new IOException(OPLMessage.getMessage(44));
+                            throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
                 }
             }
         };
@@ -193,7 +193,7 @@ class OPLInputStreamFactory {
         private void ensureOpen() throws IOException {
             // A zero handle marks the stream as closed; close() sets it.
             if (handleStmt == 0)
-                throw new IOException(OPLMessage.getMessage(57));
+                throw new IOException(OPLMessage.getMessage(OPLMessage.err_Stream_is_closed));
         }
 
         private int getData() throws IOException {
@@ -222,7 +222,7 @@ class OPLInputStreamFactory {
                 if (receive.CType == fetchType)
                     return ConvertToBytes(receive.RcvBuff, buffer);
                 else
-                    throw new IOException(OPLMessage.getMessage(42));
+                    throw new IOException(OPLMessage.getMessage(OPLMessage.err_RPC_deserialization_error));
             }
             return ret;
         }

@@ -54,7 +54,7 @@ final class OPLStreamSaver {
                                 written += nn;
                             }
                         } while((nn > 0) && (written < length));
-                        if(written != length) throw new IOException(OPLMessage.getMessage(63));
+                        if(written != length) throw new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
                         p.put_rnd_bytes(length, parmSize);
                         break;
 
@@ -72,12 +72,12 @@ final class OPLStreamSaver {
                             nn = stream.read(buf, pos, nn);
                             if (nn > 0) {
                                 if (!OPLDataConvert.Bin2Hex(buf, pos, nn, buf, 0))
-                                    throw new IOException(OPLMessage.getMessage(44));
+                                    throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
                                 p.write(buf, 0, nn * 2);
                                 written += nn;
                             }
                         } while((nn > 0) && (written < length));
-                        if(written != length) throw new IOException(OPLMessage.getMessage(63));
+                        if(written != length) throw new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
                         p.put_rnd_bytes(writelen, parmSize);
                         break;
                     }
@@ -103,7 +103,7 @@ final class OPLStreamSaver {
                                 System.arraycopy(buf, nn - pos, buf, 0, pos);
                             }
                         } while((nn > 0) && (written < length));
-                        if(written != length) throw new IOException(OPLMessage.getMessage(63));
+                        if(written != length) throw new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
                         p.put_rnd_bytes(writelen, parmSize);
                         break;
                     }
@@ -135,7 +135,7 @@ final class OPLStreamSaver {
                                 System.arraycopy(buf, nn - pos, buf, 0, pos);
                             }
                         } while((nn > 0) && (written < length));
-                        if(written != length) throw new IOException(OPLMessage.getMessage(63));
+                        if(written != length) throw new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
                         p.put_rnd_bytes(writelen, 0);
                         break;
                     }
@@ -151,7 +151,7 @@ final class OPLStreamSaver {
                                 written += nn;
                             }
                         } while((nn > 0) && (written < length));
-                        if(written != length) throw new IOException(OPLMessage.getMessage(63));
+                        if(written != length) throw new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
                         p.put_rnd_bytes(length, 0);
                         break; 
 
@@ -176,7 +176,7 @@ final class OPLStreamSaver {
                                 System.arraycopy(buf, nn - pos, buf, 0, pos);
                             }
                         } while((nn > 0) && (written < length));	
-                        if (written != length) throw new IOException(OPLMessage.getMessage(63));
+                        if (written != length) throw new IOException(OPLMessage.getMessage(OPLMessage.err_Bad_length_of_InputStream_parameter));
                         p.put_rnd_bytes(writelen, 0);
                         break;
                     }
@@ -184,7 +184,7 @@ final class OPLStreamSaver {
                 }
                 break;	
             default:
-                throw new IOException(OPLMessage.getMessage(42));
+                throw new IOException(OPLMessage.getMessage(OPLMessage.err_RPC_deserialization_error));
         }
     }
 }

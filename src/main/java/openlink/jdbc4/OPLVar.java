@@ -342,7 +342,7 @@ class OPLVar{
 	  {
 	    Object oi = ds.longdata[col_offset];
 	    // An empty long-data slot is an error, separate from the indicator-driven null.
-	    if (oi == null) throw OPLMessage.makeException(42);
+	    if (oi == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 	    if (oi instanceof byte[]) {
 	      ret = new byte[((byte[]) oi).length];
 	      System.arraycopy(((byte[]) oi), 0, ret, 0, ret.length);
@@ -388,9 +388,9 @@ class OPLVar{
 	    ret = new byte[OPLDataConvert.utf8_length(data, _offset + 4, len) * 2];
 	    try {
 	      if (OPLDataConvert.Utf8_UBin(data, _offset + 4, len, ret, 0) == -1)
-	        throw OPLMessage.makeException(70);
+	        throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 	    } catch (ArrayIndexOutOfBoundsException e) {
-	      throw OPLMessage.makeException(70);
+	      throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 	    } catch (DataConvertException e) {
 	      throw OPLMessage.makeException(e);
 	    }
@@ -404,9 +404,9 @@ class OPLVar{
 	    ret = new byte[OPLDataConvert.utf8_length(data, _offset + 4, len) * 2];
 	    try {
 	      if (OPLDataConvert.Utf8_UBin(data, _offset + 4, len, ret, 0) == -1)
-	        throw OPLMessage.makeException(70);
+	        throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 	    } catch (ArrayIndexOutOfBoundsException e) {
-	      throw OPLMessage.makeException(70);
+	      throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 	    } catch (DataConvertException e) {
 	      throw OPLMessage.makeException(e);
 	    }
@@ -415,15 +415,15 @@ class OPLVar{
 	case 26:
 	  {
 	    Object oi = ds.longdata[col_offset];
-	    if (oi == null) throw OPLMessage.makeException(42);
+	    if (oi == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 	    if (oi instanceof byte[]) {
 	      byte[] src = (byte[]) oi;
 	      ret = new byte[OPLDataConvert.utf8_length(src, 0, src.length) * 2];
 	      try {
 	        if (OPLDataConvert.Utf8_UBin(src, 0, src.length, ret, 0) == -1)
-	          throw OPLMessage.makeException(70);
+	          throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 	      } catch (ArrayIndexOutOfBoundsException e) {
-	        throw OPLMessage.makeException(70);
+	        throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_utf8_converter);
 	      } catch (DataConvertException e) {
 	        throw OPLMessage.makeException(e);
 	      }
@@ -444,7 +444,7 @@ class OPLVar{
 	  }
 	  break;
 	default:
-	  throw OPLMessage.makeException(43);
+	  throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 	}
 	return ret;
     }
@@ -461,7 +461,7 @@ class OPLVar{
 	    // zero-filled so that readers stop at the end of the hex text.
 	    int len = val_bytes.length > (xdr_width / 2) ? (xdr_width / 2) : val_bytes.length;
 	    if(!OPLDataConvert.Bin2Hex(val_bytes, 0, len, data, _offset))
-	      throw OPLMessage.makeException(44);
+	      throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 	    for (int i = len * 2; i < xdr_width; i++)
 	      data[_offset + i] = 0;
 	  }
@@ -508,7 +508,7 @@ class OPLVar{
 		{
 		  ldd = new byte[val_bytes.length * 2];
 		  if(!OPLDataConvert.Bin2Hex(val_bytes, 0, val_bytes.length, ldd, 0))
-		    throw OPLMessage.makeException(44);
+		    throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 		}
 	      ds.longdata[col_offset]=ldd;
 	    }
@@ -523,7 +523,7 @@ class OPLVar{
 	    int len = val_bytes.length > (xdr_width - 4) / 2 ? (xdr_width - 4) / 2 : val_bytes.length;
 	    setCellLen(data, _offset, len * 2);
 	    if(!OPLDataConvert.Bin2Hex(val_bytes, 0, len, data, _offset + 4))
-	      throw OPLMessage.makeException(44);
+	      throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 	  }
 	  break;
 	case 21:
@@ -544,7 +544,7 @@ class OPLVar{
 	    int len = val_bytes.length > fetchLength / 2 ? fetchLength / 2 : val_bytes.length;
 	    setCellLen(data, _offset, fetchLength);
 	    if(!OPLDataConvert.Bin2Hex(val_bytes, 0, len, data, _offset + 4))
-	      throw OPLMessage.makeException(44);
+	      throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 	    for (int i = len * 2; i < fetchLength; i++)
 	      data[_offset + 4 + i] = 0;
 	  }
@@ -557,7 +557,7 @@ class OPLVar{
 	    int len = val_bytes.length > fetchLength / 2 ? fetchLength / 2 : val_bytes.length;
 	    setCellLen(data, _offset, len * 2);
 	    if(!OPLDataConvert.Bin2Hex(val_bytes, 0, len, data, _offset + 4))
-	      throw OPLMessage.makeException(44);
+	      throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 	  }
 	  break;
 	case 26:
@@ -565,12 +565,12 @@ class OPLVar{
 	    // Kind 26 has no cap: the whole value goes to long data as hex text.
 	    byte[] ldd = new byte[val_bytes.length * 2];
 	    if(!OPLDataConvert.Bin2Hex(val_bytes, 0, val_bytes.length, ldd, 0))
-	      throw OPLMessage.makeException(44);
+	      throw OPLMessage.makeException(OPLMessage.err_Invalid_arguments_for_hex_converter);
 	    ds.longdata[col_offset]=ldd;
 	  }
 	  break;
 	default:
-	  throw OPLMessage.makeException(43);
+	  throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 	}
     }
 
@@ -620,7 +620,7 @@ class OPLVar{
 	case 16:
 	  {
             Object data1 = ds.longdata[col_offset];
-            if (data1 == null) throw OPLMessage.makeException(42);
+            if (data1 == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
             if (data1 instanceof byte[]) {
                // Kind 16 held in memory is rendered as hex, while kind 15 is decoded as text.
                if (vtype == 16)
@@ -682,7 +682,7 @@ class OPLVar{
 	case 26:
 	  {
             Object data1 = ds.longdata[col_offset];
-            if (data1 == null) throw OPLMessage.makeException(42);
+            if (data1 == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
 	    if (data1 instanceof byte[]) {
               try{
                 return new String(((byte[]) data1), "UTF8");
@@ -706,7 +706,7 @@ class OPLVar{
             return null;
 	  }
 	default:
-	  throw OPLMessage.makeException(43);
+	  throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 	}
     }
 
@@ -768,7 +768,7 @@ class OPLVar{
 		{
 		  Date val_date = OPLUtility.getDate(val_string.trim());
 		  if(val_date == null)
-		    throw OPLMessage.makeExceptionV(45, "'String'", "'Date'");
+		    throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'String'", "'Date'");
 		  _setDate(data, _offset, val_date);
 		}
 		break;
@@ -776,7 +776,7 @@ class OPLVar{
 		{
 		  Time val_time = OPLUtility.getTime(val_string.trim());
 		  if(val_time == null)
-		    throw OPLMessage.makeExceptionV(45, "'String'", "'Time'");
+		    throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'String'", "'Time'");
 		  _setTime(data, _offset, val_time);
 		}
 		break;
@@ -784,7 +784,7 @@ class OPLVar{
 		{
 		  Timestamp val_timestamp = OPLUtility.getTimestamp(val_string.trim());
 		  if(val_timestamp == null)
-		    throw OPLMessage.makeExceptionV(45, "'String'", "'Timestamp'");
+		    throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'String'", "'Timestamp'");
 		  _setTimestamp(data, _offset, val_timestamp);
 		}
 		break;
@@ -872,7 +872,7 @@ class OPLVar{
 		ds.longdata[col_offset] = val_string.getBytes("UTF8");
 		break;
 	      default:
-		throw OPLMessage.makeException(43);
+		throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
 	      }
 	  }
 	catch(UnsupportedEncodingException e)
@@ -911,7 +911,7 @@ class OPLVar{
      */
     protected byte[] getBytes() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -946,9 +946,9 @@ class OPLVar{
         case 11:
         case 12:
         case 13:
-          throw OPLMessage.makeExceptionV(47, "'byte[]'");
+          throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'byte[]'");
         default:
-          throw OPLMessage.makeException(48);
+          throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
       }
     }
 
@@ -995,15 +995,15 @@ class OPLVar{
           case 11:
           case 12:
           case 13:
-            throw OPLMessage.makeExceptionV(49, "'byte[]'");
+            throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'byte[]'");
           default:
-            throw OPLMessage.makeException(48);
+            throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 		}
     }
 
     protected String getString() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -1023,7 +1023,7 @@ class OPLVar{
 
     protected BigDecimal getBigDecimal() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -1072,9 +1072,9 @@ class OPLVar{
           case 21:
           case 22:
           case 23:
-            throw OPLMessage.makeExceptionV(47, "'BigDecimal'");
+            throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'BigDecimal'");
           default:
-            throw OPLMessage.makeException(48);
+            throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
           }
       } catch( IllegalArgumentException xe ) {
         throw OPLMessage.makeException( xe );
@@ -1130,9 +1130,9 @@ class OPLVar{
           case 21:
           case 22:
           case 23:
-            throw OPLMessage.makeExceptionV(49, "'BigDecimal'");
+            throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'BigDecimal'");
           default:
-            throw OPLMessage.makeException(48);
+            throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
           }
     }
 
@@ -1142,7 +1142,7 @@ class OPLVar{
      */
     protected boolean getBoolean() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       byte[] data = ds.data;
       int co = voffset + 1;
@@ -1190,7 +1190,7 @@ class OPLVar{
       case 23:
         return data[co + 4] != 0;
       default:
-        throw OPLMessage.makeException(43);
+        throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
       }
     }
 
@@ -1234,7 +1234,7 @@ class OPLVar{
 	      case 11:
 	      case 12:
 	      case 13:
-		  throw OPLMessage.makeExceptionV(49, "'boolean'");
+		  throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'boolean'");
 	      case 14:
 	      case 16:
 	      case 21:
@@ -1245,13 +1245,13 @@ class OPLVar{
 		  _setBytes(data,co, abyte);
 		  break;
 		  default:
-			  throw OPLMessage.makeException(48);
+			  throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 	      }
     }
 
     protected int getInt() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -1297,9 +1297,9 @@ class OPLVar{
       case 21:
       case 22:
       case 23:
-        throw OPLMessage.makeExceptionV(47, "'int'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'int'");
       default:
-        throw OPLMessage.makeException(48);
+        throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
       }
     }
 
@@ -1345,15 +1345,15 @@ class OPLVar{
 	      case 21:
 	      case 22:
 	      case 23:
-              throw OPLMessage.makeExceptionV(49, "'int'");
+              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'int'");
 		  default:
-			  throw OPLMessage.makeException(48);
+			  throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 	      }
     }
 
     protected long getLong() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -1395,9 +1395,9 @@ class OPLVar{
       case 21:
       case 22:
       case 23:
-        throw OPLMessage.makeExceptionV(47, "'long'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'long'");
       default:
-        throw OPLMessage.makeException(48);
+        throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
       }
     }
 
@@ -1443,15 +1443,15 @@ class OPLVar{
 	      case 21:
 	      case 22:
 	      case 23:
-              throw OPLMessage.makeExceptionV(49, "'long'");
+              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'long'");
 	      default:
-			  throw OPLMessage.makeException(48);
+			  throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 	      }
     }
 
     protected float getFloat() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -1493,9 +1493,9 @@ class OPLVar{
       case 21:
       case 22:
       case 23:
-        throw OPLMessage.makeExceptionV(47, "'floatl'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'floatl'");
       default:
-        throw OPLMessage.makeException(48);
+        throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
       }
     }
 
@@ -1540,16 +1540,16 @@ class OPLVar{
 	      case 21:
 	      case 22:
 	      case 23:
-              throw OPLMessage.makeExceptionV(49, "'float'");
+              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'float'");
 	      default:
-			  throw OPLMessage.makeException(48);
+			  throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 	      }
 
     }
 
     protected double getDouble() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       byte[] data = ds.data;
       int co = voffset + 1;
@@ -1592,9 +1592,9 @@ class OPLVar{
 	      case 21:
 	      case 22:
 	      case 23:
-              throw OPLMessage.makeExceptionV(47, "'double'");
+              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'double'");
 	      default:
-			  throw OPLMessage.makeException(48);
+			  throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 	      }
     }
 
@@ -1639,15 +1639,15 @@ class OPLVar{
 	      case 21:
 	      case 22:
 	      case 23:
-            throw OPLMessage.makeExceptionV(49, "'double'");
+            throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'double'");
 	      default:
-			  throw OPLMessage.makeException(48);
+			  throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 	      }
     }
 
     protected java.sql.Date getDate() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       Date date=null;
       int co = voffset + 1;
@@ -1668,7 +1668,7 @@ class OPLVar{
               // than returning null.
               date = OPLUtility.getDate(_getString (data,co));
               if(date==null)
-                throw OPLMessage.makeExceptionV(47, "'Date'");
+                throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Date'");
         break;
         case 11:
           date= _getDate(data, co);
@@ -1699,9 +1699,9 @@ class OPLVar{
         case 21:
         case 22:
         case 23:
-          throw OPLMessage.makeExceptionV(47, "'Date'");
+          throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Date'");
       default:
-            throw OPLMessage.makeException(48);
+            throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
       }
       return date;
     }
@@ -1751,15 +1751,15 @@ class OPLVar{
 	      case 21:
 	      case 22:
 	      case 23:
-        throw OPLMessage.makeExceptionV(49, "'Date'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'Date'");
           default:
-              throw OPLMessage.makeException(48);
+              throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 	      }
     }
 
     protected Time getTime() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       Time time=null;
       int co = voffset + 1;
@@ -1778,7 +1778,7 @@ class OPLVar{
         case 27:
               time = OPLUtility.getTime(_getString (data,co));
               if(time==null)
-                throw OPLMessage.makeExceptionV(47, "'Time'");
+                throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Time'");
         break;
         case 12:
              time= _getTime(data, co);
@@ -1810,9 +1810,9 @@ class OPLVar{
         case 21:
         case 22:
         case 23:
-              throw OPLMessage.makeExceptionV(47, "'Time'");
+              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Time'");
           default:
-                throw OPLMessage.makeException(48);
+                throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
       }
       return time;
     }
@@ -1860,15 +1860,15 @@ class OPLVar{
 	      case 21:
 	      case 22:
 	      case 23:
-                throw OPLMessage.makeExceptionV(49, "'Time'");
+                throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'Time'");
 	      default:
-			  throw OPLMessage.makeException(48);
+			  throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 	      }
     }
 
     protected Timestamp getTimestamp() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       Timestamp timestamp=null;
       int co = voffset + 1;
@@ -1888,7 +1888,7 @@ class OPLVar{
         case 27:
               timestamp = OPLUtility.getTimestamp(_getString (data,co));
               if(timestamp==null)
-                throw OPLMessage.makeExceptionV(47, "'Timestamp'");
+                throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Timestamp'");
               break;
         case 13:
                   timestamp=_getTimestamp(data,co);
@@ -1916,9 +1916,9 @@ class OPLVar{
         case 21:
         case 22:
         case 23:
-            throw OPLMessage.makeExceptionV(47, "'Timestamp'");
+            throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Timestamp'");
         default:
-              throw OPLMessage.makeException(48);
+              throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
       }
       return timestamp;
     }
@@ -1970,15 +1970,15 @@ class OPLVar{
 	      case 21:
 	      case 22:
 	      case 23:
-              throw OPLMessage.makeExceptionV(49, "'Timestamp'");
+              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_set_XX_value_to_field, "'Timestamp'");
 	      default:
-			  throw OPLMessage.makeException(48);
+			  throw OPLMessage.makeException(OPLMessage.err_Unsupported_type_of_field);
 	      }
     }
 
     protected InputStream getAsciiStream() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -2009,7 +2009,7 @@ class OPLVar{
       case 16:
         {
             Object oi = ds.longdata[col_offset];
-            if (oi == null) throw OPLMessage.makeException(42);
+            if (oi == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
             if (oi instanceof byte[]) {
                 switch (vtype) {
                    case 15:
@@ -2043,7 +2043,7 @@ class OPLVar{
       case 26:
         {
             Object oi = ds.longdata[col_offset];
-            if (oi == null) throw OPLMessage.makeException(42);
+            if (oi == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
             if (oi instanceof byte[]) {
                 try {
                     return new ByteArrayInputStream(new String(((byte[]) oi), "UTF8").getBytes());
@@ -2057,7 +2057,7 @@ class OPLVar{
             return null;
         }
       default:
-        throw OPLMessage.makeException(43);
+        throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
       }
     }
 
@@ -2141,7 +2141,7 @@ class OPLVar{
                           {
                             Date val_date = OPLUtility.getDate(ibs);
                             if(val_date == null)
-                              throw OPLMessage.makeExceptionV(45, "'AsciiStream'", "'Date'");
+                              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'AsciiStream'", "'Date'");
                             _setDate(data, co, val_date);
                           }
                           break;
@@ -2149,7 +2149,7 @@ class OPLVar{
                           {
                             Time val_time = OPLUtility.getTime(ibs);
                             if(val_time == null)
-                              throw OPLMessage.makeExceptionV(45, "'AsciiStream'", "'Time'");
+                              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'AsciiStream'", "'Time'");
                             _setTime(data, co, val_time);
                           }
                           break;
@@ -2157,7 +2157,7 @@ class OPLVar{
                           {
                             Timestamp val_timestamp = OPLUtility.getTimestamp(ibs);
                             if(val_timestamp == null)
-                              throw OPLMessage.makeExceptionV(45, "'AsciiStream'", "'Timestamp'");
+                              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'AsciiStream'", "'Timestamp'");
                             _setTimestamp(data, co, val_timestamp);
                           }
                           break;
@@ -2256,7 +2256,7 @@ class OPLVar{
                 }
                 break;
               default:
-                throw OPLMessage.makeException(43);
+                throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
               }
           } catch(IOException e) {
             throw OPLMessage.makeException(e);
@@ -2268,7 +2268,7 @@ class OPLVar{
 
     protected InputStream getBinaryStream() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -2294,18 +2294,18 @@ class OPLVar{
         // Numeric cells come out as their stored big-endian bytes, xdr_width of them.
         return new ByteArrayInputStream(data,co,xdr_width);
       case 11:
-        throw OPLMessage.makeExceptionV(45, "'Date'", "'BinaryStream'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Date'", "'BinaryStream'");
       case 12:
-        throw OPLMessage.makeExceptionV(45, "'Time'", "'BinaryStream'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Time'", "'BinaryStream'");
       case 13:
-        throw OPLMessage.makeExceptionV(45, "'Timestamp'", "'BinaryStream'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Timestamp'", "'BinaryStream'");
       case 14:
         return new ByteArrayInputStream(data,co,xdr_width);
       case 15:
       case 16:
         {
           Object oi = ds.longdata[col_offset];
-          if (oi == null) throw OPLMessage.makeException(42);
+          if (oi == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
           if (oi instanceof byte[])
             return new ByteArrayInputStream((byte[]) oi);
           if (oi instanceof OPLInputStreamFactory)
@@ -2327,7 +2327,7 @@ class OPLVar{
       case 26:
         {
           Object oi = ds.longdata[col_offset];
-          if (oi == null) throw OPLMessage.makeException(42);
+          if (oi == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
           if (oi instanceof byte[])
             return new UTF8ArrayInputStream((byte[]) oi);
           if (oi instanceof OPLInputStreamFactory)
@@ -2335,7 +2335,7 @@ class OPLVar{
           return null;
         }
       default:
-        throw OPLMessage.makeException(43);
+        throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
       }
     }
 
@@ -2393,11 +2393,11 @@ class OPLVar{
                 _setDouble(data, co, din.readDouble());
                 break;
               case 11:
-                throw OPLMessage.makeExceptionV(45, "'BinaryStream'", "'Date'");
+                throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'BinaryStream'", "'Date'");
               case 12:
-                throw OPLMessage.makeExceptionV(45, "'BinaryStream'", "'Time'");
+                throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'BinaryStream'", "'Time'");
               case 13:
-                throw OPLMessage.makeExceptionV(45, "'BinaryStream'", "'Timestamp'");
+                throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'BinaryStream'", "'Timestamp'");
               case 15:
               case 16:
                 ds.longdata[col_offset] = new OPLStreamSaver(2, ip, length, vtype);
@@ -2435,7 +2435,7 @@ class OPLVar{
                 }
                 break;
               default:
-                throw OPLMessage.makeException(43);
+                throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
           }
           }catch(IOException e) {
             throw OPLMessage.makeException(e);
@@ -2446,7 +2446,7 @@ class OPLVar{
 
  protected InputStream getUnicodeStream() throws SQLException{
    if(ds.data[voffset] != 0){
-     throw OPLMessage.makeException(46);
+     throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
    }
    int co = voffset + 1;
    byte[] data = ds.data;
@@ -2474,7 +2474,7 @@ class OPLVar{
    case 11:
    case 12:
    case 13:
-     throw OPLMessage.makeExceptionV(47, "'UnicodeStream'");
+     throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'UnicodeStream'");
    case 14:
      // Four output bytes per stored byte, so xdr_width 8 yields 32.
      b = new byte[4*xdr_width];
@@ -2484,7 +2484,7 @@ class OPLVar{
    case 16:
      {
        Object oi = ds.longdata[col_offset];
-       if (oi == null) throw OPLMessage.makeException(42);
+       if (oi == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
        if (oi instanceof byte[]) {
          byte[] a_byte = (byte[]) oi;
          switch (vtype) {
@@ -2525,7 +2525,7 @@ class OPLVar{
    case 26:
      {
        Object oi = ds.longdata[col_offset];
-       if (oi == null) throw OPLMessage.makeException(42);
+       if (oi == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
        if (oi instanceof byte[])
          return new UTF8ArrayInputStream((byte[])oi);
        if (oi instanceof OPLInputStreamFactory)
@@ -2533,7 +2533,7 @@ class OPLVar{
        return null;
      }
    default:
-     throw OPLMessage.makeException(43);
+     throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
     }
     }
 
@@ -2618,7 +2618,7 @@ class OPLVar{
                           {
                             Date val_date = OPLUtility.getDate(ibs);
                             if(val_date == null)
-                              throw OPLMessage.makeExceptionV(45, "'UnicodeStream'", "'Date'");
+                              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'UnicodeStream'", "'Date'");
                             _setDate(data, co, val_date);
                           }
                           break;
@@ -2626,7 +2626,7 @@ class OPLVar{
                           {
                             Time val_time = OPLUtility.getTime(ibs);
                             if(val_time == null)
-                              throw OPLMessage.makeExceptionV(45, "'UnicodeStream'", "'Time'");
+                              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'UnicodeStream'", "'Time'");
                             _setTime(data, co, val_time);
                           }
                           break;
@@ -2634,7 +2634,7 @@ class OPLVar{
                           {
                             Timestamp val_timestamp = OPLUtility.getTimestamp(ibs);
                             if(val_timestamp == null)
-                              throw OPLMessage.makeExceptionV(45, "'UnicodeStream'", "'Timestamp'");
+                              throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'UnicodeStream'", "'Timestamp'");
                             _setTimestamp(data, co, val_timestamp);
                           }
                           break;
@@ -2711,7 +2711,7 @@ class OPLVar{
                 }
                 break;
               default:
-                throw OPLMessage.makeException(43);
+                throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
           }   
         }catch(IOException e) {
            throw OPLMessage.makeException(e);
@@ -2723,7 +2723,7 @@ class OPLVar{
 
     protected Reader getCharacterStream() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -2753,12 +2753,12 @@ class OPLVar{
        case 11:
        case 12:
        case 13:
-         throw OPLMessage.makeExceptionV(47, "'CharacterStream'");
+         throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'CharacterStream'");
        case 15:
        case 16:
          {
             Object oi = ds.longdata[col_offset];
-            if ( oi == null ) throw OPLMessage.makeException(42);
+            if ( oi == null ) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
             if ( oi instanceof byte[] ) {
               try {
                 String s = charSet != null ? new String (((byte[]) oi ), charSet ) : new String (((byte[]) oi ));
@@ -2784,7 +2784,7 @@ class OPLVar{
        case 26:
          {
             Object oi = ds.longdata[col_offset];
-            if ( oi == null ) throw OPLMessage.makeException(42);
+            if ( oi == null ) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
             if ( oi instanceof byte[] ) {
               try {
                 return new StringReader(new String (((byte[]) oi ), "UTF8" ));
@@ -2802,7 +2802,7 @@ class OPLVar{
             return null;
          }
         default:
-          throw OPLMessage.makeException(43);
+          throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
         }
     }
     
@@ -2891,7 +2891,7 @@ class OPLVar{
                 }
                 break;
               default:
-                throw OPLMessage.makeException(43);
+                throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
           }
           }catch(IOException e) {
             throw OPLMessage.makeException(e);
@@ -2904,7 +2904,7 @@ class OPLVar{
      */
     protected java.sql.Blob getBlob() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -2927,18 +2927,18 @@ class OPLVar{
       case 10:
         return new OPLHeapBlob(data,co,xdr_width);
       case 11:
-        throw OPLMessage.makeExceptionV(45, "'Date'", "'Blob'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Date'", "'Blob'");
       case 12:
-        throw OPLMessage.makeExceptionV(45, "'Time'", "'Blob'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Time'", "'Blob'");
       case 13:
-        throw OPLMessage.makeExceptionV(45, "'Timestamp'", "'Blob'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Timestamp'", "'Blob'");
       case 14:
         return new OPLHeapBlob(data,co,xdr_width);
       case 15:
       case 16:
         {
           Object oi = ds.longdata[col_offset];
-          if (oi == null) throw OPLMessage.makeException(42);
+          if (oi == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
           if (oi instanceof byte[])
             return new OPLHeapBlob((byte[]) oi);
           if (oi instanceof OPLInputStreamFactory)
@@ -2960,7 +2960,7 @@ class OPLVar{
       case 26:
         {
           Object oi = ds.longdata[col_offset];
-          if (oi == null) throw OPLMessage.makeException(42);
+          if (oi == null) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
           if (oi instanceof byte[])
             return new OPLHeapBlob(new UTF8ArrayInputStream((byte[])oi));
           if (oi instanceof OPLInputStreamFactory)
@@ -2968,7 +2968,7 @@ class OPLVar{
           return null;
         }
       default:
-        throw OPLMessage.makeException(43);
+        throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
       }
        }
 
@@ -3023,11 +3023,11 @@ class OPLVar{
                   _setDouble(data, co, din.readDouble());
                   break;
                 case 11:
-                  throw OPLMessage.makeExceptionV(45, "'Blob'", "'Date'");
+                  throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Blob'", "'Date'");
                 case 12:
-                  throw OPLMessage.makeExceptionV(45, "'Blob'", "'Time'");
+                  throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Blob'", "'Time'");
                 case 13:
-                  throw OPLMessage.makeExceptionV(45, "'Blob'", "'Timestamp'");
+                  throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_XX_to_YY, "'Blob'", "'Timestamp'");
                 case 15:
                 case 16:
                   // Blob positions start at 1, hence 1L.
@@ -3063,7 +3063,7 @@ class OPLVar{
                   }
                   break;
                 default:
-		    throw OPLMessage.makeException(43);
+		    throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
             }
         }catch(java.io.IOException e){
                 throw OPLMessage.makeException(e);
@@ -3074,7 +3074,7 @@ class OPLVar{
    
    protected Clob getClob() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -3104,12 +3104,12 @@ class OPLVar{
       case 11:
       case 12:
       case 13:
-        throw OPLMessage.makeExceptionV(47, "'Clob'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'Clob'");
       case 15:
       case 16:
         {
           Object oi = ds.longdata[col_offset];
-          if ( oi == null ) throw OPLMessage.makeException(42);
+          if ( oi == null ) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
           if ( oi instanceof byte[] ){
             try {
               String s = charSet != null ? new String ( ((byte[]) oi ), charSet ) : new String ( ((byte[]) oi ) );
@@ -3133,7 +3133,7 @@ class OPLVar{
       case 26:
         {
           Object oi = ds.longdata[col_offset];
-          if ( oi == null ) throw OPLMessage.makeException(42);
+          if ( oi == null ) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
           if ( oi instanceof byte[] ) {
             try {
               return new OPLHeapClob(new String(((byte[]) oi ), "UTF8"));
@@ -3151,7 +3151,7 @@ class OPLVar{
           return null;
         }
       default:
-		throw OPLMessage.makeException(43);
+		throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
        }
     }
        
@@ -3206,13 +3206,13 @@ class OPLVar{
             _setString(data, co, x.getSubString(1L, xlen > fetchLength ? fetchLength : xlen));
             break;
           default:
-            throw OPLMessage.makeException(43);
+            throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
        }
   }
 
    protected NClob getNClob() throws SQLException{
       if(ds.data[voffset] != 0){
-        throw OPLMessage.makeException(46);
+        throw OPLMessage.makeException(OPLMessage.err_Only_fields_with_data_are_supported);
       }
       int co = voffset + 1;
       byte[] data = ds.data;
@@ -3242,12 +3242,12 @@ class OPLVar{
       case 11:
       case 12:
       case 13:
-        throw OPLMessage.makeExceptionV(47, "'NClob'");
+        throw OPLMessage.makeExceptionV(OPLMessage.err_Could_not_convert_value_of_field_to_XX, "'NClob'");
       case 15:
       case 16:
         {
           Object oi = ds.longdata[col_offset];
-          if ( oi == null ) throw OPLMessage.makeException(42);
+          if ( oi == null ) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
           if ( oi instanceof byte[] ){
             try {
               String s = charSet != null ? new String ( ((byte[]) oi ), charSet ) : new String ( ((byte[]) oi ) );
@@ -3271,7 +3271,7 @@ class OPLVar{
       case 26:
         {
           Object oi = ds.longdata[col_offset];
-          if ( oi == null ) throw OPLMessage.makeException(42);
+          if ( oi == null ) throw OPLMessage.makeException(OPLMessage.err_RPC_deserialization_error);
           if ( oi instanceof byte[] ) {
             try {
               return new OPLHeapNClob(new String(((byte[]) oi ), "UTF8"));
@@ -3289,7 +3289,7 @@ class OPLVar{
           return null;
         }
       default:
-		throw OPLMessage.makeException(43);
+		throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
        }
     }
 
@@ -3344,7 +3344,7 @@ class OPLVar{
             _setString(data, co, x.getSubString(1L, xlen > fetchLength ? fetchLength : xlen));
             break;
           default:
-            throw OPLMessage.makeException(43);
+            throw OPLMessage.makeException(OPLMessage.err_Unknown_type_);
        }
   }
 
