@@ -17,13 +17,13 @@ class OPLInputStreamFactory {
     protected OPLInputStreamFactory(int fetchType, int col, int row) {
         // map the column type to the data type requested from the server
         switch (fetchType) {
-            // Column type 16 is fetched as 14, 26 as 24, and anything else as SQL_C_CHAR (1). The
-            // streams below branch on these fetched values.
-            case 16:
-                this.fetchType = 14;
+            // A long binary column is fetched as binary, a long wide one as wide characters, and
+            // anything else as SQL_C_CHAR. The streams below branch on these fetched values.
+            case Coldesc.CTYPE_LBIN:
+                this.fetchType = Coldesc.CTYPE_BIN;
                 break;
-            case 26:
-                this.fetchType = 24;
+            case Coldesc.CTYPE_WLCHR:
+                this.fetchType = Coldesc.CTYPE_WCHR;
                 break;
             default:
                 this.fetchType = OPLDef.SQL_C_CHAR;
@@ -37,13 +37,13 @@ class OPLInputStreamFactory {
     protected InputStream createBinaryStream(Api api, int handleStmt, boolean jCalls) {
         return new OPLInputStream(api, handleStmt, jCalls) {
             protected int getCount() {
-                // The result length for type 24 is len * 2 bytes. Requesting 16384 keeps that
-                // within the 32768-byte buffer when len does not exceed the bytes received.
-                return fetchType == 24 ? defaultBufSize / 2 : defaultBufSize;
+                // The result length for wide characters is len * 2 bytes. Requesting 16384 keeps
+                // that within the 32768-byte buffer when len does not exceed the bytes received.
+                return fetchType == Coldesc.CTYPE_WCHR ? defaultBufSize / 2 : defaultBufSize;
             }
 
             protected int ConvertToBytes(byte[] buf, byte[] data) throws IOException {
-                if (fetchType == 24) {
+                if (fetchType == Coldesc.CTYPE_WCHR) {
                     try {
                         int len = 0;
                         if ((len = OPLDataConvert.Utf8_UBin(buf, 0, buf.length, data, 0)) != -1)
@@ -72,18 +72,18 @@ class OPLInputStreamFactory {
                 // Bin2Hex writes two bytes per input byte, so a 16384-byte request fills the
                 // 32768-byte buffer exactly. Text re-encoded from charSet may take up to four bytes
                 // a character, so a quarter is asked for.
-                return fetchType == 14 ? defaultBufSize / 2
+                return fetchType == Coldesc.CTYPE_BIN ? defaultBufSize / 2
                     : fetchType == OPLDef.SQL_C_CHAR && charSet != null ? defaultBufSize / 4 : defaultBufSize;
             }
 
             protected int ConvertToBytes(byte[] buf, byte[] data) throws IOException {
                 switch (fetchType) {
-                    case 14:
+                    case Coldesc.CTYPE_BIN:
                         if (OPLDataConvert.Bin2Hex(buf, 0, buf.length, data, 0))
                             return buf.length * 2;
                         else
                             throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
-                    case 24:
+                    case Coldesc.CTYPE_WCHR:
                         byte[] temp = new String(buf, 0, buf.length, "UTF8").getBytes();
                         System.arraycopy(temp, 0, data, 0, temp.length);
                         return temp.length;
@@ -105,11 +105,11 @@ class OPLInputStreamFactory {
         return new OPLInputStream(api, handleStmt, jCalls) {
             protected int getCount() {
                 // Quarter-size request: 8192 bytes are fetched and copied unchanged.
-                return fetchType == 24 ? defaultBufSize / 4 : defaultBufSize;
+                return fetchType == Coldesc.CTYPE_WCHR ? defaultBufSize / 4 : defaultBufSize;
             }
 
             protected int ConvertToBytes(byte[] buf, byte[] data) throws IOException {
-                if (fetchType == 24) {
+                if (fetchType == Coldesc.CTYPE_WCHR) {
                     System.arraycopy(buf, 0, data, 0, buf.length);
                     return buf.length;
                 }
@@ -124,20 +124,20 @@ class OPLInputStreamFactory {
     protected InputStream createUnicodeStream(Api api, int handleStmt, boolean jCalls) {
         return new OPLInputStream(api, handleStmt, jCalls) {
             protected int getCount() {
-                // Sized so the output fits 32768 bytes. For 14, Bin2Uni writes four bytes per
+                // Sized so the output fits 32768 bytes. For binary, Bin2Uni writes four bytes per
                 // input byte (8192 × 4); otherwise the output is two bytes per byte (16384 × 2).
-                return fetchType == 14 ? defaultBufSize / 4 : defaultBufSize / 2;
+                return fetchType == Coldesc.CTYPE_BIN ? defaultBufSize / 4 : defaultBufSize / 2;
             }
 
             protected int ConvertToBytes(byte[] buf, byte[] data) throws IOException {
                 int len = 0;
                 switch (fetchType) {
-                    case 14:
+                    case Coldesc.CTYPE_BIN:
                         if (OPLDataConvert.Bin2Uni(buf, 0, buf.length, data, 0))
                             return buf.length * 4;
                         else
                             throw new IOException(OPLMessage.getMessage(OPLMessage.err_Invalid_arguments_for_hex_converter));
-                    case 24:
+                    case Coldesc.CTYPE_WCHR:
                         try {
                             if ((len = OPLDataConvert.Utf8_UBin(buf, 0, buf.length, data, 0)) != -1)
                                 return len * 2;

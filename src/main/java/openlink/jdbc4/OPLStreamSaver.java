@@ -36,12 +36,12 @@ final class OPLStreamSaver {
         int nn; 
         int written = 0;
         switch(fetchType) {
-            case 15:
+            case Coldesc.CTYPE_LCHR:
                 switch(typeStream) {
                     case S_ASCII:
                         // Under fetchType 15 both the header width and put_rnd_bytes include
                         // parmSize; under fetchType 16 neither ever does.
-                        p.putInt(Dataset.get_WidthCol(1, length + parmSize));
+                        p.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_CHR, length + parmSize));
                         p.putByte((byte)0);
                         do {
                             // Each read asks only for the bytes still missing, so the stream is
@@ -63,7 +63,7 @@ final class OPLStreamSaver {
                         final int writelen = length * 2;
                         /* raw bytes go to the upper half, their hex form to the lower half */
                         pos = buf.length / 2;
-                        p.putInt(Dataset.get_WidthCol(1, writelen + parmSize));
+                        p.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_CHR, writelen + parmSize));
                         p.putByte((byte)0);
                         do {
                             // Reading at most half a buffer keeps the doubled hex output within
@@ -87,7 +87,7 @@ final class OPLStreamSaver {
                         // so 10 bytes give 5.
                         final int writelen = length / 2;
                         int written_uni = 0;	
-                        p.putInt(Dataset.get_WidthCol(1, writelen + parmSize));
+                        p.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_CHR, writelen + parmSize));
                         p.putByte((byte)0);
                         do {
                             nn = Math.min(buf.length - pos, length - written);
@@ -110,13 +110,13 @@ final class OPLStreamSaver {
                     default:	
                 }
                 break;	
-            case 16:
+            case Coldesc.CTYPE_LBIN:
                 switch(typeStream) {
                     case S_ASCII: {
                         // The stream holds hex text at two characters per output byte, so 8
                         // characters give 4 bytes.
                         final int writelen = length / 2;
-                        p.putInt(Dataset.get_WidthCol(14, writelen));
+                        p.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_BIN, writelen));
                         p.putByte((byte)0);
                         do {
                             nn = Math.min(buf.length - pos, length - written);
@@ -141,7 +141,7 @@ final class OPLStreamSaver {
                     }
                     case S_BINARY:
                         // Raw bytes are copied unchanged, so the width equals length.
-                        p.putInt(Dataset.get_WidthCol(14, length));
+                        p.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_BIN, length));
                         p.putByte((byte)0);
                         do {
                             nn = Math.min(buf.length, length - written);
@@ -159,7 +159,7 @@ final class OPLStreamSaver {
                         // Each output byte comes from four stream bytes, that is, two 2-byte hex
                         // characters, so 8 bytes give 2.
                         final int writelen = length / 4;
-                        p.putInt(Dataset.get_WidthCol(14, writelen));
+                        p.putInt(Dataset.get_WidthCol(Coldesc.CTYPE_BIN, writelen));
                         p.putByte((byte)0);
                         do {
                             nn = Math.min(buf.length - pos, length - written);

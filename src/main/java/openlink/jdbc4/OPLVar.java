@@ -68,11 +68,11 @@ class OPLVar{
      * Connection settings are copied once here, so later changes on the connection are not seen by
      * this variable.
      */
-    protected OPLVar(Dataset ds, Api server, int hS, int vtype, int xdr_width, int voffset, int col_offset,
+    protected OPLVar(Dataset ds, Api server, int hStmt, int vtype, int xdr_width, int voffset, int col_offset,
 		   int fetchLength, OPLConnection conn){
 	this.ds=ds;
 	this.server=server;
-	this.hStmt=hS;
+	this.hStmt=hStmt;
 	this.vtype=vtype;
 	this.voffset=voffset;
 	this.xdr_width=xdr_width;
