@@ -430,7 +430,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 
 	    case OPLDef.jInputStream:
 		// Stream type 2 yields byte[]; every other stream type yields a String.
-		return (par.typeStream == 2) ? 
+		return (par.typeStream == OPLStreamSaver.S_BINARY) ? 
 			_getBytesFromStream((java.io.InputStream) par.value, par.length, par.typeStream) :
 			_getStringFromStream((java.io.InputStream) par.value, par.length, par.typeStream);
 
@@ -1090,20 +1090,20 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	    // character set when one is set, binary streams become hex text, and unicode streams go
 	    // through Uni2String. Any other kind is rejected as not convertible to String.
 	    switch (streamType) {
-		case 1: // character stream
+		case OPLStreamSaver.S_ASCII: // character stream
 		    try {
 			result = charSet != null ? byteStream.toString(charSet) : byteStream.toString();
 		    } catch (UnsupportedEncodingException e) {
 			throw OPLMessage.makeException(e);
 		    }
 		    break;
-		case 2: // binary stream, returned as hex text
+		case OPLStreamSaver.S_BINARY: // binary stream, returned as hex text
 		    byte[] bytes = byteStream.toByteArray();
 		    byte[] hex;
 		    hex = OPLDataConvert.Bin2HexArr(bytes, 0, bytes.length);
 		    result = new String(hex);
 		    break;
-		case 3: // unicode stream
+		case OPLStreamSaver.S_UNICODE: // unicode stream
 		    byte[] unicode = byteStream.toByteArray();
 		    result = OPLDataConvert.Uni2String(unicode);
 		    break;
@@ -1134,7 +1134,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 	   
 	   byte[] result;
 	   switch (streamType) {
-		case 1: // character stream holding hex text
+		case OPLStreamSaver.S_ASCII: // character stream holding hex text
 		    byte[] hex = byteStream.toByteArray();
 		    // Two hex characters make one byte, so 8 hex characters give a 4-byte result; an odd
 		    // trailing character is dropped by the division.
@@ -1146,10 +1146,10 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		    }
 		    result = bin;
 		    break;
-		case 2: // binary stream
+		case OPLStreamSaver.S_BINARY: // binary stream
 		    result = byteStream.toByteArray();
 		    break;
-		case 3: // unicode stream holding hex text
+		case OPLStreamSaver.S_UNICODE: // unicode stream holding hex text
 		    byte[] unicode = byteStream.toByteArray();
 		    // Each byte takes four input bytes here, e.g. 16 input bytes give a 4-byte result; any
 		    // remainder is dropped by the division.

@@ -418,7 +418,7 @@ public class OPLPreparedStatement
 	// The length is passed through unchecked. It tells the driver how much to read from the stream
 	// at execute time.
 	par.length = length;
-	par.typeStream = 1;
+	par.typeStream = OPLStreamSaver.S_ASCII;
 	par.jType = OPLDef.jInputStream;
     }
 
@@ -440,7 +440,7 @@ public class OPLPreparedStatement
 	par.sqlType = (conn.cn_hasUnicode ? -10 : -1);
 	par.value = x;
 	par.length = length;
-	par.typeStream = 3;
+	par.typeStream = OPLStreamSaver.S_UNICODE;
 	par.jType = OPLDef.jInputStream;
     }
 
@@ -462,7 +462,7 @@ public class OPLPreparedStatement
 	par.sqlType = OPLDef.SQL_LONGVARBINARY;
 	par.value = x;
 	par.length = length;
-	par.typeStream = 2;
+	par.typeStream = OPLStreamSaver.S_BINARY;
 	par.jType = OPLDef.jInputStream;
     }
 
@@ -885,7 +885,7 @@ public class OPLPreparedStatement
 	par.sqlType = (conn.cn_hasUnicode ? -10 : -1);
 	par.value = reader;
 	par.length = length;
-	par.typeStream = 4;
+	par.typeStream = OPLStreamSaver.S_CHARACTER;
 	par.jType = OPLDef.jInputStream;
     }
 
@@ -1120,7 +1120,7 @@ public class OPLPreparedStatement
 	par.value = x;
 	// The long length is cast to int. Values above Integer.MAX_VALUE do not keep their size.
 	par.length = (int) length;
-	par.typeStream = 4;
+	par.typeStream = OPLStreamSaver.S_CHARACTER;
 	par.jType = OPLDef.jInputStream;
     }
 

@@ -1232,7 +1232,7 @@ public class OPLStatement implements Statement
 		int byteLen = textLength (param);
 
 		if (param.sqlType == Types.LONGVARCHAR &&
-		    param.typeStream ==  3)
+		    param.typeStream == OPLStreamSaver.S_UNICODE)
 		  {
 		    // A unicode stream length counts bytes, so halving it gives the character length used
 		    // for the LONGVARCHAR description.
@@ -1305,7 +1305,7 @@ public class OPLStatement implements Statement
 		int byteLen = textLength (param);
 
 		if (param.sqlType == Types.LONGVARCHAR &&
-		    param.typeStream == 3)
+		    param.typeStream == OPLStreamSaver.S_UNICODE)
 		  {
 		    byteLen /= 2;
 		  }
@@ -1388,26 +1388,26 @@ public class OPLStatement implements Statement
 			pvar.setTimestamp ((java.sql.Timestamp) param.value);
 			break;
 
-		      // Stream values need typeStream 1 to 4; any other value raises error 33.
+		      // Stream values need one of the four stream kinds; any other raises error 33.
 		      case OPLDef.jInputStream:
 			switch (param.typeStream)
 			  {
-			  case 1:
+			  case OPLStreamSaver.S_ASCII:
 			    pvar.setAsciiStream ((InputStream) param.value,
 				param.length);
 			    break;
 
-			  case 2:
+			  case OPLStreamSaver.S_BINARY:
 			    pvar.setBinaryStream ((InputStream) param.value,
 				param.length);
 			    break;
 
-			  case 3:
+			  case OPLStreamSaver.S_UNICODE:
 			    pvar.setUnicodeStream ((InputStream) param.value,
 				param.length);
 			    break;
 
-			  case 4:
+			  case OPLStreamSaver.S_CHARACTER:
 			    pvar.setCharacterStream ((Reader) param.value,
 				param.length);
 			    break;
