@@ -28,7 +28,8 @@ final class OPLStreamSaver {
     /**
      * Writes exactly length stream bytes as one value: a width header, a zero byte, the converted
      * data, then put_rnd_bytes with the same width. A short stream raises message 63, and a
-     * fetchType other than 15 or 16 raises message 42. An unknown typeStream writes nothing.
+     * fetchType other than CTYPE_LCHR or CTYPE_LBIN raises message 42. An unknown typeStream writes
+     * nothing.
      */
     protected void _put(final OPLRPCOutputStream p, final int parmSize) throws IOException {
         final byte[] buf = new byte[defaultBufSize];	
