@@ -429,7 +429,7 @@ public class OPLCallableStatement extends OPLPreparedStatement implements Callab
 		return par.value;
 
 	    case OPLDef.jInputStream:
-		// Stream type 2 yields byte[]; every other stream type yields a String.
+		// A binary stream yields byte[]; every other stream kind yields a String.
 		return (par.typeStream == OPLStreamSaver.S_BINARY) ? 
 			_getBytesFromStream((java.io.InputStream) par.value, par.length, par.typeStream) :
 			_getStringFromStream((java.io.InputStream) par.value, par.length, par.typeStream);

@@ -777,10 +777,10 @@ public class OPLPreparedStatement
     setObject (int parameterIndex, Object x)
 	throws SQLException
     {
-	// A null with no type is bound as a null of JDBC type 1.
+	// A null with no type is bound as a CHAR null.
 	if (x == null)
 	  {
-	    setNull (parameterIndex, 1);
+	    setNull (parameterIndex, Types.CHAR);
 	    return;
 	  }
 
@@ -1163,7 +1163,7 @@ public class OPLPreparedStatement
 	throws SQLException
     {
       if (reader == null)
-        setNull (parameterIndex, -1);
+        setNull (parameterIndex, Types.LONGVARCHAR);
       else
         setNCharacterStream (parameterIndex, reader, length);
     }
