@@ -154,7 +154,7 @@ public class OPLUtility
 
   /*
    * Performs a Api.dbsv_cursor() call. After cursor is opened, it
-   * sets cursor type and concurrency, if a cursor type was specified.
+   * sets cursor type and concurrency, if the cursor is not forward only.
    * If it failed, the cursor is closed again.
    *
   */
@@ -165,12 +165,12 @@ public class OPLUtility
     int hstmt16;
     hstmt16 = api.dbsv_cursor(hdbc16);
 
-    if (cursorModel != 0)
+    if (cursorModel != OPLDef.SQL_CURSOR_FORWARD_ONLY)
     {
       try
       {
-        // The type is set before the concurrency. If either fails, the cursor is closed so the handle is
-        // not left open, and close errors are ignored so the original error is reported.
+        // The type is set before the concurrency. If either fails, the cursor is closed so the
+        // handle is not left open, and close errors are ignored so the original error is reported.
         setIntegerInfo(api, hstmt16, OPLDef.DRVC_CURS_CURSOR_TYPE, cursorModel);
       }
       catch (SQLException ex)
